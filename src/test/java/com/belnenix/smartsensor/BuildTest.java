@@ -1,0 +1,27 @@
+package com.belnenix.smartsensor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Proves the build hands Robolectric the app's manifest and compiled resources. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // TEMPORARY: until app.MainApplication joins the build
+public class BuildTest {
+
+    @Test
+    public void manifestAndResourcesReachRobolectric() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Smart Sensor", context.getString(R.string.app_name));
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals("com.belnenix.smartsensor.view.HomeActivity", launch.getComponent().getClassName());
+    }
+}
