@@ -1,0 +1,5 @@
+package com.belnenix.database_library.database_object;
+
+public enum DatabaseObjectType {
+    TABLE
+}

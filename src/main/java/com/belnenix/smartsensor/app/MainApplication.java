@@ -1,0 +1,79 @@
+package com.belnenix.smartsensor.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Environment;
+
+import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
+import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
+import com.belnenix.smartsensor.service.BroadcastService;
+import com.belnenix.smartsensor.umeng.PushHelper;
+import com.belnenix.smartsensor.utils.SLog;
+import com.belnenix.smartsensor.utils.Settings;
+
+import java.io.File;
+
+/**
+ * Opens what the rest of the app takes as ready: settings, the three databases, the cloud SDK and
+ * push.
+ */
+public class MainApplication extends Application {
+    private static final String TAG = "ABAB" + MainApplication.class.getSimpleName();
+
+    private static Context mContext;
+    private static Typeface mThinFont;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+        Settings.init(this);
+        DeviceNameDatabaseManager.init(this);
+        AlertMessageDatabaseManager.init(this);
+        HistoryDatabaseManager.init(this);
+        // CLOUD SDK INIT: the cloud SDK's init call goes here, once its stand-in has landed.
+        PushHelper.preInit(this);
+        PushHelper.init(this);
+    }
+
+    public static Context getContext() {
+        return mContext;
+    }
+
+    public static Typeface getThinFont() {
+        if (mThinFont == null) {
+            mThinFont = Typeface.create("sans-serif-thin", Typeface.NORMAL);
+        }
+        return mThinFont;
+    }
+
+    /**
+     * The app's external Download folder (files/ when there is no external storage); both are in
+     * the FileProvider paths.
+     */
+    public static File getDownloadStorageDir() {
+        File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = mContext.getFilesDir();
+        }
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Starts BroadcastService, as a foreground service on O and later.
+     */
+    public static void startRestartServiceTimer(Context context) {
+        SLog.d(TAG, "startRestartServiceTimer");
+        Intent intent = new Intent(context, BroadcastService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}
