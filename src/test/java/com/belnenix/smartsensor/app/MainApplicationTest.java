@@ -27,7 +27,7 @@ public class MainApplicationTest {
     @After
     public void clear() throws ReflectiveOperationException {
         Singletons.reset(DeviceNameDatabaseManager.class, AlertMessageDatabaseManager.class,
-                HistoryDatabaseManager.class);
+                HistoryDatabaseManager.class, Settings.class);
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.Singletons;
 import com.github.mikephil.charting.utils.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsTest {
+
+    @After
+    public void clear() throws ReflectiveOperationException {
+        Singletons.reset(Settings.class);
+        Utils.setFahrenheit(false);
+    }
 
     @Test
     public void settingsPersistAcrossRestart() {
