@@ -1,0 +1,15 @@
+/* Stand-in for the cloud IoT SDK server response (no registry serves the SDK): a failed call's code and message. */
+package com.tuya.smart.android.network.http;
+
+public class BusinessResponse {
+    private final String errorCode;
+    private final String errorMsg;
+
+    public BusinessResponse(String errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public String getErrorCode() { return errorCode; }
+    public String getErrorMsg() { return errorMsg; }
+}

@@ -1,0 +1,73 @@
+/* Stand-in only (no part of the cloud IoT SDK): puts a simulated Wi-Fi sensor (a T401,
+ * product id "4aeoja6u8iqs3abs") within reach of the signed-in account, the way pairing one would.
+ * Its readings then change through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...). */
+package com.tuya.smart.home.sdk;
+
+import android.util.Log;
+
+import com.tuya.smart.home.sdk.api.ITuyaHomeStatusListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static com.tuya.smart.home.sdk.CloudState.*;
+
+public final class SimulatedCloud {
+    public static final String T401_PRODUCT_ID = "4aeoja6u8iqs3abs";
+
+    private SimulatedCloud() {
+    }
+
+    /**
+     * Adds a T401 to the signed-in user's home named "smart_sensor_home" (else the first home).
+     * bleAddress: 12 hex digits, colons allowed (stored in dp 101); temperature in tenths of a
+     * degree C (dp 1), humidity in % (dp 2); battery 100 and the sensor's factory settings.
+     * Returns the new cloud device id, or null when nobody is signed in or the user has no home.
+     */
+    public static String addWifiSensor(String bleAddress, String name, int temperatureTenths, int humidity) {
+        String hex = bleAddress.replace(":", "").toLowerCase(Locale.ROOT);
+        if (!hex.matches("[0-9a-f]{12}")) {
+            throw new IllegalArgumentException("bleAddress needs 12 hex digits: " + bleAddress);
+        }
+        Device d = new Device();
+        List<ITuyaHomeStatusListener> ls;
+        synchronized (LOCK) {
+            Home home = null;
+            for (Home h : homes.values()) {
+                boolean mine = current != null && h.ownerId == current.memberId;
+                if (mine && (home == null || "smart_sensor_home".equals(h.name) && !"smart_sensor_home".equals(home.name))) {
+                    home = h;
+                }
+            }
+            if (home == null) {
+                Log.w(TAG, "addWifiSensor: nobody signed in, or the user has no home");
+                return null;
+            }
+            d.devId = randomId("bf", 20);
+            d.productId = T401_PRODUCT_ID;
+            d.name = name;
+            d.homeId = home.id;
+            d.time = System.currentTimeMillis();
+            d.mac = hex.replaceAll("(..)(?!$)", "$1:");
+            d.ip = "192.168.1." + (2 + RANDOM.nextInt(250));
+            d.timezoneId = TimeZone.getDefault().getID();
+            Object[] dps = {"1", temperatureTenths, "2", humidity, "4", 100, "9", "c", "10", 40, "11", 0,
+                    "12", 80, "13", 20, "14", "cancel", "15", "cancel", "17", 30, "19", 1, "20", 1, "101", hex};
+            for (int i = 0; i < dps.length; i += 2) {
+                d.dps.put((String) dps[i], dps[i + 1]);
+                d.dpsTime.put((String) dps[i], d.time);
+            }
+            devices.put(d.devId, d);
+            ls = new ArrayList<>(listeners(homeStatusListeners, home.id));
+        }
+        post(() -> {
+            for (ITuyaHomeStatusListener l : ls) {
+                l.onDeviceAdded(d.devId);
+            }
+        });
+        Log.i(TAG, "simulated Wi-Fi sensor " + d.devId + " (BLE " + hex + ") added");
+        return d.devId;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the cloud IoT SDK callback (no registry serves the SDK): a call that answers with the user's homes. */
+package com.tuya.smart.home.sdk.callback;
+
+import com.tuya.smart.home.sdk.bean.HomeBean;
+
+import java.util.List;
+
+public interface ITuyaGetHomeListCallback {
+    void onSuccess(List<HomeBean> homeBeans);
+
+    void onError(String errorCode, String error);
+}

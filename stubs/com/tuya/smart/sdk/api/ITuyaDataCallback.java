@@ -1,0 +1,8 @@
+/* Stand-in for the cloud IoT SDK callback (no registry serves the SDK): a call that answers with a value. */
+package com.tuya.smart.sdk.api;
+
+public interface ITuyaDataCallback<T> {
+    void onSuccess(T result);
+
+    void onError(String errorCode, String errorMessage);
+}
