@@ -1,25 +1,17 @@
-/* Stand-in for the cloud IoT SDK event bus (no registry serves the SDK): the SDK's own bus, kept
- * apart from the app's greenrobot bus; it hands events to a private greenrobot instance. */
+/* Stand-in for the cloud IoT SDK's own event bus (no registry serves the SDK). The app only posts
+ * to it and nothing in the app subscribes, so a posted event is only logged. */
 package com.tuya.sdk.eventbus;
+
+import android.util.Log;
 
 public class EventBus {
     private static final EventBus DEFAULT = new EventBus();
-    private final org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.builder()
-            .logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
     public static EventBus getDefault() {
         return DEFAULT;
     }
 
-    public void register(Object subscriber) {
-        bus.register(subscriber);
-    }
-
-    public void unregister(Object subscriber) {
-        bus.unregister(subscriber);
-    }
-
     public void post(Object event) {
-        bus.post(event);
+        Log.d("CloudSdkStandIn", "event posted, no subscriber: " + event);
     }
 }

@@ -157,7 +157,6 @@ final class CloudState {
     static DeviceBean toDeviceBean(Device d) {
         DeviceBean b = new DeviceBean();
         b.setDevId(d.devId);
-        b.setName(d.name);
         b.setProductId(d.productId);
         b.setTime(d.time);
         b.setDps(new LinkedHashMap<>(d.dps));

@@ -21,8 +21,8 @@ import static com.tuya.smart.home.sdk.CloudState.*;
 
 public class TuyaUser {
     /** Verify code types: 1 register, 3 reset (or change) the password. */
-    public static final int TYPE_REGISTER = 1;
-    public static final int TYPE_RESET_PASSWORD = 3;
+    private static final int TYPE_REGISTER = 1;
+    private static final int TYPE_RESET_PASSWORD = 3;
 
     TuyaUser() {
     }

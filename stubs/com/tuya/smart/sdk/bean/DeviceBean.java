@@ -8,15 +8,12 @@ import java.util.Map;
 
 public class DeviceBean implements Serializable {
     public String devId;
-    private String name;
     private String productId;
     private long time;
     private Map<String, Object> dps = new LinkedHashMap<>();
 
     public String getDevId() { return devId; }
     public void setDevId(String devId) { this.devId = devId; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public String getProductId() { return productId; }
     public void setProductId(String productId) { this.productId = productId; }
     /** Activation time, epoch ms. */

@@ -6,8 +6,6 @@ public class Result {
     public String errorCode;
     private Object obj;
 
-    public String getError() { return error; }
     public String getErrorCode() { return errorCode; }
-    public Object getObj() { return obj; }
     public void setObj(Object obj) { this.obj = obj; }
 }
