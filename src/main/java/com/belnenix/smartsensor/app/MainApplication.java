@@ -18,8 +18,8 @@ import com.belnenix.smartsensor.utils.Settings;
 import java.io.File;
 
 /**
- * Opens what the rest of the app takes as ready: settings, the three databases, the cloud SDK and
- * push.
+ * Opens what the rest of the app takes as ready: settings, the three databases and push (the
+ * cloud SDK needs no init).
  */
 public class MainApplication extends Application {
     private static final String TAG = "ABAB" + MainApplication.class.getSimpleName();
@@ -35,7 +35,6 @@ public class MainApplication extends Application {
         DeviceNameDatabaseManager.init(this);
         AlertMessageDatabaseManager.init(this);
         HistoryDatabaseManager.init(this);
-        // CLOUD SDK INIT: the cloud SDK's init call goes here, once its stand-in has landed.
         PushHelper.preInit(this);
         PushHelper.init(this);
     }
