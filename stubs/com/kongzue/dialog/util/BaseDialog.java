@@ -44,6 +44,11 @@ public abstract class BaseDialog {
         });
         dialog.show();
         isShow = true;
+        onShown();
+    }
+
+    /** Runs right after the framework dialog is shown (its views exist then). */
+    protected void onShown() {
     }
 
     public BaseDialog setCancelable(boolean cancelable) {

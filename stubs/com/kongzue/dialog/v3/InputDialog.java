@@ -24,6 +24,7 @@ public class InputDialog extends BaseDialog {
     private int okResId;
     private int cancelResId;
     private OnInputDialogButtonClickListener okListener;
+    private EditText input;
 
     private InputDialog(AppCompatActivity activity) {
         super(activity);
@@ -78,7 +79,7 @@ public class InputDialog extends BaseDialog {
 
     @Override
     protected Dialog createDialog() {
-        EditText input = new EditText(activity);
+        input = new EditText(activity);
         input.setSingleLine(true);
         if (inputText != null) {
             input.setText(inputText);
@@ -98,15 +99,17 @@ public class InputDialog extends BaseDialog {
         if (cancelResId != 0) {
             builder.setNegativeButton(cancelResId, null);
         }
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setOnShowListener(d -> {
-            Button ok = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            ok.setOnClickListener(v -> {
-                if (okListener == null || !okListener.onClick(this, v, input.getText().toString())) {
-                    doDismiss();
-                }
-            });
+        return builder.create();
+    }
+
+    /** OK hands over the typed text; a listener returning true keeps the dialog open. */
+    @Override
+    protected void onShown() {
+        Button ok = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        ok.setOnClickListener(v -> {
+            if (okListener == null || !okListener.onClick(this, v, input.getText().toString())) {
+                doDismiss();
+            }
         });
-        return alertDialog;
     }
 }

@@ -102,19 +102,24 @@ public class MessageDialog extends BaseDialog {
         if (backgroundResId != 0 && alertDialog.getWindow() != null) {
             alertDialog.getWindow().setBackgroundDrawableResource(backgroundResId);
         }
-        // The buttons get their handlers once they exist, so a listener returning true keeps the
-        // dialog open; listeners are read at press time, so they may be set after show.
-        alertDialog.setOnShowListener(d -> {
-            Button ok = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            if (ok != null) {
-                ok.setOnClickListener(v -> onButton(okListener, v));
-            }
-            Button cancel = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            if (cancel != null) {
-                cancel.setOnClickListener(v -> onButton(cancelListener, v));
-            }
-        });
         return alertDialog;
+    }
+
+    /**
+     * The buttons exist once shown; their handlers read the listeners at press time, so listeners
+     * may be set after show, and a listener returning true keeps the dialog open.
+     */
+    @Override
+    protected void onShown() {
+        AlertDialog alertDialog = (AlertDialog) dialog;
+        Button ok = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (ok != null) {
+            ok.setOnClickListener(v -> onButton(okListener, v));
+        }
+        Button cancel = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (cancel != null) {
+            cancel.setOnClickListener(v -> onButton(cancelListener, v));
+        }
     }
 
     private void onButton(OnDialogButtonClickListener listener, View v) {
