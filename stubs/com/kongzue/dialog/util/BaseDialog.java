@@ -65,8 +65,9 @@ public abstract class BaseDialog {
         return this;
     }
 
+    /** Closes the dialog; nothing to do once its activity is gone (its window went with it). */
     public void doDismiss() {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
     }
