@@ -1,6 +1,6 @@
 /*
  * Stand-in for kongzue DialogV3's TipDialog (no registry serves it). A small centred box with a
- * mark for the tip type (or a spinner while waiting, see WaitDialog) and a text. A tip closes by
+ * success tick (or a spinner while waiting, see WaitDialog) and a text. A tip closes by
  * itself after its tip time; a wait box stays until dismissed. Only one wait/tip box shows at a
  * time: a new one replaces the previous one, and the static dismiss() closes the current one.
  */
@@ -29,7 +29,7 @@ import com.kongzue.dialog.util.DialogSettings;
 public class TipDialog extends BaseDialog {
 
     public enum TYPE {
-        SUCCESS, WARNING, ERROR
+        SUCCESS
     }
 
     private static final int DEFAULT_TIP_TIME = 1500;
@@ -111,7 +111,7 @@ public class TipDialog extends BaseDialog {
             markView = new TextView(activity);
             markView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
             markView.setGravity(Gravity.CENTER);
-            markView.setText(type == TYPE.SUCCESS ? "\u2713" : type == TYPE.WARNING ? "!" : "\u2715");
+            markView.setText("\u2713");
             top = markView;
         }
         box.addView(top);

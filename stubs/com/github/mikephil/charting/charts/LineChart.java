@@ -242,7 +242,7 @@ public class LineChart extends Chart {
             float distance = Math.abs(getPixelForY(entry.getY()) - pixelY);
             if (distance < bestDistance) {
                 bestDistance = distance;
-                best = new Highlight(entry.getX(), entry.getY(), i);
+                best = new Highlight(entry.getX(), i);
             }
         }
         Highlight[] current = getHighlighted();
