@@ -7,22 +7,31 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.service.BroadcastService;
+import com.belnenix.smartsensor.service.MyWorkerManager;
 import com.belnenix.smartsensor.umeng.PushHelper;
 import com.belnenix.smartsensor.utils.SLog;
 import com.belnenix.smartsensor.utils.Settings;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens what the rest of the app takes as ready: settings, the three databases and push (the
  * cloud SDK needs no init).
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements Configuration.Provider {
     private static final String TAG = "ABAB" + MainApplication.class.getSimpleName();
+    private static final String RESTART_SERVICE_WORK = "restart_broadcast_service";
+    private static final long RESTART_SERVICE_DELAY_MINUTES = 15;
 
     private static Context mContext;
     private static Typeface mThinFont;
@@ -64,7 +73,9 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Starts BroadcastService, as a foreground service on O and later.
+     * Starts BroadcastService, as a foreground service on O and later, and sets the restart timer:
+     * MyWorkerManager comes back here after RESTART_SERVICE_DELAY_MINUTES, so a stopped service is
+     * started again.
      */
     public static void startRestartServiceTimer(Context context) {
         SLog.d(TAG, "startRestartServiceTimer");
@@ -74,5 +85,16 @@ public class MainApplication extends Application {
         } else {
             context.startService(intent);
         }
+        WorkManager.getInstance(context).enqueueUniqueWork(RESTART_SERVICE_WORK, ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(MyWorkerManager.class)
+                        .setInitialDelay(RESTART_SERVICE_DELAY_MINUTES, TimeUnit.MINUTES).build());
+    }
+
+    /**
+     * WorkManager is initialised on demand from this configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
