@@ -73,10 +73,6 @@ public abstract class AxisBase {
         this.granularity = granularity;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
     public void setAxisMinimum(float min) {
         axisMinimum = min;
     }

@@ -7,7 +7,5 @@ public class DpCommandBean {
     private Object dpValue;
 
     public String getDpType() { return dpType; }
-    public void setDpType(String dpType) { this.dpType = dpType; }
     public Object getDpValue() { return dpValue; }
-    public void setDpValue(Object dpValue) { this.dpValue = dpValue; }
 }

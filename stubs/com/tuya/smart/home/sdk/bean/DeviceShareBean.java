@@ -22,5 +22,4 @@ public class DeviceShareBean implements Serializable {
     public boolean isShare() { return share; }
     public void setShare(boolean share) { this.share = share; }
     public boolean isTempShare() { return tempShare; }
-    public void setTempShare(boolean tempShare) { this.tempShare = tempShare; }
 }
