@@ -1,5 +1,7 @@
 package com.belnenix.libsmartsensor.utils;
 
+import com.belnenix.libsmartsensor.ota.util.Arrays;
+
 /**
  * Bytes to lower-case hex text and back; replies are compared with lower-case literals.
  */
@@ -31,10 +33,6 @@ public class HexUtil {
      * Two hex digits per byte, either case.
      */
     public static byte[] hexStringToBytes(String hexString) {
-        byte[] bytes = new byte[hexString.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return Arrays.hexToBytes(hexString);
     }
 }
