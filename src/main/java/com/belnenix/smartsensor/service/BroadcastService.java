@@ -124,7 +124,7 @@ public class BroadcastService extends Service {
         float aboveThirtyDegreeTemp = Converter.convertToF(model.getTemperature());
         // The calibration offset is added after conversion, so the offset and the thresholds must
         // be in the same scale as the convertToF output.
-        float oldTempValue = model.getTemperatureCali() + aboveThirtyDegreeTemp;
+        float oldTempValue = addedDevice.getTemperatureCali() + aboveThirtyDegreeTemp;
         if (tempAlarmEnable && (oldTempValue < addedDevice.getTempMin() || oldTempValue > addedDevice.getTempMax())) {
             String tempTitle = getResources().getString(R.string.temperature_alert_title);
             String tempAlert = getResources().getString(R.string.temperature_alert_message);

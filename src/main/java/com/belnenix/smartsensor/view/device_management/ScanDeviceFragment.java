@@ -1,0 +1,358 @@
+package com.belnenix.smartsensor.view.device_management;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.belnenix.libsmartsensor.SensorDataPoint;
+import com.belnenix.libsmartsensor.smartsensor.T201Data;
+import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
+import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
+import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.utils.SLog;
+import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.utils.EventBusBaseEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Device list page of HomeActivity. It lists the added sensors with their live readings; a row's
+ * header opens the sensor's settings and its data area the sensor's history. The add flow
+ * (onAddDeviceButtonClick) lists the sensors in reach that are not added yet.
+ */
+public class ScanDeviceFragment extends Fragment implements FragmentEventBusInterface, HumiSensorConnectionStateListener {
+
+    private static final String TAG = "-------T201-------" + ScanDeviceFragment.class.getSimpleName();
+    /**
+     * Length of the discovery scan of the Bluetooth add flow.
+     */
+    private static final long DISCOVERY_SCAN_TIME_MS = 10 * 1000;
+    /**
+     * The filters BroadcastService scans with: the sensors' names or their advertised service.
+     */
+    private static final String[] DEVICE_NAME_FILTER = {"T201", "T301", "T306", "T401", "H201"};
+    private static final String SERVICE_UUID_FILTER = "00001002-0000-1000-8000-00805f9b34fb";
+
+    FrameLayout mBackground;
+    ScrollView mScanInfoContainer;
+    RelativeLayout mScanDeviceView;
+    TextView mNoDeviceTitle;
+    RecyclerView mRecyclerView;
+    TextView mScanListHead;
+
+    boolean IS_TABLET;
+    String CONNECTED_STRING;
+    String DISCOVERED_STRING;
+    String DEVICES_TITLE_STRING;
+    String DEFAULT_SENSOR_NAME;
+    String DEFAULT_GATEWAY_NAME;
+    String DEFAULT_SCENES_STRING;
+    String NO_NEW_DEVICES_STRING;
+    String NO_DEVICES_STRING;
+    String SENSORS_STRING;
+    String EMPTY_DEVICE_STRING;
+    String GATEWAYS_STRING;
+    String DEFAULT_STRING;
+    String TYPEFACE_CONDENSED_LOCATION;
+    String TYPEFACE_BOLD_LOCATION;
+    String PLEASE_WAIT_STRING;
+    String CONNECTING_TO_DEVICE_PREFIX;
+
+    private Unbinder mUnbinder;
+    private HumiGadgetAdapter mGadgetAdapter;
+    private FoundDeviceAdapter mFoundDeviceAdapter;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private BluetoothLeScanner mDiscoveryScanner;
+
+    /**
+     * The sensors stored in the device table, keyed by address.
+     */
+    public static Map<String, GadgetModel> getAddedDevices() {
+        return DeviceNameDatabaseManager.getInstance().getAddedDevicesMap();
+    }
+
+    /**
+     * Stores a new sensor. The device table trims name, scenes, actual data, last update time and
+     * cloud id, so empty ones get the defaults first.
+     */
+    public static void addBleDeviceToDatabase(Context context, GadgetModel model) {
+        if (TextUtils.isEmpty(model.getName())) {
+            model.setUserDeviceName(context.getString(R.string.sensor_name));
+        }
+        if (TextUtils.isEmpty(model.getScenes())) {
+            model.setScenes(context.getString(R.string.scenes_name_living_room));
+        }
+        if (model.getActualData() == null) {
+            model.setActualData("");
+        }
+        if (model.getTuyaDeviceId() == null) {
+            model.setTuyaDeviceId("");
+        }
+        DeviceNameDatabaseManager.getInstance().insertNewRecord(model.getAddress(), model);
+        DeviceHistoryDataManager.getInstance().onAddedNewSensor();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_scan_device, container, false);
+        mUnbinder = ButterKnife.bind(this, view);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        showAddedDevices();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopDiscovery();
+        super.onDestroyView();
+        mUnbinder.unbind();
+    }
+
+    /**
+     * The added sensors, through HumiGadgetAdapter.
+     */
+    private void showAddedDevices() {
+        mGadgetAdapter = new HumiGadgetAdapter(R.layout.listitem_scan_result, getContext());
+        mGadgetAdapter.addChildClickViewIds(R.id.list_item_header, R.id.listitem_data);
+        mGadgetAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+            GadgetModel model = mGadgetAdapter.getData().get(position);
+            HomeActivity homeActivity = (HomeActivity) getActivity();
+            if (view.getId() == R.id.listitem_data) {
+                homeActivity.OnHistoryDataFragmentChange(model.getAddress());
+            } else {
+                homeActivity.onDeviceSettingFragmentClick(model.getAddress());
+            }
+        });
+        mGadgetAdapter.setList(getAddedDevices().values());
+        mRecyclerView.setAdapter(mGadgetAdapter);
+        mScanListHead.setText(DEVICES_TITLE_STRING);
+        updateEmptyState(mGadgetAdapter, NO_DEVICES_STRING);
+    }
+
+    private void updateEmptyState(RecyclerView.Adapter adapter, String emptyText) {
+        mNoDeviceTitle.setText(emptyText);
+        mNoDeviceTitle.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Refreshes the row of that sensor; fromBle is false for readings from the cloud.
+     */
+    public void updateBroadcastData(GadgetModel model, boolean fromBle) {
+        if (mGadgetAdapter == null || mRecyclerView == null || mRecyclerView.getAdapter() != mGadgetAdapter) {
+            return;
+        }
+        List<GadgetModel> rows = mGadgetAdapter.getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getAddress().equals(model.getAddress())) {
+                mGadgetAdapter.setData(i, model);
+                return;
+            }
+        }
+        // a sensor added since the list was built
+        if (getAddedDevices().containsKey(model.getAddress())) {
+            mGadgetAdapter.setList(getAddedDevices().values());
+            updateEmptyState(mGadgetAdapter, NO_DEVICES_STRING);
+        }
+    }
+
+    @Override
+    public void onMainEvent(EventBusBaseEvent event) {
+        if (event.eventId == EventBusBaseEvent.M_BLE_NEW_DATA) {
+            Object model = event.getData(EventBusBaseEvent.M_BLE_NEW_DATA_TAG);
+            if (model instanceof GadgetModel) {
+                updateBroadcastData((GadgetModel) model, true);
+            }
+        } else if (event.eventId == EventBusBaseEvent.M_UPDATE_TIME) {
+            // readings age: recolour rows whose update state changed
+            if (mGadgetAdapter == null || mRecyclerView == null || mRecyclerView.getAdapter() != mGadgetAdapter) {
+                return;
+            }
+            List<GadgetModel> rows = mGadgetAdapter.getData();
+            for (int i = 0; i < rows.size(); i++) {
+                GadgetModel model = rows.get(i);
+                T201Data.DeviceState state = model.getUpdateStateByTime();
+                if (state != model.getUpdateState()) {
+                    model.setDeviceUpdateState(state);
+                    mGadgetAdapter.notifyItemChanged(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * type 0: Bluetooth sensors in reach; type 1: Wi-Fi sensors through the cloud account.
+     */
+    public void onAddDeviceButtonClick(int type) {
+        if (type == 0) {
+            startBleDiscovery();
+        } else if (type == 1) {
+            startWifiDeviceDiscovery();
+        }
+    }
+
+    /**
+     * Adding a Wi-Fi sensor through the cloud account (type 1).
+     */
+    private void startWifiDeviceDiscovery() {
+    }
+
+    /**
+     * Lists the sensors in reach that are not added yet, through FoundDeviceAdapter; Add stores
+     * the chosen one and goes back to the device list.
+     */
+    private void startBleDiscovery() {
+        stopDiscovery();
+        mFoundDeviceAdapter = new FoundDeviceAdapter(R.layout.listitem_found_device, getContext());
+        mFoundDeviceAdapter.setAddDeviceType(0);
+        mFoundDeviceAdapter.addChildClickViewIds(R.id.new_device_list_item_add_btn);
+        mFoundDeviceAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+            GadgetModel model = mFoundDeviceAdapter.getData().get(position);
+            stopDiscovery();
+            addBleDeviceToDatabase(getActivity(), model);
+            ((HomeActivity) getActivity()).backToHomePage();
+        });
+        mRecyclerView.setAdapter(mFoundDeviceAdapter);
+        mScanListHead.setText(SENSORS_STRING);
+        mNoDeviceTitle.setVisibility(View.GONE);
+
+        BluetoothManager manager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        mDiscoveryScanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (mDiscoveryScanner == null) {
+            onGadgetDiscoveryFailed();
+            return;
+        }
+        List<ScanFilter> filters = new ArrayList<>();
+        for (String name : DEVICE_NAME_FILTER) {
+            filters.add(new ScanFilter.Builder().setDeviceName(name).build());
+        }
+        filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(SERVICE_UUID_FILTER)).build());
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+        mDiscoveryScanner.startScan(filters, settings, mDiscoveryCallback);
+        ((HomeActivity) getActivity()).updateToolBarRight(true);
+        mHandler.postDelayed(mDiscoveryTimeout, DISCOVERY_SCAN_TIME_MS);
+    }
+
+    private final Runnable mDiscoveryTimeout = () -> {
+        stopDiscovery();
+        onGadgetDiscoveryFinished();
+    };
+
+    private void stopDiscovery() {
+        mHandler.removeCallbacks(mDiscoveryTimeout);
+        if (mDiscoveryScanner != null) {
+            mDiscoveryScanner.stopScan(mDiscoveryCallback);
+            mDiscoveryScanner = null;
+            if (getActivity() != null) {
+                ((HomeActivity) getActivity()).updateToolBarRight(false);
+            }
+        }
+    }
+
+    /**
+     * Turns an advertisement into a model (type and readings from its frame) and reports it, unless
+     * the sensor is added already.
+     */
+    private final ScanCallback mDiscoveryCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            ScanRecord record = result.getScanRecord();
+            String frame = record == null ? null : T201Data.T201DataParseBroadcastData(record.getBytes(), 2);
+            String address = result.getDevice().getAddress();
+            if (!T201Data.isBelnenixDevice(frame) || getAddedDevices().containsKey(address)) {
+                return;
+            }
+            String name = record.getDeviceName();
+            GadgetModel model = new GadgetModel(address, frame, false, name, result.getRssi());
+            mHandler.post(() -> onGadgetDiscovered(model));
+        }
+
+        @Override
+        public void onScanFailed(int errorCode) {
+            SLog.d(TAG, "discovery scan failed, error=" + errorCode);
+            mHandler.post(() -> {
+                stopDiscovery();
+                onGadgetDiscoveryFailed();
+            });
+        }
+    };
+
+    @Override
+    public void onGadgetDiscovered(GadgetModel model) {
+        if (mFoundDeviceAdapter == null || mRecyclerView == null || mRecyclerView.getAdapter() != mFoundDeviceAdapter) {
+            return;
+        }
+        List<GadgetModel> found = mFoundDeviceAdapter.getData();
+        int index = found.indexOf(model);
+        if (index >= 0) {
+            mFoundDeviceAdapter.setData(index, model);
+        } else {
+            List<GadgetModel> newDevice = new ArrayList<>();
+            newDevice.add(model);
+            mFoundDeviceAdapter.addData(newDevice);
+        }
+        mNoDeviceTitle.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onGadgetDiscoveryFinished() {
+        if (mFoundDeviceAdapter != null && mNoDeviceTitle != null) {
+            updateEmptyState(mFoundDeviceAdapter, NO_NEW_DEVICES_STRING);
+        }
+    }
+
+    @Override
+    public void onGadgetDiscoveryFailed() {
+        onGadgetDiscoveryFinished();
+    }
+
+    @Override
+    public void onDataWriteComplete(String address) {
+    }
+
+    @Override
+    public void onUserDefineGadgetConnectionChanged(String address, SensorConnectionState state, int index) {
+    }
+
+    @Override
+    public void onConnectionStateChanged(GadgetModel model, boolean connected) {
+    }
+
+    @Override
+    public void onUserDefineSyncDataEnd(boolean success, UpdateDataType type, String address) {
+    }
+
+    @Override
+    public void onUserDefineDownloadHistoryDataEnd(long index, SensorDataPoint[] datapoints) {
+    }
+}
