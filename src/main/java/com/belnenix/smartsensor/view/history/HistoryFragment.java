@@ -294,7 +294,7 @@ private boolean isUpdatingData() {
         }
         mSmartDeviceManager.startToRequestDataThroughBleConnection(mGadgetModel,
             UpdateDataType.UPDATE_DATA_TYPE_HISTORY);
-        showConnectionInProgressDialog(mDeviceName);
+        showConnectionInProgressDialog(mDeviceAddress);
         BroadcastService.setBroadcastServicePending(true);
         sendUpdateDataMessage(UpdateDataState.START, 0);
     }

@@ -459,7 +459,7 @@ private LimitLine mLowLimit;
             if (Utils.isFahrenheit()) {
                 finalMin = Converter.convertToF(minValue) + mGadgetModel.getTemperatureCali();
                 finalMax = Converter.convertToF(maxValue) + mGadgetModel.getTemperatureCali();
-                avg = dataPointsSearchRange.stream().mapToDouble(value -> value.getTemperatureCelsius()).average().getAsDouble()
+                avg = Converter.convertToF((float) dataPointsSearchRange.stream().mapToDouble(value -> value.getTemperatureCelsius()).average().getAsDouble())
                         + mGadgetModel.getTemperatureCali();
             } else {
                 finalMin = minValue + Converter.convertToCUnit(mGadgetModel.getTemperatureCali());
