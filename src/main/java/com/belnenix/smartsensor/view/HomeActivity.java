@@ -341,7 +341,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 // NumberFormatException.
                 key_num = Integer.parseInt(key);
                 value = entry.getValue();
-                isDataUpdated = formatT401WifiData(mTuyaUpdateDevice, key_num, value);
+                isDataUpdated |= formatT401WifiData(mTuyaUpdateDevice, key_num, value);
             }
 
             if (isDataUpdated)
@@ -834,11 +834,11 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             }
 
             if (mqttObj.containsKey(BelnenixDevice.TUYA_KEY_IP_STRING)) {
-                data.setDeviceMac(mqttObj.get(BelnenixDevice.TUYA_KEY_IP_STRING).toString());
+                data.setDeviceIp(mqttObj.get(BelnenixDevice.TUYA_KEY_IP_STRING).toString());
             }
 
             if (mqttObj.containsKey(BelnenixDevice.TUYA_KEY_MAC_STRING)) {
-                data.setDeviceIp(mqttObj.get(BelnenixDevice.TUYA_KEY_MAC_STRING).toString());
+                data.setDeviceMac(mqttObj.get(BelnenixDevice.TUYA_KEY_MAC_STRING).toString());
             }
 
             if (mqttObj.containsKey(BelnenixDevice.TUYA_KEY_NAME_STRING)) {
@@ -1070,6 +1070,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
     private void getSharedInformation()
     {
+        mSharedDevices.clear();
+        mGetSharedCount = 0;
         TuyaHomeSdk.getDeviceShareInstance().queryShareReceivedUserList(new ITuyaResultCallback<List<SharedUserInfoBean>>() {
             @Override
             public void onSuccess(List<SharedUserInfoBean> result) {

@@ -2313,14 +2313,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
     }
 
     /**
-     * Adds the users returned by the query to mSharedUsers. An empty or failed query leaves the
-     * list unchanged.
+     * Replaces mSharedUsers with the users returned by the query. An empty or failed query leaves
+     * the list unchanged.
      */
     private void getSharedUsers(){
         ITuyaResultCallback<List<SharedUserInfoBean>> getSharedCallback = new ITuyaResultCallback<List<SharedUserInfoBean>>() {
             @Override
             public void onSuccess(List<SharedUserInfoBean> result) {
                 if(result != null && result.size() > 0){
+                    mSharedUsers.clear();
                     mSharedUsers.addAll(result);
                 }
             }
