@@ -6,6 +6,8 @@ package com.tuya.smart.home.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tuya.smart.android.ble.api.ScanDeviceBean;
+import com.tuya.smart.android.ble.api.TyBleScanResponse;
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.api.INeedLoginListener;
@@ -28,6 +30,8 @@ import java.util.Map;
 final class CloudState {
     static final String TAG = "CloudSdkStandIn";
     static final String NOT_SIGNED_IN = "USER_SESSION_INVALID";
+    /** Scan device type of a Wi-Fi device that pairs over Bluetooth. */
+    static final int DEVICE_TYPE_WIFI_BLE = 301;
 
     static final class Account {
         long memberId;
@@ -50,6 +54,7 @@ final class CloudState {
 
     static final class Device {
         String devId;
+        String uuid;
         String productId;
         String name;
         String mac;
@@ -74,6 +79,11 @@ final class CloudState {
     static final Map<Long, Home> homes = new LinkedHashMap<>();
     static final Map<String, Device> devices = new LinkedHashMap<>();
     static final List<Share> shares = new ArrayList<>();
+    /** Unpaired devices within the phone's Bluetooth reach, by uuid. */
+    static final Map<String, Device> inReach = new LinkedHashMap<>();
+    /** Pairing tokens handed out, with the home each one pairs into. */
+    static final Map<String, Long> activatorTokens = new HashMap<>();
+    static TyBleScanResponse scanResponse;
     static final Map<String, List<IDevListener>> devListeners = new HashMap<>();
     static final Map<Long, List<ITuyaHomeDeviceStatusListener>> homeDeviceListeners = new HashMap<>();
     static final Map<Long, List<ITuyaHomeStatusListener>> homeStatusListeners = new HashMap<>();
@@ -189,6 +199,33 @@ final class CloudState {
         b.setHomeId(homeId);
         b.setMobile(ValidatorUtil.isEmail(a.name) ? "" : a.name);
         return b;
+    }
+
+    static ScanDeviceBean toScanDeviceBean(Device d) {
+        ScanDeviceBean b = new ScanDeviceBean();
+        b.setProductId(d.productId);
+        b.setUuid(d.uuid);
+        b.setMac(d.mac);
+        b.setAddress(d.mac.toUpperCase(Locale.ROOT));
+        b.setDeviceType(DEVICE_TYPE_WIFI_BLE);
+        return b;
+    }
+
+    /** Puts a device into a home as paired (a new cloud id, activation time now) and tells the home's listeners. */
+    static void bind(Device d, Home home) {
+        d.devId = randomId("bf", 20);
+        d.homeId = home.id;
+        d.time = System.currentTimeMillis();
+        for (String dp : d.dps.keySet()) {
+            d.dpsTime.put(dp, d.time);
+        }
+        devices.put(d.devId, d);
+        List<ITuyaHomeStatusListener> ls = new ArrayList<>(listeners(homeStatusListeners, home.id));
+        post(() -> {
+            for (ITuyaHomeStatusListener l : ls) {
+                l.onDeviceAdded(d.devId);
+            }
+        });
     }
 
     /** Removes a device with its shares and tells its listeners. */

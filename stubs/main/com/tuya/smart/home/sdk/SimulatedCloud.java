@@ -1,14 +1,17 @@
-/* Stand-in only (no part of the cloud IoT SDK): puts a simulated Wi-Fi sensor (a T401,
- * product id "4aeoja6u8iqs3abs") within reach of the signed-in account, the way pairing one would.
- * Its readings then change through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...). */
+/* Stand-in only (no part of the cloud IoT SDK): what a run does to the simulated cloud. Puts a
+ * simulated Wi-Fi sensor (a T401, product id "4aeoja6u8iqs3abs") within the phone's reach unpaired,
+ * or straight into the signed-in account's home as pairing it would; its readings then change
+ * through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...). Ends the session, as the server does
+ * when a sign-in expires. */
 package com.tuya.smart.home.sdk;
 
+import android.content.Context;
 import android.util.Log;
 
-import com.tuya.smart.home.sdk.api.ITuyaHomeStatusListener;
+import com.tuya.smart.android.ble.api.ScanDeviceBean;
+import com.tuya.smart.android.ble.api.TyBleScanResponse;
+import com.tuya.smart.home.sdk.api.INeedLoginListener;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -27,12 +30,7 @@ public final class SimulatedCloud {
      * Returns the new cloud device id, or null when nobody is signed in or the user has no home.
      */
     public static String addWifiSensor(String bleAddress, String name, int temperatureTenths, int humidity) {
-        String hex = bleAddress.replace(":", "").toLowerCase(Locale.ROOT);
-        if (!hex.matches("[0-9a-f]{12}")) {
-            throw new IllegalArgumentException("bleAddress needs 12 hex digits: " + bleAddress);
-        }
-        Device d = new Device();
-        List<ITuyaHomeStatusListener> ls;
+        Device d = newT401(bleAddress, name, temperatureTenths, humidity);
         synchronized (LOCK) {
             Home home = null;
             for (Home h : homes.values()) {
@@ -45,29 +43,61 @@ public final class SimulatedCloud {
                 Log.w(TAG, "addWifiSensor: nobody signed in, or the user has no home");
                 return null;
             }
-            d.devId = randomId("bf", 20);
-            d.productId = T401_PRODUCT_ID;
-            d.name = name;
-            d.homeId = home.id;
-            d.time = System.currentTimeMillis();
-            d.mac = hex.replaceAll("(..)(?!$)", "$1:");
-            d.ip = "192.168.1." + (2 + RANDOM.nextInt(250));
-            d.timezoneId = TimeZone.getDefault().getID();
-            Object[] dps = {"1", temperatureTenths, "2", humidity, "4", 100, "9", "c", "10", 40, "11", 0,
-                    "12", 80, "13", 20, "14", "cancel", "15", "cancel", "17", 30, "19", 1, "20", 1, "101", hex};
-            for (int i = 0; i < dps.length; i += 2) {
-                d.dps.put((String) dps[i], dps[i + 1]);
-                d.dpsTime.put((String) dps[i], d.time);
-            }
-            devices.put(d.devId, d);
-            ls = new ArrayList<>(listeners(homeStatusListeners, home.id));
+            bind(d, home);
         }
-        post(() -> {
-            for (ITuyaHomeStatusListener l : ls) {
-                l.onDeviceAdded(d.devId);
-            }
-        });
-        Log.i(TAG, "simulated Wi-Fi sensor " + d.devId + " (BLE " + hex + ") added");
+        Log.i(TAG, "simulated Wi-Fi sensor " + d.devId + " added");
         return d.devId;
+    }
+
+    /**
+     * Puts an unpaired T401 (arguments as addWifiSensor) within the phone's Bluetooth reach: a scan
+     * finds it and pairing puts it into a home. Returns its uuid.
+     */
+    public static String putWifiSensorInReach(String bleAddress, String name, int temperatureTenths, int humidity) {
+        Device d = newT401(bleAddress, name, temperatureTenths, humidity);
+        TyBleScanResponse scan;
+        ScanDeviceBean bean;
+        synchronized (LOCK) {
+            d.uuid = randomId("", 16);
+            inReach.put(d.uuid, d);
+            scan = scanResponse;
+            bean = toScanDeviceBean(d);
+        }
+        if (scan != null) {
+            post(() -> scan.onResult(bean));
+        }
+        Log.i(TAG, "simulated Wi-Fi sensor " + d.uuid + " within reach");
+        return d.uuid;
+    }
+
+    /** Ends the signed-in session, as its expiry on the server does, and calls the need-login listener with context. */
+    public static void endSession(Context context) {
+        INeedLoginListener l;
+        synchronized (LOCK) {
+            current = null;
+            l = needLoginListener;
+        }
+        if (l != null) {
+            post(() -> l.onNeedLogin(context));
+        }
+    }
+
+    private static Device newT401(String bleAddress, String name, int temperatureTenths, int humidity) {
+        String hex = bleAddress.replace(":", "").toLowerCase(Locale.ROOT);
+        if (!hex.matches("[0-9a-f]{12}")) {
+            throw new IllegalArgumentException("bleAddress needs 12 hex digits: " + bleAddress);
+        }
+        Device d = new Device();
+        d.productId = T401_PRODUCT_ID;
+        d.name = name;
+        d.mac = hex.replaceAll("(..)(?!$)", "$1:");
+        d.ip = "192.168.1." + (2 + RANDOM.nextInt(250));
+        d.timezoneId = TimeZone.getDefault().getID();
+        Object[] dps = {"1", temperatureTenths, "2", humidity, "4", 100, "9", "c", "10", 40, "11", 0,
+                "12", 80, "13", 20, "14", "cancel", "15", "cancel", "17", 30, "19", 1, "20", 1, "101", hex};
+        for (int i = 0; i < dps.length; i += 2) {
+            d.dps.put((String) dps[i], dps[i + 1]);
+        }
+        return d;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the cloud IoT SDK's entry class (no registry serves the SDK): hands out the user,
- * home, device, sharing, request, data and push APIs, which all work on the in-memory CloudState. */
+ * home, device, sharing, request, data, push, scan and pairing APIs, which all work on the in-memory CloudState. */
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.home.sdk.api.INeedLoginListener;
@@ -14,6 +14,8 @@ public final class TuyaHomeSdk {
     private static final TuyaRequest REQUEST = new TuyaRequest();
     private static final TuyaData DATA = new TuyaData();
     private static final TuyaPush PUSH = new TuyaPush();
+    private static final TuyaBleOperator BLE = new TuyaBleOperator();
+    private static final TuyaActivator ACTIVATOR = new TuyaActivator();
 
     private TuyaHomeSdk() {
     }
@@ -51,7 +53,21 @@ public final class TuyaHomeSdk {
         return PUSH;
     }
 
-    /** Kept; the stand-in's sessions do not expire, so it is not called. */
+    public static TuyaBleOperator getBleOperator() {
+        return BLE;
+    }
+
+    /** Product info and pairing tokens. */
+    public static TuyaActivator getActivatorInstance() {
+        return ACTIVATOR;
+    }
+
+    /** Pairing itself (newMultiModeActivator). */
+    public static TuyaActivator getActivator() {
+        return ACTIVATOR;
+    }
+
+    /** Kept and called when the session ends (SimulatedCloud.endSession). */
     public static void setOnNeedLoginListener(INeedLoginListener listener) {
         synchronized (LOCK) {
             needLoginListener = listener;

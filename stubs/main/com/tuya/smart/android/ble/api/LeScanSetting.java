@@ -1,0 +1,39 @@
+/* Stand-in for the cloud IoT SDK scan setting (no registry serves the SDK): how long to scan and for
+ * which device types. */
+package com.tuya.smart.android.ble.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LeScanSetting {
+    final long timeout;
+    final List<ScanType> scanTypes;
+
+    private LeScanSetting(Builder b) {
+        timeout = b.timeout;
+        scanTypes = new ArrayList<>(b.scanTypes);
+    }
+
+    public long getTimeout() { return timeout; }
+    public List<ScanType> getScanTypes() { return scanTypes; }
+
+    public static class Builder {
+        private long timeout = 40000;
+        private final List<ScanType> scanTypes = new ArrayList<>();
+
+        /** Milliseconds. */
+        public Builder setTimeout(long timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public Builder addScanType(ScanType type) {
+            scanTypes.add(type);
+            return this;
+        }
+
+        public LeScanSetting build() {
+            return new LeScanSetting(this);
+        }
+    }
+}
