@@ -30,6 +30,13 @@ public class CountryUtils {
     }
 
     /**
+     * Every key of the table.
+     */
+    public static String[] getCountryKeys() {
+        return PHONE_CODES.keySet().toArray(new String[0]);
+    }
+
+    /**
      * The key stored for the user, or "".
      */
     public static String getCountryKey(Context context) {

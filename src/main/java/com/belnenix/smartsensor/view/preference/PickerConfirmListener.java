@@ -36,8 +36,9 @@ public final class PickerConfirmListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Forwards everything, including the clicked view, to the fragment method as named. All
-      // picker logic lives there.
-      this.fragment._lambda$null$13$SmartSensorPreferenceFragment(this.dialog, this.numberPicker1, this.numberPicker2, this.numberPicker3, this.numberPicker4, this.items, view);
+      // Does what the quiet-hours confirm does: closes the dialog and saves the start and end
+      // times of the four pickers with the repeat day boxes in items.
+      this.dialog.doDismiss();
+      this.fragment.saveAlarmSettings(this.items, this.numberPicker1.getValue(), this.numberPicker2.getValue(), this.numberPicker3.getValue(), this.numberPicker4.getValue());
    }
 }

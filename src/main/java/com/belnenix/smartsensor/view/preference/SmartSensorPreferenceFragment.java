@@ -714,7 +714,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         endTimeView.setText(endTimeString);
     }
 
-    private void saveAlarmSettings(List<CheckBox> checkBoxList, int startHour, int startMinute, int endHour, int endMinute) {
+    void saveAlarmSettings(List<CheckBox> checkBoxList, int startHour, int startMinute, int endHour, int endMinute) {
         // One '1' or '0' per repeat day checkbox
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < checkBoxList.size(); ++i) {
