@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.belnenix.bean.WitDeviceBean;
 import com.belnenix.libsmartsensor.SensorDataPoint;
 import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.smartsensor.R;
@@ -40,8 +43,22 @@ import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatab
 import com.belnenix.smartsensor.utils.SLog;
 import com.belnenix.smartsensor.view.HomeActivity;
 import com.belnenix.utils.EventBusBaseEvent;
+import com.belnenix.utils.FamilyManager;
+import com.belnenix.utils.SPUtils;
+import com.kongzue.dialog.v3.InputDialog;
+import com.tuya.smart.android.ble.api.LeScanSetting;
+import com.tuya.smart.android.ble.api.ScanDeviceBean;
+import com.tuya.smart.android.ble.api.ScanType;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.home.sdk.bean.ConfigProductInfoBean;
+import com.tuya.smart.sdk.api.IMultiModeActivatorListener;
+import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
+import com.tuya.smart.sdk.api.ITuyaDataCallback;
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.tuya.smart.sdk.bean.MultiModeActivatorBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +79,11 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
      */
     private static final String[] DEVICE_NAME_FILTER = {"T201", "T301", "T306", "T401", "H201"};
     private static final String SERVICE_UUID_FILTER = "00001002-0000-1000-8000-00805f9b34fb";
+    /**
+     * Pairing time a Wi-Fi sensor is given, and how long its done row shows before the device list.
+     */
+    private static final long WIFI_ACTIVATE_TIME_MS = 120 * 1000;
+    private static final long WIFI_DONE_SHOW_TIME_MS = 1500;
 
     FrameLayout mBackground;
     ScrollView mScanInfoContainer;
@@ -91,6 +113,8 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
     private Unbinder mUnbinder;
     private HumiGadgetAdapter mGadgetAdapter;
     private FoundDeviceAdapter mFoundDeviceAdapter;
+    private TuyaDeviceAdapter mTuyaDeviceAdapter;
+    private boolean mWifiScanning;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private BluetoothLeScanner mDiscoveryScanner;
 
@@ -221,9 +245,125 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
     }
 
     /**
-     * Adding a Wi-Fi sensor through the cloud account (type 1).
+     * Adding a Wi-Fi sensor through the cloud account (type 1): lists the unpaired Wi-Fi sensors in
+     * Bluetooth reach through TuyaDeviceAdapter. Add asks the password of the phone's Wi-Fi network
+     * and pairs the sensor into the current home, its row walking add, activating, done or failed;
+     * once done the home's devices are reloaded and the device list comes back.
      */
     private void startWifiDeviceDiscovery() {
+        stopDiscovery();
+        mTuyaDeviceAdapter = new TuyaDeviceAdapter(R.layout.listitem_tuya_device, getContext());
+        mTuyaDeviceAdapter.setAddDeviceType(1);
+        mTuyaDeviceAdapter.addChildClickViewIds(R.id.tuya_device_item_add_btn);
+        mTuyaDeviceAdapter.setOnItemChildClickListener((adapter, view, position) ->
+                askWifiPassword(mTuyaDeviceAdapter.getData().get(position)));
+        mRecyclerView.setAdapter(mTuyaDeviceAdapter);
+        mScanListHead.setText(SENSORS_STRING);
+        mNoDeviceTitle.setVisibility(View.GONE);
+
+        LeScanSetting setting = new LeScanSetting.Builder().setTimeout(DISCOVERY_SCAN_TIME_MS).addScanType(ScanType.SINGLE).build();
+        TuyaHomeSdk.getBleOperator().startLeScan(setting, bean -> TuyaHomeSdk.getActivatorInstance().getActivatorDeviceInfo(
+                bean.getProductId(), bean.getUuid(), bean.getMac(), new ITuyaDataCallback<ConfigProductInfoBean>() {
+                    @Override
+                    public void onSuccess(ConfigProductInfoBean info) {
+                        if (mRecyclerView == null || mRecyclerView.getAdapter() != mTuyaDeviceAdapter) {
+                            return;
+                        }
+                        WitDeviceBean device = new WitDeviceBean();
+                        device.setScanDeviceBean(bean);
+                        device.setProductInfoBean(info);
+                        mTuyaDeviceAdapter.addData(Collections.singletonList(device));
+                        mNoDeviceTitle.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError(String errorCode, String errorMessage) {
+                        SLog.d(TAG, "product info failed, productId=" + bean.getProductId() + ", error=" + errorMessage);
+                    }
+                }));
+        mWifiScanning = true;
+        ((HomeActivity) getActivity()).updateToolBarRight(true);
+        mHandler.postDelayed(mDiscoveryTimeout, DISCOVERY_SCAN_TIME_MS);
+    }
+
+    /**
+     * The sensor joins the phone's Wi-Fi network; its password is asked, offering the one saved for
+     * that network.
+     */
+    private void askWifiPassword(WitDeviceBean device) {
+        WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+        if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
+            ssid = "";
+        }
+        String network = ssid;
+        InputDialog.build((AppCompatActivity) getActivity())
+                .setTitle(R.string.wifi_password_title).setMessage(getString(R.string.wifi_password_message, network))
+                .setInputText(SPUtils.getWifiPwd(network))
+                .setOkButton(R.string.confirm, (baseDialog, v, password) -> {
+                    SPUtils.setWifiInfo(network, password);
+                    pairWifiDevice(device, network, password);
+                    return false;
+                })
+                .setCancelButton(R.string.cancel)
+                .show();
+    }
+
+    private void pairWifiDevice(WitDeviceBean device, String ssid, String password) {
+        stopDiscovery();
+        setWifiDeviceState(device, WitDeviceBean.DEVICE_STATE_ADD);
+        long homeId = FamilyManager.getInstance().getCurrentHomeId();
+        TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
+            @Override
+            public void onSuccess(String token) {
+                setWifiDeviceState(device, WitDeviceBean.DEVICE_STATE_ACTIVATE);
+                ScanDeviceBean scanned = device.getDeviceBean();
+                MultiModeActivatorBean activatorBean = new MultiModeActivatorBean();
+                activatorBean.deviceType = scanned.getDeviceType();
+                activatorBean.uuid = scanned.getUuid();
+                activatorBean.address = scanned.getAddress();
+                activatorBean.mac = scanned.getMac();
+                activatorBean.ssid = ssid;
+                activatorBean.pwd = password;
+                activatorBean.token = token;
+                activatorBean.homeId = homeId;
+                activatorBean.timeout = WIFI_ACTIVATE_TIME_MS;
+                TuyaHomeSdk.getActivator().newMultiModeActivator().startActivator(activatorBean, new IMultiModeActivatorListener() {
+                    @Override
+                    public void onSuccess(DeviceBean deviceBean) {
+                        setWifiDeviceState(device, WitDeviceBean.DEVICE_STATE_DONE);
+                        if (getActivity() != null) {
+                            ((HomeActivity) getActivity()).initListener(false);
+                            mHandler.postDelayed(() -> {
+                                if (mRecyclerView != null) {
+                                    showAddedDevices();
+                                }
+                            }, WIFI_DONE_SHOW_TIME_MS);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg, Object handle) {
+                        SLog.d(TAG, "pairing failed, code=" + code + ", msg=" + msg);
+                        setWifiDeviceState(device, WitDeviceBean.DEVICE_STATE_FAILED);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                SLog.d(TAG, "pairing token failed, error=" + errorMsg);
+                setWifiDeviceState(device, WitDeviceBean.DEVICE_STATE_FAILED);
+            }
+        });
+    }
+
+    private void setWifiDeviceState(WitDeviceBean device, int state) {
+        device.setDeviceConfigState(state);
+        int index = mTuyaDeviceAdapter.getData().indexOf(device);
+        if (index >= 0) {
+            mTuyaDeviceAdapter.notifyItemChanged(index);
+        }
     }
 
     /**
@@ -270,6 +410,13 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
 
     private void stopDiscovery() {
         mHandler.removeCallbacks(mDiscoveryTimeout);
+        if (mWifiScanning) {
+            TuyaHomeSdk.getBleOperator().stopLeScan();
+            mWifiScanning = false;
+            if (getActivity() != null) {
+                ((HomeActivity) getActivity()).updateToolBarRight(false);
+            }
+        }
         if (mDiscoveryScanner != null) {
             mDiscoveryScanner.stopScan(mDiscoveryCallback);
             mDiscoveryScanner = null;
@@ -326,8 +473,9 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
 
     @Override
     public void onGadgetDiscoveryFinished() {
-        if (mFoundDeviceAdapter != null && mNoDeviceTitle != null) {
-            updateEmptyState(mFoundDeviceAdapter, NO_NEW_DEVICES_STRING);
+        RecyclerView.Adapter shown = mRecyclerView == null ? null : mRecyclerView.getAdapter();
+        if (shown != null && shown != mGadgetAdapter) {
+            updateEmptyState(shown, NO_NEW_DEVICES_STRING);
         }
     }
 
