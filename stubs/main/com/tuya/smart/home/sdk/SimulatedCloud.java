@@ -1,8 +1,9 @@
 /* Stand-in only (no part of the cloud IoT SDK): what a run does to the simulated cloud. Puts a
  * simulated Wi-Fi sensor (a T401, product id "4aeoja6u8iqs3abs") within the phone's reach unpaired,
- * or straight into the signed-in account's home as pairing it would; its readings then change
- * through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...). Ends the session, as the server does
- * when a sign-in expires. */
+ * or straight into the signed-in account's home as pairing it would (also a device of another
+ * product); its readings then change through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...).
+ * Tells the push token an account registered. Ends the session, as the server does when a sign-in
+ * expires. */
 package com.tuya.smart.home.sdk;
 
 import android.content.Context;
@@ -30,7 +31,21 @@ public final class SimulatedCloud {
      * Returns the new cloud device id, or null when nobody is signed in or the user has no home.
      */
     public static String addWifiSensor(String bleAddress, String name, int temperatureTenths, int humidity) {
-        Device d = newT401(bleAddress, name, temperatureTenths, humidity);
+        return addToHome(newT401(bleAddress, name, temperatureTenths, humidity));
+    }
+
+    /** Adds a device of another product, without data points, as addWifiSensor does a T401. */
+    public static String addOtherDevice(String productId, String name) {
+        Device d = new Device();
+        d.productId = productId;
+        d.name = name;
+        d.mac = "";
+        d.ip = "";
+        d.timezoneId = TimeZone.getDefault().getID();
+        return addToHome(d);
+    }
+
+    private static String addToHome(Device d) {
         synchronized (LOCK) {
             Home home = null;
             for (Home h : homes.values()) {
@@ -40,13 +55,20 @@ public final class SimulatedCloud {
                 }
             }
             if (home == null) {
-                Log.w(TAG, "addWifiSensor: nobody signed in, or the user has no home");
+                Log.w(TAG, "nobody signed in, or the user has no home");
                 return null;
             }
             bind(d, home);
         }
-        Log.i(TAG, "simulated Wi-Fi sensor " + d.devId + " added");
+        Log.i(TAG, "simulated device " + d.devId + " (product " + d.productId + ") added");
         return d.devId;
+    }
+
+    /** The push token the signed-in account registered with provider ("umeng" or "fcm"), or null. */
+    public static String pushTokenOf(String provider) {
+        synchronized (LOCK) {
+            return current == null ? null : current.pushTokens.get(provider);
+        }
     }
 
     /**
