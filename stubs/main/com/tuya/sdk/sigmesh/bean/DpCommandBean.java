@@ -8,4 +8,6 @@ public class DpCommandBean {
 
     public String getDpType() { return dpType; }
     public Object getDpValue() { return dpValue; }
+    public void setDpType(String dpType) { this.dpType = dpType; }
+    public void setDpValue(Object dpValue) { this.dpValue = dpValue; }
 }
