@@ -954,9 +954,9 @@ public class DeviceSettingFragment extends ParentListFragment implements
         }
         mDevice.setDeviceVersion(mDeviceVersion);
         DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, mDeviceVersion);
-        // Version is row 2 for Wi-Fi devices, after the share and address rows, and row 1
+        // Version is row 2 for T401 devices this user owns, after the share and address rows, and row 1
         // otherwise. This matches the order in refreshPreferenceAdapter.
-        if (T201Data.isWifiDevice(mDevice)) {
+        if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
             mDeviceInformationAdapter.changeItemSummary(2,mDevice.getDeviceVersion());
         }else{
             mDeviceInformationAdapter.changeItemSummary(1,mDevice.getDeviceVersion());
@@ -1063,6 +1063,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     public void onDisconnected(OtaDevice device) {
         SLog.d("OtaDevice-SIG", "device onDisconnected");
         mConnectState = 0;
+        BroadcastService.setBroadcastServicePending(false);
         if (mWaitingDialog != null && mWaitingDialog.isShow){
             mWaitingDialog.doDismiss();
         }
@@ -1149,7 +1150,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // The version row uses the same index split as updateDeviceVersionMode.
                     mDevice.setDeviceVersion(firmwareVersion);
                     DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, firmwareVersion);
-                    if (T201Data.isWifiDevice(mDevice)) {
+                    if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
                         mDeviceInformationAdapter.changeItemSummary(2,mDevice.getDeviceVersion());
                     }else{
                         mDeviceInformationAdapter.changeItemSummary(1,mDevice.getDeviceVersion());
@@ -1499,7 +1500,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
      * Picker values are the real numbers, not indices. For example, a range of -30..60 gives 91
      * rows. The labels come from pickerDisplayedValues, whose length is max - min + 1. Humidity
      * stored as 0/0 means unset and opens as 0..100. For temperature, a stored 0/0 opens as 0 up
-     * to the maximum. Otherwise the stored Fahrenheit bounds are converted with convertToC and
+     * to the maximum. Otherwise the stored Fahrenheit bounds, converted with convertToC in Celsius, are
      * rounded.
      */
     private void configDesiredConditionNumberPickerView(NumberPickerView numberPickerMin, NumberPickerView numberPickerMax){
@@ -1519,8 +1520,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 currentMinValue = 0;
                 currentMaxValue = maxValue;
             }else{
-                currentMinValue = (int) Math.round(Converter.convertToC(mDevice.getTempMin()));
-                currentMaxValue = (int) Math.round(Converter.convertToC(mDevice.getTempMax()));
+                currentMinValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMin() : Converter.convertToC(mDevice.getTempMin()));
+                currentMaxValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMax() : Converter.convertToC(mDevice.getTempMax()));
             }
             if(mIsFahrenheit){
                 unit = FAHRENHEIT_UNIT;
@@ -1894,7 +1895,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
 
     /**
      * A Celsius offset is converted back to the Fahrenheit scale before storing. Calibration is
-     * row 7 for Wi-Fi devices and row 4 otherwise, matching the row order in
+     * row 7 for T401 devices and row 4 otherwise, matching the row order in
      * refreshUserPreferenceAdapter.
      */
     private void updateCalibrationMode(){
@@ -1903,7 +1904,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         mDevice.setTemperatureCali(mIsFahrenheit ? mCalibrationTempModify : Converter.convertToFUnit(mCalibrationTempModify));
         LogUtils.d("CALIBRATION ,mCalibrationHumidityModify=" + mCalibrationHumidityModify + " ,mCalibrationModify=" + mCalibrationTempModify);
         DeviceNameDatabaseManager.getInstance().updateCalibrationValue(mDevice);
-        if (T201Data.isWifiDevice(mDevice)) {
+        if (isTuyaDevice(mDevice)) {
             mDeviceSettingAdapter.changeItemSummary(7, getCalibrationString(), true);
         }else{
             mDeviceSettingAdapter.changeItemSummary(4, getCalibrationString(), true);
