@@ -3,7 +3,7 @@
  * install(Context) switches the adapter on and starts a tick on the main looper: every second,
  * each in-range sensor's advertisement goes to every active BluetoothLeScanner scan whose filters
  * match it (the tick keeps running until reset()). Devices are the adapter's remote devices, so
- * the app finds them by address. */
+ * the app finds them by address; connectGatt to one of them opens a SimulatedGattLink. */
 package com.belnenix.simulated;
 
 import android.bluetooth.BluetoothAdapter;
@@ -71,6 +71,7 @@ public final class SimulatedSensors {
         SimulatedSensor sensor = new SimulatedSensor(model, address);
         sSensors.put(address, sensor);
         shadowOf(device(address)).setName(model);
+        shadowOf(device(address)).setGattConnectionInterceptor(sensor::onNewGattConnection);
         return sensor;
     }
 
@@ -85,6 +86,9 @@ public final class SimulatedSensors {
 
     /** Delivers one advertisement of each in-range sensor to each matching active scan. */
     public static void advertise() {
+        for (SimulatedSensor sensor : sSensors.values()) {
+            sensor.catchUpHistory();
+        }
         if (sAdapter == null || !sAdapter.isEnabled()) {
             return;
         }
@@ -123,6 +127,14 @@ public final class SimulatedSensors {
             }
         }
         return false;
+    }
+
+    static String bytesToHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format(java.util.Locale.ENGLISH, "%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     static byte[] hexToBytes(String hex) {

@@ -465,8 +465,9 @@ public class T201Data implements Serializable {
         int humidityAlarmHighInt = Math.round(mGadgetModel.getHumidityMax());
         int TemperatureInt = Settings.getInstance().isTemperatureUnitFahrenheit() ? 0 : 1;
         // Eight values, two hex digits each, so each must fit 0–255. Alarm temperatures are
-        // converted to Celsius first. The last byte is 0 for Fahrenheit and 1 otherwise.
-        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt, temperatureAlarmHighInt, humidityAlarmLowInt, humidityAlarmHighInt, TemperatureInt);
+        // converted to Celsius first and sent as signed bytes. The last byte is 0 for Fahrenheit
+        // and 1 otherwise.
+        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt & 0xff, temperatureAlarmHighInt & 0xff, humidityAlarmLowInt, humidityAlarmHighInt, TemperatureInt);
     }
 
 

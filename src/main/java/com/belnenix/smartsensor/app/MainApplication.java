@@ -12,6 +12,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
@@ -25,8 +26,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Opens what the rest of the app takes as ready: settings, the three databases and push (the
- * cloud SDK needs no init).
+ * Opens what the rest of the app takes as ready: settings, the three databases, the Bluetooth
+ * sensor manager and push (the cloud SDK needs no init).
  */
 public class MainApplication extends Application implements Configuration.Provider {
     private static final String TAG = "ABAB" + MainApplication.class.getSimpleName();
@@ -44,6 +45,7 @@ public class MainApplication extends Application implements Configuration.Provid
         DeviceNameDatabaseManager.init(this);
         AlertMessageDatabaseManager.init(this);
         HistoryDatabaseManager.init(this);
+        BelnenixSmartSensorManager.init(this);
         PushHelper.preInit(this);
         PushHelper.init(this);
     }

@@ -1,0 +1,7 @@
+package com.belnenix.libsmartsensor;
+
+/**
+ * One value a {@link SensorService} reads from its sensor.
+ */
+public interface SensorValue {
+}

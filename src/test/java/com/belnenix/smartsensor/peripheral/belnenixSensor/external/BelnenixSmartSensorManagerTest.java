@@ -1,0 +1,182 @@
+package com.belnenix.smartsensor.peripheral.belnenixSensor.external;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belnenix.libsmartsensor.SensorDataPoint;
+import com.belnenix.libsmartsensor.smartsensor.T201Data;
+import com.belnenix.simulated.SimulatedSensor;
+import com.belnenix.simulated.SimulatedSensors;
+import com.belnenix.smartsensor.Singletons;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener.SensorConnectionState;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener.UpdateDataType;
+import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
+import com.belnenix.smartsensor.utils.Settings;
+import com.belnenix.smartsensor.view.history.type.HistoryIntervalType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The manager against a simulated T201 over Robolectric's GATT shadows, with a listener in the
+ * place of HistoryFragment / DeviceSettingFragment (TEMPORARY: until the screens join the build).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // TEMPORARY: until app.MainApplication joins the build
+public class BelnenixSmartSensorManagerTest {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
+    private final List<String> mEvents = new ArrayList<>();
+    private SensorDataPoint[] mPoints;
+    private long mNewestIndex;
+    private SimulatedSensor mSensor;
+    private BelnenixSmartSensorManager mManager;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.init(app);
+        HistoryDatabaseManager.init(app);
+        BelnenixSmartSensorManager.init(app);
+        SimulatedSensors.install(app);
+        mSensor = SimulatedSensors.add("T201", MAC);
+        mManager = BelnenixSmartSensorManager.getInstance();
+        mManager.setConnectionStateListener(new HumiSensorConnectionStateListener() {
+            @Override public void onDataWriteComplete(String address) { }
+            @Override public void onGadgetDiscovered(GadgetModel model) { }
+            @Override public void onGadgetDiscoveryFinished() { }
+            @Override public void onGadgetDiscoveryFailed() { }
+            @Override public void onConnectionStateChanged(GadgetModel model, boolean connected) { }
+
+            @Override
+            public void onUserDefineGadgetConnectionChanged(String address, SensorConnectionState state, int progress) {
+                assertEquals(MAC, address);
+                mEvents.add(state.name());
+            }
+
+            @Override
+            public void onUserDefineSyncDataEnd(boolean success, UpdateDataType type, String payload) {
+                mEvents.add(type.name() + " " + success + " " + payload);
+            }
+
+            @Override
+            public void onUserDefineDownloadHistoryDataEnd(long index, SensorDataPoint[] points) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                mNewestIndex = index;
+                mPoints = points;
+                mEvents.add("END");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        SimulatedSensors.reset();
+        Singletons.reset(BelnenixSmartSensorManager.class, HistoryDatabaseManager.class, Settings.class);
+    }
+
+    private GadgetModel model() {
+        return new GadgetModel(MAC, mSensor.getFrameHex(), false, "T201", -60);
+    }
+
+    private void request(GadgetModel model, UpdateDataType type, int seconds) {
+        mEvents.clear();
+        mManager.startToRequestDataThroughBleConnection(model, type);
+        idle(seconds);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private String lastEvent() {
+        return mEvents.isEmpty() ? null : mEvents.get(mEvents.size() - 1);
+    }
+
+    @Test
+    public void historyDownloadIsStoredAndTheNextOneAsksOnlyForNewerPoints() throws ReflectiveOperationException {
+        request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 10);
+        assertEquals("DEVICE_CONNECTED", mEvents.get(0));
+        assertEquals("END", lastEvent());
+        assertEquals(NEWEST, mNewestIndex);
+        assertEquals(NEWEST, mPoints.length);
+        assertEquals(mSensor.getHistoryTime(NEWEST), mPoints[NEWEST - 1].getTimestamp());
+        assertEquals(mSensor.getHistoryReading(NEWEST)[0], mPoints[NEWEST - 1].getTemperature(), 0.051);
+        assertEquals(mSensor.getHistoryReading(NEWEST)[1], mPoints[NEWEST - 1].getHumidity(), 0.051);
+
+        // A new process finds the points in the database.
+        Singletons.reset(HistoryDatabaseManager.class);
+        HistoryDatabaseManager.init(RuntimeEnvironment.getApplication());
+        assertEquals(NEWEST, HistoryDatabaseManager.getInstance()
+                .getHistoryPoints(HistoryIntervalType.INTERVAL_OF_10_MINUTES, MAC).getResults().get(MAC).size());
+
+        GadgetModel model = model();
+        model.setHistoryIndex(NEWEST - 5);
+        request(model, UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 10);
+        assertArrayEquals(new int[]{NEWEST - 4, NEWEST}, mSensor.getLastDataRequest());
+        assertEquals(5, mPoints.length);
+    }
+
+    @Test
+    public void settingsReachTheSensorAndTheirRepliesTheListener() {
+        GadgetModel model = model();
+        model.setTempCaliModify(1.5f);
+        model.setHumidityCaliModify(-2f);
+        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_CALIBRATION, 3);
+        assertEquals("0096ff38", mSensor.getCalibrationHex());
+        assertEquals("UPDATE_DATA_TYPE_SYNC_CALIBRATION true 00", lastEvent());
+
+        model.setDeviceMode(T201Data.DeviceMode.LOGGER);
+        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_WOKING_MODE, 3);
+        assertEquals(10, mSensor.getWorkingMode());
+        assertEquals("UPDATE_DATA_TYPE_SYNC_WOKING_MODE true 00", lastEvent());
+
+        mSensor.setFirmwareVersion("3.1.6");
+        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_VERSION, 3);
+        assertEquals("UPDATE_DATA_TYPE_SYNC_DEVICE_VERSION true 030106", lastEvent());
+        assertEquals("3.1.6", T201Data.getDeviceVersion("030106"));
+
+        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_SETTING, 3);
+        assertEquals(T201Data.getDeviceSettingString(model), mSensor.getDeviceSettingsHex());
+        assertEquals(16, mSensor.getDeviceSettingsHex().length());
+        assertEquals("UPDATE_DATA_TYPE_SYNC_DEVICE_SETTING true 00", lastEvent());
+    }
+
+    @Test
+    public void failuresEndTheRequest() {
+        mSensor.setInRange(false);
+        request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 25);
+        assertEquals("[DEVICE_NOT_FOUND]", mEvents.toString());
+
+        // Silent: a setting fails after the service's 5 s.
+        mSensor.setInRange(true);
+        mSensor.setSilent(true);
+        request(model(), UpdateDataType.UPDATE_DATA_TYPE_SYNC_CALIBRATION, 6);
+        assertEquals("DEVICE_UPDATE_DATA", lastEvent());
+        idle(2);
+        assertEquals("UPDATE_DATA_TYPE_SYNC_CALIBRATION false ", lastEvent());
+
+        // The link drops in the middle of a download.
+        mSensor.setSilent(false);
+        request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 3);
+        mSensor.setInRange(false);
+        idle(1);
+        assertEquals("DEVICE_UPDATE_DATA_FAILED", lastEvent());
+        assertEquals(0, mManager.getConnectedDevicesCount());
+    }
+}
