@@ -1,7 +1,7 @@
 /* Stand-in only (no Bluetooth hardware): one GATT connection from the app to a SimulatedSensor,
  * through Robolectric's ShadowBluetoothGatt. It wraps the app's BluetoothGattCallback: a write to
- * a characteristic reaches the sensor's handler of that characteristic's service (after the app
- * got its onCharacteristicWrite), CCCD writes switch notifications, and the sensor's notify()
+ * a characteristic reaches the sensor's handler of that characteristic's service, whose status the
+ * app then gets in onCharacteristicWrite; CCCD writes switch notifications, and the sensor's notify()
  * reaches the app as onCharacteristicChanged while the link is up and notifications are on. */
 package com.belnenix.simulated;
 
@@ -107,11 +107,10 @@ public class SimulatedGattLink {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] value = characteristic.getValue().clone();
-            mAppCallback.onCharacteristicWrite(gatt, characteristic, status);
-            if (mConnected && !mSensor.isSilent()) {
-                mSensor.onWrite(SimulatedGattLink.this, characteristic, value);
+            if (mConnected) {
+                status = mSensor.onWrite(SimulatedGattLink.this, characteristic, characteristic.getValue().clone());
             }
+            mAppCallback.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         @Override

@@ -13,10 +13,11 @@
  * 03 01 07); 18 Wi-Fi device settings -> 18 ack. The history holds one point a minute, index 1
  * DEFAULT_HISTORY_MINUTES minutes back when added, and grows with the clock (each new point takes
  * the reading of its minute). addGattService lets a run add another service with its own
- * handler of writes. setSilent keeps the link but answers no frame; setInRange(false) drops the
+ * handler of writes, which also picks the GATT status of each write. setSilent keeps the link but answers no frame; setInRange(false) drops the
  * link and stops connections. */
 package com.belnenix.simulated;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -42,9 +43,9 @@ public class SimulatedSensor {
     static final long REPLY_DELAY_MS = 50;
     static final long RECORD_INTERVAL_MS = 10;
 
-    /** Handles what the app writes to a characteristic of one service. */
+    /** Handles what the app writes to a characteristic of one service; returns the GATT status. */
     public interface WriteHandler {
-        void onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value);
+        int onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value);
     }
 
     private final String mAddress;
@@ -97,7 +98,7 @@ public class SimulatedSensor {
         return new ArrayList<>(mServices.keySet());
     }
 
-    void onNewGattConnection(android.bluetooth.BluetoothGatt gatt) {
+    void onNewGattConnection(BluetoothGatt gatt) {
         mLinks.add(new SimulatedGattLink(this, gatt));
     }
 
@@ -106,11 +107,13 @@ public class SimulatedSensor {
         return new ArrayList<>(mLinks);
     }
 
-    void onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value) {
+    /** The GATT status the app's write gets; a silent sensor takes the write and does nothing. */
+    int onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value) {
         WriteHandler handler = mServices.get(characteristic.getService());
-        if (handler != null) {
-            handler.onWrite(link, characteristic, value);
+        if (handler == null || mSilent) {
+            return BluetoothGatt.GATT_SUCCESS;
         }
+        return handler.onWrite(link, characteristic, value);
     }
 
     /** Replaces the history by this many points, one a minute, the newest in the current minute. */
@@ -171,10 +174,10 @@ public class SimulatedSensor {
         mFirmwareVersion = version;
     }
 
-    private void onProtocolWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value) {
+    private int onProtocolWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] value) {
         if (!WRITE_UUID.equals(characteristic.getUuid()) || value.length < 12
                 || (value[0] & 0xff) != 0x55 || (value[1] & 0xff) != 0xaa) {
-            return;
+            return BluetoothGatt.GATT_SUCCESS;
         }
         String data = SimulatedSensors.bytesToHex(value).substring(24);
         switch (value[10] & 0xff) {
@@ -217,6 +220,7 @@ public class SimulatedSensor {
             default:
                 break;
         }
+        return BluetoothGatt.GATT_SUCCESS;
     }
 
     private void reply(SimulatedGattLink link, long delayMs, String feature, String length, String data) {
