@@ -1,0 +1,7 @@
+package com.belnenix.smartsensor.service.server;
+
+/**
+ * Listener a BluetoothServer is given by BleServiceManager.init.
+ */
+public interface OnBluetoothServerListener {
+}
