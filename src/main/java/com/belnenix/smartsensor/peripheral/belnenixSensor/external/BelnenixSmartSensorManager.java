@@ -22,6 +22,7 @@ import com.belnenix.libsmartsensor.SensorManagerCallback;
 import com.belnenix.libsmartsensor.SensorService;
 import com.belnenix.libsmartsensor.SensorValue;
 import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
+import com.belnenix.libsmartsensor.smartsensor.BaseServiceObject;
 import com.belnenix.libsmartsensor.smartsensor.SensorManagerFactory;
 import com.belnenix.libsmartsensor.smartsensor.ServiceListener;
 import com.belnenix.libsmartsensor.smartsensor.SmartSensor;
@@ -46,6 +47,11 @@ public class BelnenixSmartSensorManager implements SensorManagerCallback, Servic
      * A download that gets no record for this long has lost its sensor.
      */
     private static final long DOWNLOAD_TIMEOUT_MS = 10000;
+    /**
+     * The GATT service a sensor must offer, and the class that talks to it.
+     */
+    private static final BaseServiceObject HISTORY_SERVICE =
+            new BaseServiceObject(T201HistoryService.SERVICE_UUID, T201HistoryService.class);
 
     private static BelnenixSmartSensorManager mInstance = null;
 
@@ -202,7 +208,7 @@ public class BelnenixSmartSensorManager implements SensorManagerCallback, Servic
         mHandler.removeCallbacks(mConnectTimeout);
         boolean hasService = false;
         for (BluetoothGattService service : mSensorManager.getServices(sensor)) {
-            hasService |= service.getUuid().toString().equals(T201HistoryService.SERVICE_UUID);
+            hasService |= service.getUuid().toString().equals(HISTORY_SERVICE.getUUID());
         }
         if (!success || !hasService) {
             onRequestFailed(SensorConnectionState.DEVICE_CONNECT_FAILED);
