@@ -4,9 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +18,24 @@ import java.util.zip.CRC32;
 
 /**
  * A sensor reached for a firmware upgrade. The image goes to the OTA write characteristic in
- * frames, each sent when the previous write is confirmed:
+ * frames:
  * <ul>
  * <li>start: 0x01, image length u32 BE, CRC-32 of the image u32 BE</li>
  * <li>data: 0x02 followed by up to 16 bytes of the image, in order</li>
- * <li>end: 0x03; the sensor confirms it with GATT_SUCCESS only when length and CRC match, then
- * restarts with the new firmware</li>
+ * <li>end: 0x03</li>
  * </ul>
+ * Before the first frame the notifications of the OTA notify characteristic are switched on. The
+ * sensor answers the end frame with the notification 0x03, result (0x00 when length and CRC
+ * match), then runs the new firmware. Each frame is written from the main looper once the previous
+ * write is confirmed.
  * States reported through DeviceStateCallback.onOtaStateChanged: 0 failure, 1 complete,
  * 2 upgrading (getOtaProgress gives the percent sent).
  */
 public class OtaDevice {
     public static final UUID OTA_SERVICE_UUID = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
     public static final UUID CHARACTERISTIC_UUID_WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    public static final UUID CHARACTERISTIC_UUID_NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public static final byte FRAME_START = 0x01;
     public static final byte FRAME_DATA = 0x02;
@@ -42,6 +50,7 @@ public class OtaDevice {
     public UUID SERVICE_UUID = OTA_SERVICE_UUID;
 
     private final BluetoothDevice mDevice;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private BluetoothGatt mGatt;
     private DeviceStateCallback mCallback;
     private List<byte[]> mFrames = new ArrayList<>();
@@ -82,7 +91,8 @@ public class OtaDevice {
     }
 
     /**
-     * Splits the image into frames and sends the first; the rest follow write by write.
+     * Splits the image into frames, switches the result notifications on and then sends the
+     * frames one by one.
      */
     public void startOta(byte[] firmware) {
         CRC32 crc = new CRC32();
@@ -104,13 +114,26 @@ public class OtaDevice {
         mDataFrames = frames.size() - 2;
         mNextFrame = 0;
         mOtaProgress = 0;
-        sendNextFrame();
+        BluetoothGattCharacteristic notify = getCharacteristic(CHARACTERISTIC_UUID_NOTIFY);
+        BluetoothGattDescriptor config = notify == null ? null : notify.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (config == null || !mGatt.setCharacteristicNotification(notify, true)) {
+            finishOta(OTA_STATE_FAILURE);
+            return;
+        }
+        config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        if (!mGatt.writeDescriptor(config)) {
+            finishOta(OTA_STATE_FAILURE);
+        }
+    }
+
+    private BluetoothGattCharacteristic getCharacteristic(UUID uuid) {
+        BluetoothGattService service = mGatt == null ? null : mGatt.getService(SERVICE_UUID);
+        return service == null ? null : service.getCharacteristic(uuid);
     }
 
     private void sendNextFrame() {
-        BluetoothGattService service = mGatt == null ? null : mGatt.getService(SERVICE_UUID);
-        BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(CHARACTERISTIC_UUID_WRITE);
-        if (characteristic == null) {
+        BluetoothGattCharacteristic characteristic = getCharacteristic(CHARACTERISTIC_UUID_WRITE);
+        if (characteristic == null || mFrames.isEmpty()) {
             finishOta(OTA_STATE_FAILURE);
             return;
         }
@@ -154,17 +177,28 @@ public class OtaDevice {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (!CHARACTERISTIC_UUID_NOTIFY.equals(descriptor.getCharacteristic().getUuid()) || mFrames.isEmpty()) {
+                return;
+            }
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                mHandler.post(() -> finishOta(OTA_STATE_FAILURE));
+                return;
+            }
+            mHandler.post(OtaDevice.this::sendNextFrame);
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (!CHARACTERISTIC_UUID_WRITE.equals(characteristic.getUuid()) || mNextFrame == 0 || mFrames.isEmpty()) {
                 return;
             }
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                finishOta(OTA_STATE_FAILURE);
+                mHandler.post(() -> finishOta(OTA_STATE_FAILURE));
                 return;
             }
             if (mNextFrame == mFrames.size()) {
-                mOtaProgress = 100;
-                finishOta(OTA_STATE_COMPLETE);
+                // The end frame is out; the sensor's result notification decides.
                 return;
             }
             if (mNextFrame > 1) {
@@ -173,7 +207,23 @@ public class OtaDevice {
                     mCallback.onOtaStateChanged(OtaDevice.this, OTA_STATE_UPGRADING);
                 }
             }
-            sendNextFrame();
+            mHandler.post(OtaDevice.this::sendNextFrame);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
+            if (!CHARACTERISTIC_UUID_NOTIFY.equals(characteristic.getUuid()) || mFrames.isEmpty()
+                    || mNextFrame != mFrames.size() || value == null || value.length < 2 || value[0] != FRAME_END) {
+                return;
+            }
+            boolean success = value[1] == 0;
+            mHandler.post(() -> {
+                if (success) {
+                    mOtaProgress = 100;
+                }
+                finishOta(success ? OTA_STATE_COMPLETE : OTA_STATE_FAILURE);
+            });
         }
     };
 }
