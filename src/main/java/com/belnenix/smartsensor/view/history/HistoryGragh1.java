@@ -94,11 +94,6 @@ public class HistoryGragh1 {
         mTemperatureManager.getLineChart().setOnChartGestureListener(mTemperatureGestureListener);
         mHumidityManager.getLineChart().setOnChartGestureListener(mHumidityGestureListener);
         mTemperatureManager.setDataChangeCallback(this::showVisibleRange);
-        // The newest hour is shown first.
-        TabLayout.Tab firstTab = mTabLayout.getTabAt(0);
-        if (firstTab != null && !firstTab.isSelected()) {
-            firstTab.select();
-        }
     }
 
     private void showChart(LineChartManager manager, List<Entry> entries,
