@@ -6,6 +6,7 @@
  * On success the sensor runs the new image: its version replies carry the image's version. */
 package com.belnenix.simulated;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -46,9 +47,9 @@ public final class SimulatedOta {
         sensor.addGattService(service, new SimulatedOta(sensor, notify)::onWrite);
     }
 
-    private void onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] frame) {
+    private int onWrite(SimulatedGattLink link, BluetoothGattCharacteristic characteristic, byte[] frame) {
         if (!WRITE_UUID.equals(characteristic.getUuid()) || frame.length == 0) {
-            return;
+            return BluetoothGatt.GATT_FAILURE;
         }
         if (frame[0] == 0x01 && frame.length == 9) {
             mLength = readU32(frame, 1);
@@ -59,7 +60,10 @@ public final class SimulatedOta {
         } else if (frame[0] == 0x03) {
             byte result = (byte) (finish() ? 0x00 : 0x01);
             link.postDelayed(() -> link.notify(mNotify, new byte[]{0x03, result}), SimulatedSensor.REPLY_DELAY_MS);
+        } else {
+            return BluetoothGatt.GATT_FAILURE;
         }
+        return BluetoothGatt.GATT_SUCCESS;
     }
 
     /** Checks the received image; a whole one becomes the running firmware. */
