@@ -2,7 +2,6 @@ package com.belnenix.smartsensor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,18 +10,21 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+
+import com.belnenix.simulated.SimulatedSensors;
+import com.belnenix.smartsensor.view.HomeScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: boots the manifest's application, starts its MAIN/LAUNCHER activity through its intent,
- * draws the screen to target/screens/start.png and prints the texts on screen.
+ * The start: boots the manifest's application, grants location, switches Bluetooth on and puts two
+ * simulated sensors in reach, starts its MAIN/LAUNCHER activity through its intent together with the
+ * BroadcastService it asks for, lets a few scan rounds run, draws the screen to
+ * target/screens/start.png and prints the texts on screen.
  * Run with: mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * (not named *Test, so the normal test run leaves it out).
  */
@@ -33,11 +35,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        HomeScreen home = HomeScreen.prepare();
+        SimulatedSensors.add("T201", "C1:00:00:00:02:01");
+        SimulatedSensors.add("T301", "C1:00:00:00:03:01");
+        Activity activity = home.open();
+        Class<? extends Activity> launcher = activity.getClass();
+        HomeScreen.run(5);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
@@ -51,6 +54,7 @@ public class StartApp {
         System.out.println("Started " + launcher.getName() + " in " + context.getClass().getName()
                 + "; screen drawn to " + out.getAbsolutePath());
         printTexts(decor);
+        home.close();
     }
 
     private static void printTexts(View view) {
