@@ -129,10 +129,11 @@ public class HomeActivityTest {
         }
         SimulatedSensors.get(T201).setReading(30.0, 50.0, 90);
         SimulatedSensors.get(T301).setInRange(false);
-        home.open();
-        HomeScreen.run(3);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        home.open();
+        notifications.cancelAll(); // the service's own foreground notification
+        HomeScreen.run(3);
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(1, AlertMessageDatabaseManager.getInstance().readAlertMessage(T201).size());
 
@@ -165,6 +166,7 @@ public class HomeActivityTest {
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(quit.isShowing());
         quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeScreen.run(0);
         assertTrue(activity.isFinishing());
     }
 
