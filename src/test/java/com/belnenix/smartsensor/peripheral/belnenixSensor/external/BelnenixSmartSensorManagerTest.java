@@ -1,24 +1,19 @@
 package com.belnenix.smartsensor.peripheral.belnenixSensor.external;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.belnenix.libsmartsensor.SensorDataPoint;
 import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.simulated.SimulatedSensor;
 import com.belnenix.simulated.SimulatedSensors;
-import com.belnenix.smartsensor.Singletons;
+import com.belnenix.smartsensor.SensorScreens;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener.SensorConnectionState;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener.UpdateDataType;
-import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
-import com.belnenix.smartsensor.utils.Settings;
-import com.belnenix.smartsensor.view.history.type.HistoryIntervalType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The manager against a simulated T201 over Robolectric's GATT shadows, with a listener in the
- * place of HistoryFragment / DeviceSettingFragment (TEMPORARY: until the screens join the build).
+ * The manager's rules against a simulated T201, with a listener in the place of the screens:
+ * each request type, the index a download starts from, and how requests fail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TEMPORARY: until app.MainApplication joins the build
 public class BelnenixSmartSensorManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
@@ -49,11 +42,7 @@ public class BelnenixSmartSensorManagerTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.init(app);
-        HistoryDatabaseManager.init(app);
-        BelnenixSmartSensorManager.init(app);
-        SimulatedSensors.install(app);
+        SimulatedSensors.install(RuntimeEnvironment.getApplication());
         mSensor = SimulatedSensors.add("T201", MAC);
         mManager = BelnenixSmartSensorManager.getInstance();
         mManager.setConnectionStateListener(new HumiSensorConnectionStateListener() {
@@ -87,7 +76,7 @@ public class BelnenixSmartSensorManagerTest {
     @After
     public void tearDown() throws ReflectiveOperationException {
         SimulatedSensors.reset();
-        Singletons.reset(BelnenixSmartSensorManager.class, HistoryDatabaseManager.class, Settings.class);
+        SensorScreens.clearSingletons();
     }
 
     private GadgetModel model() {
@@ -109,7 +98,7 @@ public class BelnenixSmartSensorManagerTest {
     }
 
     @Test
-    public void historyDownloadIsStoredAndTheNextOneAsksOnlyForNewerPoints() throws ReflectiveOperationException {
+    public void downloadedPointsCarryTheRecordsTimesAndReadings() {
         request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 10);
         assertEquals("DEVICE_CONNECTED", mEvents.get(0));
         assertEquals("END", lastEvent());
@@ -118,38 +107,15 @@ public class BelnenixSmartSensorManagerTest {
         assertEquals(mSensor.getHistoryTime(NEWEST), mPoints[NEWEST - 1].getTimestamp());
         assertEquals(mSensor.getHistoryReading(NEWEST)[0], mPoints[NEWEST - 1].getTemperature(), 0.051);
         assertEquals(mSensor.getHistoryReading(NEWEST)[1], mPoints[NEWEST - 1].getHumidity(), 0.051);
-
-        // A new process finds the points in the database.
-        Singletons.reset(HistoryDatabaseManager.class);
-        HistoryDatabaseManager.init(RuntimeEnvironment.getApplication());
-        assertEquals(NEWEST, HistoryDatabaseManager.getInstance()
-                .getHistoryPoints(HistoryIntervalType.INTERVAL_OF_10_MINUTES, MAC).getResults().get(MAC).size());
-
-        GadgetModel model = model();
-        model.setHistoryIndex(NEWEST - 5);
-        request(model, UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 10);
-        assertArrayEquals(new int[]{NEWEST - 4, NEWEST}, mSensor.getLastDataRequest());
-        assertEquals(5, mPoints.length);
     }
 
     @Test
-    public void settingsReachTheSensorAndTheirRepliesTheListener() {
+    public void workingModeAndWifiSettingsReachTheSensor() {
         GadgetModel model = model();
-        model.setTempCaliModify(1.5f);
-        model.setHumidityCaliModify(-2f);
-        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_CALIBRATION, 3);
-        assertEquals("0096ff38", mSensor.getCalibrationHex());
-        assertEquals("UPDATE_DATA_TYPE_SYNC_CALIBRATION true 00", lastEvent());
-
         model.setDeviceMode(T201Data.DeviceMode.LOGGER);
         request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_WOKING_MODE, 3);
         assertEquals(10, mSensor.getWorkingMode());
         assertEquals("UPDATE_DATA_TYPE_SYNC_WOKING_MODE true 00", lastEvent());
-
-        mSensor.setFirmwareVersion("3.1.6");
-        request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_VERSION, 3);
-        assertEquals("UPDATE_DATA_TYPE_SYNC_DEVICE_VERSION true 030106", lastEvent());
-        assertEquals("3.1.6", T201Data.getDeviceVersion("030106"));
 
         request(model, UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_SETTING, 3);
         assertEquals(T201Data.getDeviceSettingString(model), mSensor.getDeviceSettingsHex());
@@ -159,12 +125,7 @@ public class BelnenixSmartSensorManagerTest {
 
     @Test
     public void failuresEndTheRequest() {
-        mSensor.setInRange(false);
-        request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 25);
-        assertEquals("[DEVICE_NOT_FOUND]", mEvents.toString());
-
         // Silent: a setting fails after the service's 5 s.
-        mSensor.setInRange(true);
         mSensor.setSilent(true);
         request(model(), UpdateDataType.UPDATE_DATA_TYPE_SYNC_CALIBRATION, 6);
         assertEquals("DEVICE_UPDATE_DATA", lastEvent());

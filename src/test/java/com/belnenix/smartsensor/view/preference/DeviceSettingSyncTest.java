@@ -1,0 +1,72 @@
+package com.belnenix.smartsensor.view.preference;
+
+import static com.belnenix.smartsensor.SensorScreens.MAC;
+import static com.belnenix.smartsensor.SensorScreens.idle;
+import static com.belnenix.smartsensor.SensorScreens.row;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belnenix.libsmartsensor.smartsensor.T201Data;
+import com.belnenix.simulated.SimulatedSensor;
+import com.belnenix.simulated.SimulatedSensors;
+import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.SensorScreens;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
+import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.utils.Converter;
+import com.belnenix.smartsensor.view.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingSyncTest {
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        SimulatedSensors.reset();
+        SensorScreens.clearSingletons();
+    }
+
+    private static GadgetModel stored() {
+        return DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC);
+    }
+
+    @Test
+    public void versionAndCalibrationGoOverGattAndTheRepliesReachTheScreen() {
+        SimulatedSensor sensor = SensorScreens.addSensor("T301");
+        sensor.setFirmwareVersion("2.2.8");
+        HomeActivity home = SensorScreens.startHome();
+        home.onDeviceSettingFragmentClick(MAC);
+        idle(1);
+
+        row(home, home.getString(R.string.header_device_updata)).performClick();
+        idle(5);
+        assertEquals("2.2.8", stored().getDeviceVersion());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.device_version_new_update_title),
+                ((TextView) offer.findViewById(R.id.txt_dialog_title1)).getText().toString());
+        offer.dismiss();
+
+        row(home, home.getString(R.string.device_setting_calibration)).performClick();
+        idle(1);
+        AlertDialog calibration = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            calibration.findViewById(R.id.calibration_add_btn).performClick();
+        }
+        calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
+        calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
+        calibration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5);
+        assertEquals(T201Data.getCalibrationData(Converter.convertToFUnit(0.5f), -2f), sensor.getCalibrationHex());
+        assertEquals(-2f, stored().getHumidityCali(), 0.01);
+    }
+}
