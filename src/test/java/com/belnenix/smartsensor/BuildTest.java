@@ -2,7 +2,6 @@ package com.belnenix.smartsensor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Proves the build hands Robolectric the app's manifest and compiled resources. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TEMPORARY: until app.MainApplication joins the build
 public class BuildTest {
 
     @Test
