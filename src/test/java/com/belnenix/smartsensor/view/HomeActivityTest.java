@@ -23,6 +23,8 @@ import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageD
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.ScanDeviceFragment;
+import com.belnenix.smartsensor.view.history.HistoryFragment;
+import com.belnenix.smartsensor.view.preference.DeviceSettingFragment;
 import com.belnenix.smartsensor.view.preference.SmartSensorPreferenceFragment;
 
 import org.junit.After;
@@ -151,9 +153,21 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void backAsksToQuitOnTheListAndReturnsToItElsewhere() {
+    public void rowsOpenHistoryAndSettingsAndBackReturnsToTheListOrAsksToQuit() {
         home = HomeScreen.prepare();
+        HomeScreen.addSensor("T201", T201);
         HomeActivity activity = home.open();
+        RecyclerView list = activity.findViewById(R.id.fragment_scan_RecyclerView);
+        rowOf(list, "T201").findViewById(R.id.listitem_data).performClick();
+        HomeScreen.run(0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_view) instanceof HistoryFragment);
+        activity.onBackPressed();
+        HomeScreen.run(0);
+        rowOf(list = activity.findViewById(R.id.fragment_scan_RecyclerView), "T201").findViewById(R.id.list_item_header).performClick();
+        HomeScreen.run(0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_view) instanceof DeviceSettingFragment);
+        activity.onBackPressed();
+        HomeScreen.run(0);
         activity.findViewById(R.id.toolbar_function_left).performClick();
         HomeScreen.run(0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_view) instanceof SmartSensorPreferenceFragment);
