@@ -169,7 +169,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void refreshDownloadsTheNewPointsWithAProgressDialog() {
-        openHistory(1, 100); // the sensor holds 120
+        openHistory(1, 100); // the sensor holds 120 or more
         activity.findViewById(R.id.toolbar_function_right).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.update_data_title), shadowOf(dialog).getTitle());
@@ -179,11 +179,13 @@ public class HistoryFragmentTest {
         HomeScreen.run(8);
         assertFalse(dialog.isShowing());
 
+        // The sensor's history grows with the clock: 120 points, or more past a minute's turn.
+        int newest = SimulatedSensors.get(T201).getLastDataRequest()[1];
         List<Entry> temperatures = entries(chart(R.id.history_temperature_chart));
-        assertEquals(120, temperatures.size());
-        assertEquals(SimulatedSensors.get(T201).getHistoryReading(120)[0], temperatures.get(119).getY(), 0.051);
-        assertEquals(SimulatedSensors.get(T201).getHistoryReading(120)[1],
-                entries(chart(R.id.history_humidity_chart)).get(119).getY(), 0.051);
+        assertEquals(newest, temperatures.size());
+        assertEquals(SimulatedSensors.get(T201).getHistoryReading(newest)[0], temperatures.get(newest - 1).getY(), 0.051);
+        assertEquals(SimulatedSensors.get(T201).getHistoryReading(newest)[1],
+                entries(chart(R.id.history_humidity_chart)).get(newest - 1).getY(), 0.051);
     }
 
     @Test
