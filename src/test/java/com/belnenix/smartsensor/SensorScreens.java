@@ -1,57 +1,37 @@
 package com.belnenix.smartsensor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnenix.simulated.SimulatedSensor;
-import com.belnenix.simulated.SimulatedSensors;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
-import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.utils.Settings;
-import com.belnenix.smartsensor.view.HomeActivity;
-import com.belnenix.smartsensor.view.device_management.ScanDeviceFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
- * Set-up of the screens that talk to a simulated sensor over GATT: permissions granted, one
- * simulated sensor in range and added, HomeActivity started.
+ * For the screens that talk to a sensor over GATT: the device row's areas, a settings row by its
+ * title, and a process restart.
  */
 public final class SensorScreens {
-    public static final String MAC = "AA:BB:CC:DD:EE:01";
 
     private SensorScreens() {
     }
 
-    public static SimulatedSensor addSensor(String model) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        SimulatedSensors.install(app);
-        SimulatedSensor sensor = SimulatedSensors.add(model, MAC);
-        ScanDeviceFragment.addBleDeviceToDatabase(app, new GadgetModel(MAC, sensor.getFrameHex(), false, "", -60));
-        return sensor;
-    }
-
-    public static HomeActivity startHome() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** Clicks an area (R.id.listitem_data: history, R.id.list_item_header: settings) of the first device row. */
+    public static void clickDeviceRow(Activity home, int areaId) {
+        RecyclerView list = home.findViewById(R.id.fragment_scan_RecyclerView);
+        list.getChildAt(0).findViewById(areaId).performClick();
     }
 
     /** The row of a settings list (ListView of sections) that shows this title. */
@@ -78,10 +58,6 @@ public final class SensorScreens {
             }
         }
         return false;
-    }
-
-    public static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Drops what the process keeps in memory, as a restart would, and opens the stores again. */

@@ -1,14 +1,12 @@
 package com.belnenix.smartsensor.view.history;
 
-import static com.belnenix.smartsensor.SensorScreens.MAC;
-import static com.belnenix.smartsensor.SensorScreens.idle;
+import static com.belnenix.smartsensor.view.HomeScreen.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.belnenix.simulated.SimulatedSensor;
@@ -18,6 +16,7 @@ import com.belnenix.smartsensor.SensorScreens;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.smartsensor.view.HomeScreen;
 import com.belnenix.smartsensor.view.history.type.HistoryIntervalType;
 
 import org.junit.After;
@@ -29,20 +28,35 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+/**
+ * The history download over GATT as the app runs it: the device row opens the history page, which
+ * downloads from the simulated sensor when nothing is stored yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentDownloadTest {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
+    private HomeScreen mHome;
     private SimulatedSensor mSensor;
 
     @Before
     public void setUp() {
-        mSensor = SensorScreens.addSensor("T201");
+        mHome = HomeScreen.prepare();
+        HomeScreen.addSensor("T201", MAC);
+        mSensor = SimulatedSensors.get(MAC);
     }
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        SimulatedSensors.reset();
+        mHome.close();
         SensorScreens.clearSingletons();
+    }
+
+    private HomeActivity openHistory() {
+        HomeActivity home = mHome.open();
+        SensorScreens.clickDeviceRow(home, R.id.listitem_data);
+        run(1);
+        return home;
     }
 
     private static List<?> storedPoints() {
@@ -51,26 +65,24 @@ public class HistoryFragmentDownloadTest {
     }
 
     @Test
-    public void openingTheHistoryDownloadsAndStoresItAndTheToolbarFetchesOnlyNewerPoints() throws ReflectiveOperationException {
-        HomeActivity home = SensorScreens.startHome();
-        home.OnHistoryDataFragmentChange(MAC);
-        idle(2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    public void theDownloadIsStoredAndTheToolbarFetchesOnlyNewerPoints() throws ReflectiveOperationException {
+        openHistory();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        idle(10);
+        run(10);
         assertFalse(dialog.isShowing());
         assertEquals(NEWEST, storedPoints().size());
 
+        mHome.controller.pause().stop().destroy();
+        mHome.service.destroy();
         SensorScreens.restartProcess();
         assertEquals(NEWEST, storedPoints().size());
         assertEquals(NEWEST, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
 
         mSensor.setHistoryMinutes(NEWEST + 5);
-        home = SensorScreens.startHome();
-        home.OnHistoryDataFragmentChange(MAC);
-        idle(2);
+        HomeActivity home = openHistory();
         home.findViewById(R.id.toolbar_function_right).performClick();
-        idle(10);
+        run(10);
         assertArrayEquals(new int[]{NEWEST + 1, NEWEST + 5}, mSensor.getLastDataRequest());
         assertEquals(NEWEST + 5, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
     }
@@ -78,14 +90,12 @@ public class HistoryFragmentDownloadTest {
     @Test
     public void aSensorOutOfRangeEndsInDiscoveryFailedAndTheDialogCloses() {
         mSensor.setInRange(false);
-        HomeActivity home = SensorScreens.startHome();
-        home.OnHistoryDataFragmentChange(MAC);
-        idle(2);
+        HomeActivity home = openHistory();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        idle(20);
+        run(20);
         assertEquals(home.getString(R.string.data_update_discovery_failed), shadowOf(dialog).getMessage().toString());
-        idle(3);
+        run(3);
         assertFalse(dialog.isShowing());
     }
 }

@@ -1,8 +1,7 @@
 package com.belnenix.smartsensor.view.preference;
 
-import static com.belnenix.smartsensor.SensorScreens.MAC;
-import static com.belnenix.smartsensor.SensorScreens.idle;
 import static com.belnenix.smartsensor.SensorScreens.row;
+import static com.belnenix.smartsensor.view.HomeScreen.run;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -20,6 +19,7 @@ import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.utils.Converter;
 import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.smartsensor.view.HomeScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The settings syncs over GATT as the app runs them: the device row's header opens the settings
+ * page of a simulated T301, whose version and calibration rows write to the sensor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingSyncTest {
+    private static final String MAC = "AA:BB:CC:DD:EE:03";
+    private HomeScreen mHome;
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        SimulatedSensors.reset();
+        mHome.close();
         SensorScreens.clearSingletons();
     }
 
@@ -42,14 +48,16 @@ public class DeviceSettingSyncTest {
 
     @Test
     public void versionAndCalibrationGoOverGattAndTheRepliesReachTheScreen() {
-        SimulatedSensor sensor = SensorScreens.addSensor("T301");
+        mHome = HomeScreen.prepare();
+        HomeScreen.addSensor("T301", MAC);
+        SimulatedSensor sensor = SimulatedSensors.get(MAC);
         sensor.setFirmwareVersion("2.2.8");
-        HomeActivity home = SensorScreens.startHome();
-        home.onDeviceSettingFragmentClick(MAC);
-        idle(1);
+        HomeActivity home = mHome.open();
+        SensorScreens.clickDeviceRow(home, R.id.list_item_header);
+        run(1);
 
         row(home, home.getString(R.string.header_device_updata)).performClick();
-        idle(5);
+        run(5);
         assertEquals("2.2.8", stored().getDeviceVersion());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.device_version_new_update_title),
@@ -57,7 +65,7 @@ public class DeviceSettingSyncTest {
         offer.dismiss();
 
         row(home, home.getString(R.string.device_setting_calibration)).performClick();
-        idle(1);
+        run(1);
         AlertDialog calibration = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < 5; i++) {
             calibration.findViewById(R.id.calibration_add_btn).performClick();
@@ -65,7 +73,7 @@ public class DeviceSettingSyncTest {
         calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
         calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
         calibration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(5);
+        run(5);
         assertEquals(T201Data.getCalibrationData(Converter.convertToFUnit(0.5f), -2f), sensor.getCalibrationHex());
         assertEquals(-2f, stored().getHumidityCali(), 0.01);
     }
