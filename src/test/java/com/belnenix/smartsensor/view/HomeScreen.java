@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.Singletons;
+import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
@@ -89,7 +90,7 @@ public final class HomeScreen {
         }
         SimulatedSensors.reset();
         Singletons.reset(DeviceNameDatabaseManager.class, AlertMessageDatabaseManager.class,
-                HistoryDatabaseManager.class, Settings.class);
+                HistoryDatabaseManager.class, Settings.class, BelnenixSmartSensorManager.class);
     }
 
     /** The texts shown under the view, in layout order. */

@@ -40,7 +40,8 @@ public class HistoryFragmentDownloadTest {
     private SimulatedSensor mSensor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        SensorScreens.restartProcess();
         mHome = HomeScreen.prepare();
         HomeScreen.addSensor("T201", MAC);
         mSensor = SimulatedSensors.get(MAC);

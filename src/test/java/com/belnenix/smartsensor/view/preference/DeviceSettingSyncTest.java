@@ -47,7 +47,8 @@ public class DeviceSettingSyncTest {
     }
 
     @Test
-    public void versionAndCalibrationGoOverGattAndTheRepliesReachTheScreen() {
+    public void versionAndCalibrationGoOverGattAndTheRepliesReachTheScreen() throws ReflectiveOperationException {
+        SensorScreens.restartProcess();
         mHome = HomeScreen.prepare();
         HomeScreen.addSensor("T301", MAC);
         SimulatedSensor sensor = SimulatedSensors.get(MAC);

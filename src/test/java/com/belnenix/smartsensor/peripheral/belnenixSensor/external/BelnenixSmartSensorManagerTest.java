@@ -41,7 +41,8 @@ public class BelnenixSmartSensorManagerTest {
     private BelnenixSmartSensorManager mManager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        SensorScreens.restartProcess();
         SimulatedSensors.install(RuntimeEnvironment.getApplication());
         mSensor = SimulatedSensors.add("T201", MAC);
         mManager = BelnenixSmartSensorManager.getInstance();
