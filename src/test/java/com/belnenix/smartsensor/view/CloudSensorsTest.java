@@ -306,7 +306,14 @@ public class CloudSensorsTest {
     private String latestNotificationText() {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertFalse(all.isEmpty());
-        return all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        // The shadow keeps notifications in a hash map: the newest is the one posted last.
+        Notification newest = all.get(0);
+        for (Notification notification : all) {
+            if (notification.when > newest.when) {
+                newest = notification;
+            }
+        }
+        return newest.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
