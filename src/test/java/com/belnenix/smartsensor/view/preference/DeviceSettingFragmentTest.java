@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,8 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.belnenix.simulated.SimulatedOta;
+import com.tuya.smart.home.sdk.SimulatedCloud;
 import com.belnenix.simulated.SimulatedSensor;
 import com.belnenix.simulated.SimulatedSensors;
+import com.belnenix.smartsensor.CloudAccounts;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.utils.Settings;
@@ -63,6 +66,10 @@ public class DeviceSettingFragmentTest {
 
     /** Opens the app with one added sensor and taps its row's settings control. */
     private View open(String model) {
+        return open(model, () -> { });
+    }
+
+    private View open(String model, Runnable beforeSettings) {
         if (model != null) {
             HomeScreen.prepare();
             HomeScreen.addSensor(model, MAC);
@@ -70,6 +77,7 @@ public class DeviceSettingFragmentTest {
         home = new HomeScreen();
         activity = home.open();
         HomeScreen.run(2);
+        beforeSettings.run();
         RecyclerView devices = activity.findViewById(R.id.fragment_scan_RecyclerView);
         devices.getChildAt(0).findViewById(R.id.list_item_header).performClick();
         HomeScreen.run(1);
@@ -272,6 +280,52 @@ public class DeviceSettingFragmentTest {
         RecyclerView devices = activity.findViewById(R.id.fragment_scan_RecyclerView);
         assertTrue(devices.isShown());
         assertFalse(screen.isShown());
+    }
+
+    /** A T401 of the signed-in user's home, also in Bluetooth reach. */
+    private String openT401() throws ReflectiveOperationException {
+        CloudAccounts.reset();
+        HomeScreen.prepare();
+        CloudAccounts.signIn();
+        String devId = SimulatedCloud.addWifiSensor(MAC, "Cellar", 215, 40);
+        SimulatedSensors.add("T401", MAC);
+        return devId;
+    }
+
+    @Test
+    public void t401UploadPeriodGoesToTheSensorAndIsStoredWhenAcknowledged() throws ReflectiveOperationException {
+        openT401();
+        View screen = open(null, () -> DeviceNameDatabaseManager.getInstance().uploadTuyaUploadPeriodTime(MAC, 30));
+        row(screen, R.string.temperature_upload_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPickerView picker = dialog.findViewById(R.id.number_picker_sensitivity);
+        assertEquals(30, picker.getValue());
+        picker.setValue(25);
+        dialog.findViewById(R.id.set_confirm_btn).performClick();
+        HomeScreen.run(8);
+
+        GadgetModel stored = DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC);
+        assertEquals(25, (int) stored.getTuyaUploadTimePeriod());
+        assertTrue(SimulatedSensors.get(MAC).getDeviceSettingsHex().startsWith("19"));
+        View row = row(screen, R.string.temperature_upload_time);
+        assertEquals(View.GONE, row.findViewById(R.id.icon_tip).getVisibility());
+        assertTrue(textOf(row, R.id.preference_summary).startsWith("25"));
+        CloudAccounts.reset();
+    }
+
+    @Test
+    public void t401InformationShowsTheCloudDetailsAndCopiesTheId() throws ReflectiveOperationException {
+        String devId = openT401();
+        View screen = open(null);
+        row(screen, R.string.header_device_address).performClick();
+        HomeScreen.run(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(textOf(dialog.getWindow().getDecorView(), R.id.device_information_virtual_id).contains(devId));
+        assertTrue(textOf(dialog.getWindow().getDecorView(), R.id.device_information_time_zone).contains(java.util.TimeZone.getDefault().getID()));
+        dialog.findViewById(R.id.virtual_id_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(devId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        CloudAccounts.reset();
     }
 
     private static void grantPictureAccess() {
