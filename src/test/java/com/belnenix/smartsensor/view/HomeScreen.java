@@ -11,13 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnenix.simulated.SimulatedSensors;
-import com.belnenix.smartsensor.Singletons;
+import com.belnenix.smartsensor.SensorScreens;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
-import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
-import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
-import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.service.BroadcastService;
-import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.ScanDeviceFragment;
 
 import org.robolectric.Robolectric;
@@ -88,8 +84,7 @@ public final class HomeScreen {
             service.destroy();
         }
         SimulatedSensors.reset();
-        Singletons.reset(DeviceNameDatabaseManager.class, AlertMessageDatabaseManager.class,
-                HistoryDatabaseManager.class, Settings.class);
+        SensorScreens.clearSingletons();
     }
 
     /** The texts shown under the view, in layout order. */
