@@ -26,7 +26,6 @@ import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
-import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.utils.Converter;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,10 +70,6 @@ public class HistoryFragmentTest {
     @After
     public void close() throws ReflectiveOperationException {
         home.close();
-        // The history cache of the next test's app starts empty, as in a new process.
-        Field cache = DeviceHistoryDataManager.class.getDeclaredField("deviceHistoryDtaManager");
-        cache.setAccessible(true);
-        cache.set(null, null);
     }
 
     /** The sensor added and its history points first..last stored; the app open on its history. */
