@@ -11,12 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnenix.simulated.SimulatedSensors;
-<<<<<<< HEAD
 import com.belnenix.smartsensor.SensorScreens;
-=======
-import com.belnenix.smartsensor.Singletons;
-import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
->>>>>>> main
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.service.BroadcastService;
 import com.belnenix.smartsensor.view.device_management.ScanDeviceFragment;
@@ -89,12 +84,7 @@ public final class HomeScreen {
             service.destroy();
         }
         SimulatedSensors.reset();
-<<<<<<< HEAD
         SensorScreens.clearSingletons();
-=======
-        Singletons.reset(DeviceNameDatabaseManager.class, AlertMessageDatabaseManager.class,
-                HistoryDatabaseManager.class, Settings.class, BelnenixSmartSensorManager.class);
->>>>>>> main
     }
 
     /** The texts shown under the view, in layout order. */
