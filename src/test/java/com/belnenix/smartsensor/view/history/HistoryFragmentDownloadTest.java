@@ -1,0 +1,102 @@
+package com.belnenix.smartsensor.view.history;
+
+import static com.belnenix.smartsensor.view.HomeScreen.run;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+
+import com.belnenix.simulated.SimulatedSensor;
+import com.belnenix.simulated.SimulatedSensors;
+import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.SensorScreens;
+import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
+import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.smartsensor.view.HomeScreen;
+import com.belnenix.smartsensor.view.history.type.HistoryIntervalType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The history download over GATT as the app runs it: the device row opens the history page, which
+ * downloads from the simulated sensor when nothing is stored yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentDownloadTest {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
+    private HomeScreen mHome;
+    private SimulatedSensor mSensor;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        SensorScreens.restartProcess();
+        mHome = HomeScreen.prepare();
+        HomeScreen.addSensor("T201", MAC);
+        mSensor = SimulatedSensors.get(MAC);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        mHome.close();
+        SensorScreens.clearSingletons();
+    }
+
+    private HomeActivity openHistory() {
+        HomeActivity home = mHome.open();
+        SensorScreens.clickDeviceRow(home, R.id.listitem_data);
+        run(1);
+        return home;
+    }
+
+    private static List<?> storedPoints() {
+        return HistoryDatabaseManager.getInstance().getHistoryPoints(HistoryIntervalType.INTERVAL_OF_10_MINUTES, MAC)
+                .getResults().get(MAC);
+    }
+
+    @Test
+    public void theDownloadIsStoredAndTheToolbarFetchesOnlyNewerPoints() throws ReflectiveOperationException {
+        openHistory();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        run(10);
+        assertFalse(dialog.isShowing());
+        assertEquals(NEWEST, storedPoints().size());
+
+        mHome.controller.pause().stop().destroy();
+        mHome.service.destroy();
+        SensorScreens.restartProcess();
+        assertEquals(NEWEST, storedPoints().size());
+        assertEquals(NEWEST, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
+
+        mSensor.setHistoryMinutes(NEWEST + 5);
+        HomeActivity home = openHistory();
+        home.findViewById(R.id.toolbar_function_right).performClick();
+        run(10);
+        assertArrayEquals(new int[]{NEWEST + 1, NEWEST + 5}, mSensor.getLastDataRequest());
+        assertEquals(NEWEST + 5, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
+    }
+
+    @Test
+    public void aSensorOutOfRangeEndsInDiscoveryFailedAndTheDialogCloses() {
+        mSensor.setInRange(false);
+        HomeActivity home = openHistory();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        run(20);
+        assertEquals(home.getString(R.string.data_update_discovery_failed), shadowOf(dialog).getMessage().toString());
+        run(3);
+        assertFalse(dialog.isShowing());
+    }
+}
