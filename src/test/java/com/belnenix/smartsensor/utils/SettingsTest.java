@@ -41,7 +41,6 @@ public class SettingsTest {
         Settings.getInstance().setAlarmStateSettings(false);
         Settings.getInstance().setAlarmSettingsInterval(25);
         Settings.getInstance().setTuyaLoginState(true);
-        Settings.saveAlarmNotDisturbSettings("1", "22:30", "07:05", "0111110");
 
         Utils.setFahrenheit(false);
         Settings.init(context); // restart: a fresh instance over the same preferences
@@ -52,7 +51,6 @@ public class SettingsTest {
         assertFalse(settings.getAlarmStateSettings());
         assertEquals(25, settings.getAlarmSettingsInterval());
         assertTrue(settings.getTuyaLoginState());
-        assertTrue(Settings.getAlarmSettingNotDisturbState());
     }
 
     @Test

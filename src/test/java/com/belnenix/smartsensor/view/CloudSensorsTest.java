@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -298,6 +299,7 @@ public class CloudSensorsTest {
         assertEquals(name + " High temperature", latestNotificationText());
 
         alert.put("ct", "Low humidity");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a later post time than the first
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("link", alert.toJSONString()).build());
         assertEquals(name + " Low humidity", latestNotificationText());

@@ -4,8 +4,4 @@ package com.tuya.smart.sdk.bean;
 import java.io.Serializable;
 
 public class GroupBean implements Serializable {
-    private long id;
-
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
 }

@@ -10,9 +10,7 @@ public class PushBean {
     private String link;
 
     public String getCt() { return ct; }
-    public void setCt(String ct) { this.ct = ct; }
     public String getLink() { return link; }
-    public void setLink(String link) { this.link = link; }
 
     /** Parses a push message; null when the text is not a JSON object. */
     public static PushBean formatMessage(String message) {

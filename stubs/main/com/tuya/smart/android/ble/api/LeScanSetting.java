@@ -7,15 +7,12 @@ import java.util.List;
 
 public class LeScanSetting {
     final long timeout;
-    final List<ScanType> scanTypes;
 
     private LeScanSetting(Builder b) {
         timeout = b.timeout;
-        scanTypes = new ArrayList<>(b.scanTypes);
     }
 
     public long getTimeout() { return timeout; }
-    public List<ScanType> getScanTypes() { return scanTypes; }
 
     public static class Builder {
         private long timeout = 40000;
