@@ -23,7 +23,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import android.app.NotificationManager;
+
+import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.AppScreens;
+import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.view.HomeScreen;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.ui.AccountInputActivity;
 import com.belnenix.smartsensor.utils.Settings;
@@ -34,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,11 +104,28 @@ public class SmartSensorPreferenceFragmentTest {
     }
 
     @Test
-    public void alarmSwitchQuietHoursAndIntervalAreStored() {
-        SmartSensorPreferenceFragment settings = openSettings(startHome());
-        ((SwitchCompat) row(settings, R.string.enable_push_string).findViewById(R.id.settings_list_item_switch)).setChecked(false);
-        assertFalse(Settings.getInstance().getAlarmStateSettings());
+    public void alarmSwitchQuietHoursAndIntervalAreStoredAndTheServiceFollows() throws ReflectiveOperationException {
+        HomeScreen home = HomeScreen.prepare();
+        HomeScreen.addSensor("T201", "C1:00:00:00:02:01");
+        DeviceNameDatabaseManager.getInstance().updateDeviceTempMax("C1:00:00:00:02:01", 77f);
+        SimulatedSensors.get("C1:00:00:00:02:01").setReading(30.0, 50.0, 90);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            SmartSensorPreferenceFragment settings = openSettings(home.open());
+            ((SwitchCompat) row(settings, R.string.enable_push_string).findViewById(R.id.settings_list_item_switch)).setChecked(false);
+            assertFalse(Settings.getInstance().getAlarmStateSettings());
+            notifications.cancelAll();
+            HomeScreen.run(3);
+            // The too warm sensor raises no alert while the switch is off.
+            assertEquals(0, shadowOf(notifications).size());
+            quietHoursAndInterval(settings);
+        } finally {
+            home.close();
+        }
+    }
 
+    private static void quietHoursAndInterval(SmartSensorPreferenceFragment settings) {
         // Quiet hours: confirm needs a day.
         click(row(settings, R.string.alarm_time_set_string));
         Dialog dialog = ShadowDialog.getLatestDialog();
