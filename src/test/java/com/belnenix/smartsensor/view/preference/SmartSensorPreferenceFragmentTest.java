@@ -52,10 +52,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SmartSensorPreferenceFragmentTest {
     private final Locale mLocale = Locale.getDefault();
+    private final android.os.LocaleList mLocales = android.os.LocaleList.getDefault();
 
     @After
     public void tearDown() {
         Locale.setDefault(mLocale);
+        android.os.LocaleList.setDefault(mLocales);
         AppScreens.signOut();
     }
 
