@@ -26,7 +26,6 @@ import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
-import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.utils.Converter;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,10 +70,6 @@ public class HistoryFragmentTest {
     @After
     public void close() throws ReflectiveOperationException {
         home.close();
-        // The history cache of the next test's app starts empty, as in a new process.
-        Field cache = DeviceHistoryDataManager.class.getDeclaredField("deviceHistoryDtaManager");
-        cache.setAccessible(true);
-        cache.set(null, null);
     }
 
     /** The sensor added and its history points first..last stored; the app open on its history. */
@@ -169,7 +163,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void refreshDownloadsTheNewPointsWithAProgressDialog() {
-        openHistory(1, 100); // the sensor holds 120
+        openHistory(1, 100); // the sensor holds 120 or more
         activity.findViewById(R.id.toolbar_function_right).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.update_data_title), shadowOf(dialog).getTitle());
@@ -179,11 +173,13 @@ public class HistoryFragmentTest {
         HomeScreen.run(8);
         assertFalse(dialog.isShowing());
 
+        // The sensor's history grows with the clock: 120 points, or more past a minute's turn.
+        int newest = SimulatedSensors.get(T201).getLastDataRequest()[1];
         List<Entry> temperatures = entries(chart(R.id.history_temperature_chart));
-        assertEquals(120, temperatures.size());
-        assertEquals(SimulatedSensors.get(T201).getHistoryReading(120)[0], temperatures.get(119).getY(), 0.051);
-        assertEquals(SimulatedSensors.get(T201).getHistoryReading(120)[1],
-                entries(chart(R.id.history_humidity_chart)).get(119).getY(), 0.051);
+        assertEquals(newest, temperatures.size());
+        assertEquals(SimulatedSensors.get(T201).getHistoryReading(newest)[0], temperatures.get(newest - 1).getY(), 0.051);
+        assertEquals(SimulatedSensors.get(T201).getHistoryReading(newest)[1],
+                entries(chart(R.id.history_humidity_chart)).get(newest - 1).getY(), 0.051);
     }
 
     @Test
