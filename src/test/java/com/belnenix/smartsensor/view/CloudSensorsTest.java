@@ -331,4 +331,36 @@ public class CloudSensorsTest {
         prompt.findViewById(R.id.btn_selectNegative1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A screen that keeps BaseActivity's default: it needs a signed-in account. */
+    public static class SignedInScreen extends BaseActivity<Object, MyBasePresenter<Object>> {
+        @Override
+        protected MyBasePresenter<Object> createPresenter() {
+            return null;
+        }
+
+        @Override
+        protected void initView() {
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_country_list;
+        }
+    }
+
+    @Test
+    public void aScreenNeedingLoginAfterTheSessionEndedSignsOutAndOpensLogin() {
+        CloudAccounts.signIn();
+        SimulatedCloud.addWifiSensor(ADDRESS, "Cellar", 215, 40);
+        startHome();
+        SimulatedCloud.endSession(app);
+        idle();
+
+        SignedInScreen screen = Robolectric.buildActivity(SignedInScreen.class).setup().get();
+        idle();
+        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
+        assertTrue(screen.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
