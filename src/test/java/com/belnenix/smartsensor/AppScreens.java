@@ -132,17 +132,4 @@ public final class AppScreens {
         });
         ShadowLooper.idleMainLooper();
     }
-
-    public static void signOut() {
-        TuyaHomeSdk.getUserInstance().touristLogOut(new com.tuya.smart.android.user.api.ILogoutCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-    }
 }

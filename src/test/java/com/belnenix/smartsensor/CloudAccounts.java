@@ -11,18 +11,13 @@ import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.smartsensor.umeng.PushHelper;
 import com.belnenix.utils.FamilyManager;
 import com.tuya.smart.android.user.api.ILogoutCallback;
-import com.tuya.smart.android.user.api.IRegisterCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -58,28 +53,7 @@ public final class CloudAccounts {
     /** A new e-mail account in the stand-in, signed out again; returns its address. */
     public static String create() {
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        TuyaHomeSdk.getUserInstance().sendVerifyCodeWithUserName(email, "", "1", 1, new IResultCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
-        List<ShadowLog.LogItem> mails = ShadowLog.getLogsForTag("CloudSdkStandIn");
-        String mail = mails.get(mails.size() - 1).msg;
-        String code = mail.substring(mail.lastIndexOf(' ') + 1);
-        TuyaHomeSdk.getUserInstance().registerAccountWithUserName(email, "1", code, PASSWORD, new IRegisterCallback() {
-            @Override
-            public void onSuccess(User user) {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        AppScreens.registerAccount(email, PASSWORD);
         assertEquals(true, TuyaHomeSdk.getUserInstance().isLogin());
         signOut();
         return email;

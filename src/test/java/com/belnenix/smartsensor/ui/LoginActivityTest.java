@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belnenix.smartsensor.AppScreens;
+import com.belnenix.smartsensor.CloudAccounts;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.HomeActivity;
@@ -41,7 +42,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        AppScreens.signOut();
+        CloudAccounts.signOut();
     }
 
     private static LoginActivity openLogin() {
@@ -53,7 +54,7 @@ public class LoginActivityTest {
     @Test
     public void loginNeedsAnAccountAndPasswordAndSignsIn() {
         AppScreens.registerAccount("login@example.com", "right1");
-        AppScreens.signOut();
+        CloudAccounts.signOut();
         LoginActivity login = openLogin();
         View submit = login.findViewById(R.id.activity_login_submit);
 
@@ -95,7 +96,7 @@ public class LoginActivityTest {
         assertTrue(confirm.isFinishing() && input.isFinishing() && login.isFinishing());
 
         // The account exists now: registering it again is refused.
-        AppScreens.signOut();
+        CloudAccounts.signOut();
         login = openLogin();
         click(login, R.id.activity_create_account);
         input = next(login, AccountInputActivity.class);

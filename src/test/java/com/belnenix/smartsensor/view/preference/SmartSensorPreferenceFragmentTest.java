@@ -27,6 +27,7 @@ import android.app.NotificationManager;
 
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.AppScreens;
+import com.belnenix.smartsensor.CloudAccounts;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.view.HomeScreen;
 import com.belnenix.smartsensor.R;
@@ -58,7 +59,7 @@ public class SmartSensorPreferenceFragmentTest {
     public void tearDown() {
         Locale.setDefault(mLocale);
         android.os.LocaleList.setDefault(mLocales);
-        AppScreens.signOut();
+        CloudAccounts.signOut();
     }
 
     @Test
