@@ -23,7 +23,7 @@ import com.belnenix.smartsensor.utils.SLog;
 import java.util.ArrayList;
 import java.util.List;
 
-class BroadcastLeScanner {
+public class BroadcastLeScanner {
 
     private static final String TAG = BroadcastLeScanner.class.getSimpleName();
     private BluetoothManager mBluetoothManager;
@@ -31,7 +31,15 @@ class BroadcastLeScanner {
     private boolean mIsScanning = false;
 
     private static final String[] deviceNameFilter = {"T201", "T301", "T306", "T401", "H201"};
-    private String[] advertisedServiceUuidFilter = {"00001002-0000-1000-8000-00805f9b34fb"};
+    private static final String[] advertisedServiceUuidFilter = {"00001002-0000-1000-8000-00805f9b34fb"};
+
+    /**
+     * The filters of the broadcast scan (sensor names or the advertised service), for other scans
+     * that look for the same sensors.
+     */
+    public static List<ScanFilter> getSensorScanFilters() {
+        return getScanFilters(deviceNameFilter, advertisedServiceUuidFilter);
+    }
 
     public BroadcastLeScanner(Context context) {
         this.mContext = context;
@@ -181,7 +189,7 @@ class BroadcastLeScanner {
      * @param mServices A string list containing all the service strings to filter
      * @return the scan filters
      **/
-    private List<ScanFilter> getScanFilters(String[] deviceNameList, String[] mServices) {
+    private static List<ScanFilter> getScanFilters(String[] deviceNameList, String[] mServices) {
         // With both arrays null or empty, the list is empty and the scan is not filtered.
         List<ScanFilter> scanFilters = new ArrayList<>();
         if (deviceNameList != null) {

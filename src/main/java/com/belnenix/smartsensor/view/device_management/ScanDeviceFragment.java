@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -13,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelUuid;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +38,7 @@ import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
 import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
+import com.belnenix.smartsensor.service.BroadcastLeScanner;
 import com.belnenix.smartsensor.utils.SLog;
 import com.belnenix.smartsensor.view.HomeActivity;
 import com.belnenix.utils.EventBusBaseEvent;
@@ -77,8 +76,6 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
     /**
      * The filters BroadcastService scans with: the sensors' names or their advertised service.
      */
-    private static final String[] DEVICE_NAME_FILTER = {"T201", "T301", "T306", "T401", "H201"};
-    private static final String SERVICE_UUID_FILTER = "00001002-0000-1000-8000-00805f9b34fb";
     /**
      * Pairing time a Wi-Fi sensor is given, and how long its done row shows before the device list.
      */
@@ -392,13 +389,8 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
             onGadgetDiscoveryFailed();
             return;
         }
-        List<ScanFilter> filters = new ArrayList<>();
-        for (String name : DEVICE_NAME_FILTER) {
-            filters.add(new ScanFilter.Builder().setDeviceName(name).build());
-        }
-        filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(SERVICE_UUID_FILTER)).build());
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-        mDiscoveryScanner.startScan(filters, settings, mDiscoveryCallback);
+        mDiscoveryScanner.startScan(BroadcastLeScanner.getSensorScanFilters(), settings, mDiscoveryCallback);
         ((HomeActivity) getActivity()).updateToolBarRight(true);
         mHandler.postDelayed(mDiscoveryTimeout, DISCOVERY_SCAN_TIME_MS);
     }
