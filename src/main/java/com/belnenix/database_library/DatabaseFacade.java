@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.belnenix.database_library.attributes.DatabaseAttributes;
 import com.belnenix.database_library.database_object.AbstractDatabaseObject;
 import com.belnenix.database_library.parser.QueryResult;
 import com.belnenix.database_library.parser.QueryResultRow;
+import com.belnenix.smartsensor.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,6 @@ import java.util.List;
  * null.
  */
 public class DatabaseFacade {
-    private static final String TAG = "ABAB" + DatabaseFacade.class.getSimpleName();
-
     private final DatabaseHelper mHelper;
 
     public DatabaseFacade(Context context, DatabaseAttributes attributes) {
@@ -41,7 +39,7 @@ public class DatabaseFacade {
             }
             return new QueryResult(rows);
         } catch (SQLException e) {
-            Log.e(TAG, "rawDatabaseQuery failed: " + sql, e);
+            LogUtils.e(e, "rawDatabaseQuery failed: " + sql);
             return null;
         }
     }
@@ -50,7 +48,7 @@ public class DatabaseFacade {
         try {
             mHelper.getWritableDatabase().execSQL(sql);
         } catch (SQLException e) {
-            Log.e(TAG, "executeSQL failed: " + sql, e);
+            LogUtils.e(e, "executeSQL failed: " + sql);
         }
     }
 

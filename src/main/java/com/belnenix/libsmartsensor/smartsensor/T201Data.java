@@ -151,8 +151,8 @@ public class T201Data implements Serializable {
 
         // Rounding to two decimals comes before scaling, so 25.5 and 50.0 become 2550 and 5000,
         // each written as four hex digits.
-        temperature = (float) Math.floor(temperature * 100);
-        humidity = (float) Math.floor(humidity * 100);
+        temperature = Math.round(temperature * 100);
+        humidity = Math.round(humidity * 100);
 
         String tempHex = ByteBus.decToHex4((short) temperature);
         String humiHex = ByteBus.decToHex4((short) humidity);

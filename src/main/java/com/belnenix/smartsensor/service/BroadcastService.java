@@ -446,6 +446,11 @@ public class BroadcastService extends Service {
                         // For 22:00 to 07:00, 1320 >= 420, so the end moves to 07:00 the next day.
                         // Equal times give a full 24 h window.
                         disturbEndTimeStamp = disturbEndTimeStamp + 24 * 3600000;
+                        // before today's start, the window that began the evening before still runs
+                        if (currTime < disturbStartTimeStamp) {
+                            disturbStartTimeStamp -= 24 * 3600000;
+                            disturbEndTimeStamp -= 24 * 3600000;
+                        }
                     }
                 }
                 //current time between disturb interval

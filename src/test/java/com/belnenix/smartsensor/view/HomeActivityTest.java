@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The home screen's jobs, from the launcher intent with the real MainApplication.
@@ -144,12 +146,20 @@ public class HomeActivityTest {
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(1, AlertMessageDatabaseManager.getInstance().readAlertMessage(T201).size());
 
-        Settings.saveAlarmNotDisturbSettings("1", "00:00", "00:00", "1111111");
+        // A window across midnight that begins later today and ends a minute from now, so now lies
+        // in the part after midnight of the window that began the evening before.
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        Settings.saveAlarmNotDisturbSettings("1", hhmm(minute + 2), hhmm(minute + 1), "1111111");
         SimulatedSensors.get(T301).setReading(30.0, 50.0, 90);
         SimulatedSensors.get(T301).setInRange(true);
         HomeScreen.run(3);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(1, AlertMessageDatabaseManager.getInstance().readAlertMessage(T301).size());
+    }
+
+    private static String hhmm(int minuteOfDay) {
+        return String.format(Locale.ENGLISH, "%02d:%02d", minuteOfDay / 60 % 24, minuteOfDay % 60);
     }
 
     @Test

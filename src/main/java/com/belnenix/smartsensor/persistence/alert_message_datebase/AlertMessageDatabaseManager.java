@@ -159,7 +159,8 @@ public class AlertMessageDatabaseManager {
                 alertBeanList.add(alertBean);
                 LogUtils.d(alertBean.toString());
             }
-            // New rows go in front of the cache, keeping their query order.
+            // New rows arrive oldest first; they go in front of the cache newest first.
+            Collections.reverse(alertBeanList);
             alertBeans.addAll(0,alertBeanList);
             alertMessageMap.put(deviceAddress,alertBeans);
         }

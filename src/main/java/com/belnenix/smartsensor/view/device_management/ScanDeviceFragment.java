@@ -74,9 +74,6 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
      */
     private static final long DISCOVERY_SCAN_TIME_MS = 10 * 1000;
     /**
-     * The filters BroadcastService scans with: the sensors' names or their advertised service.
-     */
-    /**
      * Pairing time a Wi-Fi sensor is given, and how long its done row shows before the device list.
      */
     private static final long WIFI_ACTIVATE_TIME_MS = 120 * 1000;

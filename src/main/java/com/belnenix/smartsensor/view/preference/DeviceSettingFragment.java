@@ -77,6 +77,7 @@ import com.belnenix.smartsensor.app.MainApplication;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
+import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertMessageDatabaseManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
@@ -2155,6 +2156,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
      */
     private void deleteLocalDevice(int type) {
         DeviceNameDatabaseManager.getInstance().delDeviceName(mDeviceAddress);
+        DeviceHistoryDataManager.getInstance().onDelDevice(mDeviceAddress);
         if(type == 1) {
             HistoryDatabaseManager.getInstance().delDeviceHistoryData(mDeviceAddress);
             AlertMessageDatabaseManager.getInstance().delDeviceAlertData(mDeviceAddress);

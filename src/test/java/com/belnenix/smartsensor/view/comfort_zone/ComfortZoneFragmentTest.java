@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -38,10 +39,13 @@ public class ComfortZoneFragmentTest {
     private static class RecordingCanvas extends Canvas {
         final List<String> texts = new ArrayList<>();
         final List<float[]> dots = new ArrayList<>();
+        // the labels' boxes: from the baseline up by the text size, across by the text's width
+        final List<RectF> boxes = new ArrayList<>();
 
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             texts.add(text);
+            boxes.add(new RectF(x, y - paint.getTextSize(), x + paint.measureText(text), y));
         }
 
         @Override
@@ -83,9 +87,13 @@ public class ComfortZoneFragmentTest {
         // 32..104 °F every 9 °F, 0..100 % every 10 %
         assertTrue(canvas.texts.contains("32") && canvas.texts.contains("68") && canvas.texts.contains("104"));
         assertTrue(canvas.texts.contains("100"));
+        for (RectF box : canvas.boxes) {
+            assertTrue(box.toString(), new RectF(0, 0, 440, 340).contains(box));
+        }
         assertEquals(1, canvas.dots.size());
-        // 68 °F is half way along 400 px after the 40 px labels; 50 % half way up 300 px
-        assertEquals(240f, canvas.dots.get(0)[0], 0.01f);
-        assertEquals(150f, canvas.dots.get(0)[1], 0.01f);
+        // 68 °F is half way along the 360 px between the 40 px label spaces; 50 % half way up the
+        // 276 px between the 24 px top and the labels below
+        assertEquals(220f, canvas.dots.get(0)[0], 0.01f);
+        assertEquals(162f, canvas.dots.get(0)[1], 0.01f);
     }
 }

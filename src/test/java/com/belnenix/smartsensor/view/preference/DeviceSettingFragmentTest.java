@@ -2,6 +2,8 @@ package com.belnenix.smartsensor.view.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,11 @@ import com.belnenix.simulated.SimulatedSensor;
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.CloudAccounts;
 import com.belnenix.smartsensor.R;
+import com.belnenix.libsmartsensor.SensorDataPoint;
+import com.belnenix.libsmartsensor.smartsensor.SmartSensorDataPoint;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
+import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
+import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.ScanDeviceFragment;
 import com.belnenix.smartsensor.persistence.alert_message_datebase.AlertBean;
@@ -143,6 +149,17 @@ public class DeviceSettingFragmentTest {
         HomeScreen.run(0);
         assertEquals(12, list.getAdapter().getCount());
         assertTrue(textOf(list.getAdapter().getView(11, null, list), R.id.alert_message_title).contains("31.0"));
+
+        // two new alerts, then the screen again: they come first, newest first, and none twice
+        for (int i = 13; i <= 14; i++) {
+            alerts.insertNewAlertMessage(new AlertBean(MAC, i * 60_000L, AlertMessageDatabaseManager.ALERT_TYPE_TEMPERATURE, 30f + i, 50f));
+        }
+        list = Robolectric.buildActivity(AlertMessageActivity.class, started).setup().get().findViewById(R.id.alert_message_list);
+        assertTrue(textOf(list.getAdapter().getView(0, null, list), R.id.alert_message_title).contains("44.0"));
+        assertTrue(textOf(list.getAdapter().getView(1, null, list), R.id.alert_message_title).contains("43.0"));
+        alerts.insertNewAlertMessage(new AlertBean(MAC, 15 * 60_000L, AlertMessageDatabaseManager.ALERT_TYPE_TEMPERATURE, 45f, 50f));
+        list = Robolectric.buildActivity(AlertMessageActivity.class, started).setup().get().findViewById(R.id.alert_message_list);
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     @Test
@@ -268,7 +285,12 @@ public class DeviceSettingFragmentTest {
 
     @Test
     public void deleteWithItsDataRemovesTheDeviceItsAlertsAndReturnsToTheList() {
-        View screen = open("T201");
+        HomeScreen.prepare();
+        HomeScreen.addSensor("T201", MAC);
+        HistoryDatabaseManager.getInstance().insertHistoryPoints(MAC,
+                new SensorDataPoint[]{new SmartSensorDataPoint(60_000L, 21f, "°C", 45f, "%")});
+        View screen = open(null);
+        assertNotNull(DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(MAC));
         AlertMessageDatabaseManager.getInstance().insertNewAlertMessage(
                 new AlertBean(MAC, 60_000L, AlertMessageDatabaseManager.ALERT_TYPE_TEMPERATURE, 40f, 50f));
         row(screen, R.string.delete_device).performClick();
@@ -280,6 +302,8 @@ public class DeviceSettingFragmentTest {
         RecyclerView devices = activity.findViewById(R.id.fragment_scan_RecyclerView);
         assertTrue(devices.isShown());
         assertFalse(screen.isShown());
+        // the history manager forgets it too, so a re-added sensor loads its history afresh
+        assertNull(DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(MAC));
     }
 
     /** A T401 of the signed-in user's home, also in Bluetooth reach. */

@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.simulated.SimulatedSensor;
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.SensorScreens;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
-import com.belnenix.smartsensor.utils.Converter;
 import com.belnenix.smartsensor.view.HomeActivity;
 import com.belnenix.smartsensor.view.HomeScreen;
 
@@ -68,14 +66,15 @@ public class DeviceSettingSyncTest {
         row(home, home.getString(R.string.device_setting_calibration)).performClick();
         run(1);
         AlertDialog calibration = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 5; i++) {
-            calibration.findViewById(R.id.calibration_add_btn).performClick();
+        for (int i = 0; i < 6; i++) {
+            calibration.findViewById(R.id.calibration_less_btn).performClick();
         }
         calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
         calibration.findViewById(R.id.calibration_humidity_less_btn).performClick();
         calibration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(5);
-        assertEquals(T201Data.getCalibrationData(Converter.convertToFUnit(0.5f), -2f), sensor.getCalibrationHex());
+        // -0.6 °C goes out as -1.08 on the Fahrenheit scale: rounded hundredths -108 (ff94), -200 (ff38)
+        assertEquals("ff94ff38", sensor.getCalibrationHex());
         assertEquals(-2f, stored().getHumidityCali(), 0.01);
     }
 }

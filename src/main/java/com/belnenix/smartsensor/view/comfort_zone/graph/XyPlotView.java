@@ -15,7 +15,10 @@ import java.util.Locale;
  */
 public class XyPlotView extends View {
 
+    // room for the Y labels on the left and the X labels below; the last X label takes as much on
+    // the right, and the top Y label one text height above its line
     private static final float LABEL_SPACE = 40f;
+    private static final float TEXT_SIZE = 24f;
     private static final float DOT_RADIUS = 10f;
 
     private final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +35,7 @@ public class XyPlotView extends View {
         mGridPaint.setColor(Color.LTGRAY);
         mGridPaint.setStrokeWidth(1f);
         mLabelPaint.setColor(Color.DKGRAY);
-        mLabelPaint.setTextSize(24f);
+        mLabelPaint.setTextSize(TEXT_SIZE);
         mDotPaint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
     }
 
@@ -57,11 +60,11 @@ public class XyPlotView extends View {
     }
 
     private float toScreenX(float x) {
-        return LABEL_SPACE + (x - mMinX) / (mMaxX - mMinX) * (getWidth() - LABEL_SPACE);
+        return LABEL_SPACE + (x - mMinX) / (mMaxX - mMinX) * (getWidth() - 2 * LABEL_SPACE);
     }
 
     private float toScreenY(float y) {
-        return (getHeight() - LABEL_SPACE) * (1 - (y - mMinY) / (mMaxY - mMinY));
+        return TEXT_SIZE + (getHeight() - LABEL_SPACE - TEXT_SIZE) * (1 - (y - mMinY) / (mMaxY - mMinY));
     }
 
     @Override
@@ -70,12 +73,12 @@ public class XyPlotView extends View {
         float bottom = getHeight() - LABEL_SPACE;
         for (float x = mMinX; x <= mMaxX; x += mGridX) {
             float sx = toScreenX(x);
-            canvas.drawLine(sx, 0, sx, bottom, mGridPaint);
+            canvas.drawLine(sx, TEXT_SIZE, sx, bottom, mGridPaint);
             canvas.drawText(String.format(Locale.ENGLISH, "%.0f", x), sx, getHeight() - LABEL_SPACE / 4, mLabelPaint);
         }
         for (float y = mMinY; y <= mMaxY; y += mGridY) {
             float sy = toScreenY(y);
-            canvas.drawLine(LABEL_SPACE, sy, getWidth(), sy, mGridPaint);
+            canvas.drawLine(LABEL_SPACE, sy, getWidth() - LABEL_SPACE, sy, mGridPaint);
             canvas.drawText(String.format(Locale.ENGLISH, "%.0f", y), 0, sy, mLabelPaint);
         }
         // A reading outside the axes is drawn at the nearest edge.
