@@ -3,6 +3,7 @@ package com.belnenix.smartsensor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -10,12 +11,18 @@ import android.widget.EditText;
 import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.smartsensor.umeng.PushHelper;
 import com.belnenix.utils.FamilyManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -32,16 +39,41 @@ public final class CloudAccounts {
 
     /**
      * Signs out and drops the cloud listeners and the singletons holding the last account's home
-     * and the push agent of an earlier test's application, whose registration MainApplication then
-     * makes again.
+     * and the push agent and FirebaseApp of an earlier test's application, whose registration
+     * MainApplication and the manifest's FirebaseInitProvider then make again.
      */
     public static void reset() throws ReflectiveOperationException {
         signOut();
+        PlayServices.installed = false;
         TuyaHomeSdk.onDestroy();
         clear(FamilyManager.class, "instance");
         clear(PushAgent.class, "sInstance");
+        startFirebase();
         PushHelper.init(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part Robolectric leaves out: creates the manifest's FirebaseInitProvider, which
+     * starts the default FirebaseApp for this test's application (an earlier test's goes first).
+     */
+    public static void startFirebase() {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /**
+     * The phone's Google Play services, which Robolectric's phone lacks; a test may install them.
+     * robolectric.properties names this shadow for every test.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        public static boolean installed;
+
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return installed ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+        }
     }
 
     private static void clear(Class<?> c, String name) throws ReflectiveOperationException {

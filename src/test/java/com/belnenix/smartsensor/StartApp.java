@@ -21,7 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: boots the manifest's application, grants location, switches Bluetooth on and puts two
+ * The start: boots the manifest's application, creates its FirebaseInitProvider (Robolectric
+ * creates no provider), grants location, switches Bluetooth on and puts two
  * simulated sensors in reach, starts its MAIN/LAUNCHER activity through its intent together with the
  * BroadcastService it asks for, lets a few scan rounds run, draws the screen to
  * target/screens/start.png and prints the texts on screen.
@@ -35,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        CloudAccounts.startFirebase();
         HomeScreen home = HomeScreen.prepare();
         SimulatedSensors.add("T201", "C1:00:00:00:02:01");
         SimulatedSensors.add("T301", "C1:00:00:00:03:01");

@@ -44,6 +44,7 @@ import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.TuyaDeviceAdapter;
 import com.belnenix.utils.FamilyManager;
+import com.belnenix.utils.PushUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tuya.smart.android.common.utils.PhoneUtil;
 import com.tuya.smart.home.sdk.SimulatedCloud;
@@ -60,12 +61,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wi-Fi sensors through the cloud stand-in, from HomeActivity with the manifest's MainApplication:
@@ -277,7 +281,7 @@ public class CloudSensorsTest {
     }
 
     @Test
-    public void umengAndFcmMessagesPostTheDevicesNotification() {
+    public void umengAndFcmMessagesPostTheDevicesNotification() throws InterruptedException {
         CloudAccounts.signIn();
         assertEquals(PhoneUtil.getDeviceID(app), SimulatedCloud.pushTokenOf("umeng"));
         assertNull(SimulatedCloud.pushTokenOf("fcm"));
@@ -303,6 +307,42 @@ public class CloudSensorsTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("link", alert.toJSONString()).build());
         assertEquals(name + " Low humidity", latestNotificationText());
+
+        // On a phone with Play services an account of code 1 signs in on the FCM channel: without
+        // Google's servers the token request fails and is logged; the deletion ends quietly.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            CloudAccounts.PlayServices.installed = true;
+            CloudAccounts.signIn();
+            for (int i = 0; i < 200 && !logged(PushUtils.TAG, "register Fcm, failed"); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(logged(PushUtils.TAG, "register Fcm, failed"));
+            assertNull(SimulatedCloud.pushTokenOf("fcm"));
+
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
+            PushUtils.unRegisterPush();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(thread)) {
+                    thread.join(5000);
+                }
+            }
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    private static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String latestNotificationText() {
