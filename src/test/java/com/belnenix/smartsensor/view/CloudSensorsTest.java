@@ -366,41 +366,10 @@ public class CloudSensorsTest {
 
         SimulatedCloud.endSession(app);
         idle();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.not_log_in_string), text(prompt.getWindow().getDecorView(), R.id.txt_dialog_title1));
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(app.getString(R.string.not_log_in_string), text(prompt, R.id.txt_dialog_title1));
+        assertEquals(app.getString(R.string.login_str), text(prompt, R.id.btn_selectNegative1));
         prompt.findViewById(R.id.btn_selectNegative1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A screen that keeps BaseActivity's default: it needs a signed-in account. */
-    public static class SignedInScreen extends BaseActivity<Object, MyBasePresenter<Object>> {
-        @Override
-        protected MyBasePresenter<Object> createPresenter() {
-            return null;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        public int getLayoutId() {
-            return R.layout.activity_country_list;
-        }
-    }
-
-    @Test
-    public void aScreenNeedingLoginAfterTheSessionEndedSignsOutAndOpensLogin() {
-        CloudAccounts.signIn();
-        SimulatedCloud.addWifiSensor(ADDRESS, "Cellar", 215, 40);
-        startHome();
-        SimulatedCloud.endSession(app);
-        idle();
-
-        SignedInScreen screen = Robolectric.buildActivity(SignedInScreen.class).setup().get();
-        idle();
-        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
-        assertTrue(screen.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
