@@ -230,13 +230,17 @@ public class CloudSensorsTest {
     public void pendingSettingsArePublishedWhenTheSensorReportsOnline() {
         CloudAccounts.signIn();
         String devId = SimulatedCloud.addWifiSensor(ADDRESS, "Cellar", 215, 40);
+        SimulatedCloud.setOnline(devId, false);
         startHome();
 
         DeviceNameDatabaseManager db = DeviceNameDatabaseManager.getInstance();
         db.uploadTuyaUploadPeriodTime(ADDRESS, 60);
         db.updateTuyaSettings(ADDRESS, T201Data.formatTuyaSettings("", Collections.singletonList(17)));
         resumeHome();
+        assertFalse(db.getAddedDeviceByAddress(ADDRESS).isTuyaSettingsOriginal());
 
+        SimulatedCloud.setOnline(devId, true);
+        idle();
         assertEquals(60, cloudDps(devId).getIntValue("17"));
         assertTrue(db.getAddedDeviceByAddress(ADDRESS).isTuyaSettingsOriginal());
     }

@@ -62,6 +62,8 @@ final class CloudState {
         String timezoneId;
         long homeId;
         long time;
+        /** Connected to the cloud: from pairing on, until SimulatedCloud.setOnline changes it. */
+        boolean online = true;
         final Map<String, Object> dps = new LinkedHashMap<>();
         final Map<String, Long> dpsTime = new LinkedHashMap<>();
     }

@@ -1,9 +1,9 @@
 /* Stand-in only (no part of the cloud IoT SDK): what a run does to the simulated cloud. Puts a
  * simulated Wi-Fi sensor (a T401, product id "4aeoja6u8iqs3abs") within the phone's reach unpaired,
  * or straight into the signed-in account's home as pairing it would (also a device of another
- * product); its readings then change through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...).
- * Tells the push token an account registered. Ends the session, as the server does when a sign-in
- * expires. */
+ * product); its readings then change through TuyaHomeSdk.newDeviceInstance(devId).publishDps(...),
+ * and it goes offline or comes online (setOnline). Tells the push token an account registered. Ends
+ * the session, as the server does when a sign-in expires. */
 package com.tuya.smart.home.sdk;
 
 import android.content.Context;
@@ -12,7 +12,11 @@ import android.util.Log;
 import com.tuya.smart.android.ble.api.ScanDeviceBean;
 import com.tuya.smart.android.ble.api.TyBleScanResponse;
 import com.tuya.smart.home.sdk.api.INeedLoginListener;
+import com.tuya.smart.home.sdk.api.ITuyaHomeDeviceStatusListener;
+import com.tuya.smart.sdk.api.IDevListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -62,6 +66,33 @@ public final class SimulatedCloud {
         }
         Log.i(TAG, "simulated device " + d.devId + " (product " + d.productId + ") added");
         return d.devId;
+    }
+
+    /**
+     * Takes a home's device offline or brings it online, as its Wi-Fi link to the cloud does; a
+     * change is reported to the device's listeners and its home's device status listeners.
+     */
+    public static void setOnline(String devId, boolean online) {
+        List<IDevListener> ls;
+        List<ITuyaHomeDeviceStatusListener> hs;
+        synchronized (LOCK) {
+            Device d = devices.get(devId);
+            if (d == null || d.online == online) {
+                return;
+            }
+            d.online = online;
+            ls = new ArrayList<>(listeners(devListeners, devId));
+            hs = new ArrayList<>(listeners(homeDeviceListeners, d.homeId));
+        }
+        Log.i(TAG, "simulated device " + devId + (online ? " online" : " offline"));
+        post(() -> {
+            for (IDevListener l : ls) {
+                l.onStatusChanged(devId, online);
+            }
+            for (ITuyaHomeDeviceStatusListener l : hs) {
+                l.onDeviceStatusChanged(devId, online);
+            }
+        });
     }
 
     /** The push token the signed-in account registered with provider ("umeng" or "fcm"), or null. */

@@ -1,6 +1,6 @@
 /* Stand-in for the cloud IoT SDK's device API (no registry serves the SDK): commands to one device
- * of CloudState. Published data points are stored and passed to the device's listeners. The
- * simulated device is always online: a listener is told so when it registers. */
+ * of CloudState. Published data points are stored and passed to the device's listeners; an offline
+ * device takes none. Its listeners hear of it going offline or online (SimulatedCloud.setOnline). */
 package com.tuya.smart.home.sdk;
 
 import com.alibaba.fastjson.JSON;
@@ -45,6 +45,10 @@ class TuyaDevice implements ITuyaDevice {
             Device d = reachable(devId, false);
             if (d == null) {
                 fail(callback, "DEVICE_NOT_EXIST", "No such device for the signed-in user");
+                return;
+            }
+            if (!d.online) {
+                fail(callback, "DEVICE_OFFLINE", "The device is offline");
                 return;
             }
             long now = System.currentTimeMillis();
@@ -109,13 +113,8 @@ class TuyaDevice implements ITuyaDevice {
 
     @Override
     public void registerDevListener(IDevListener listener) {
-        boolean known;
         synchronized (LOCK) {
             addOnce(listeners(devListeners, devId), listener);
-            known = devices.containsKey(devId);
-        }
-        if (known && listener != null) {
-            post(() -> listener.onStatusChanged(devId, true));
         }
     }
 
