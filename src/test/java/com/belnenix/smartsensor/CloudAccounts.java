@@ -40,7 +40,8 @@ public final class CloudAccounts {
     /**
      * Signs out and drops the cloud listeners and the singletons holding the last account's home
      * and the push agent and FirebaseApp of an earlier test's application, whose registration
-     * MainApplication and the manifest's FirebaseInitProvider then make again.
+     * MainApplication and the manifest's FirebaseInitProvider then make again. Play services an
+     * earlier test installed go too.
      */
     public static void reset() throws ReflectiveOperationException {
         signOut();
