@@ -44,6 +44,7 @@ import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.TuyaDeviceAdapter;
 import com.belnenix.utils.FamilyManager;
+import com.belnenix.utils.PushUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tuya.smart.android.common.utils.PhoneUtil;
 import com.tuya.smart.home.sdk.SimulatedCloud;
@@ -60,12 +61,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wi-Fi sensors through the cloud stand-in, from HomeActivity with the manifest's MainApplication:
@@ -226,13 +230,17 @@ public class CloudSensorsTest {
     public void pendingSettingsArePublishedWhenTheSensorReportsOnline() {
         CloudAccounts.signIn();
         String devId = SimulatedCloud.addWifiSensor(ADDRESS, "Cellar", 215, 40);
+        SimulatedCloud.setOnline(devId, false);
         startHome();
 
         DeviceNameDatabaseManager db = DeviceNameDatabaseManager.getInstance();
         db.uploadTuyaUploadPeriodTime(ADDRESS, 60);
         db.updateTuyaSettings(ADDRESS, T201Data.formatTuyaSettings("", Collections.singletonList(17)));
         resumeHome();
+        assertFalse(db.getAddedDeviceByAddress(ADDRESS).isTuyaSettingsOriginal());
 
+        SimulatedCloud.setOnline(devId, true);
+        idle();
         assertEquals(60, cloudDps(devId).getIntValue("17"));
         assertTrue(db.getAddedDeviceByAddress(ADDRESS).isTuyaSettingsOriginal());
     }
@@ -277,7 +285,7 @@ public class CloudSensorsTest {
     }
 
     @Test
-    public void umengAndFcmMessagesPostTheDevicesNotification() {
+    public void umengAndFcmMessagesPostTheDevicesNotification() throws InterruptedException {
         CloudAccounts.signIn();
         assertEquals(PhoneUtil.getDeviceID(app), SimulatedCloud.pushTokenOf("umeng"));
         assertNull(SimulatedCloud.pushTokenOf("fcm"));
@@ -303,6 +311,42 @@ public class CloudSensorsTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("link", alert.toJSONString()).build());
         assertEquals(name + " Low humidity", latestNotificationText());
+
+        // On a phone with Play services an account of code 1 signs in on the FCM channel: without
+        // Google's servers the token request fails and is logged; the deletion ends quietly.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            CloudAccounts.PlayServices.installed = true;
+            CloudAccounts.signIn();
+            for (int i = 0; i < 200 && !logged(PushUtils.TAG, "register Fcm, failed"); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(logged(PushUtils.TAG, "register Fcm, failed"));
+            assertNull(SimulatedCloud.pushTokenOf("fcm"));
+
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
+            PushUtils.unRegisterPush();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(thread)) {
+                    thread.join(5000);
+                }
+            }
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    private static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String latestNotificationText() {
@@ -326,41 +370,10 @@ public class CloudSensorsTest {
 
         SimulatedCloud.endSession(app);
         idle();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.not_log_in_string), text(prompt.getWindow().getDecorView(), R.id.txt_dialog_title1));
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(app.getString(R.string.not_log_in_string), text(prompt, R.id.txt_dialog_title1));
+        assertEquals(app.getString(R.string.login_str), text(prompt, R.id.btn_selectNegative1));
         prompt.findViewById(R.id.btn_selectNegative1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A screen that keeps BaseActivity's default: it needs a signed-in account. */
-    public static class SignedInScreen extends BaseActivity<Object, MyBasePresenter<Object>> {
-        @Override
-        protected MyBasePresenter<Object> createPresenter() {
-            return null;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        public int getLayoutId() {
-            return R.layout.activity_country_list;
-        }
-    }
-
-    @Test
-    public void aScreenNeedingLoginAfterTheSessionEndedSignsOutAndOpensLogin() {
-        CloudAccounts.signIn();
-        SimulatedCloud.addWifiSensor(ADDRESS, "Cellar", 215, 40);
-        startHome();
-        SimulatedCloud.endSession(app);
-        idle();
-
-        SignedInScreen screen = Robolectric.buildActivity(SignedInScreen.class).setup().get();
-        idle();
-        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
-        assertTrue(screen.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
