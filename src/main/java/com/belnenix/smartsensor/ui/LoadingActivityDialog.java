@@ -187,12 +187,13 @@ public class LoadingActivityDialog extends Dialog {
     }
 
     /**
-     * Acts on the text view of the last createDialog, whichever instance this is called on. It
-     * does nothing once no dialog is tracked.
+     * Acts on this dialog's own text view; a dialog without one (not from createDialog) is left
+     * as it is.
      */
     public void setTextView(int resID) {
-        if (customProgressDialog != null) {
-            textView.setText(context.getString(resID));
+        TextView text = findViewById(R.id.dialog_text);
+        if (text != null) {
+            text.setText(context.getString(resID));
         }
     }
 

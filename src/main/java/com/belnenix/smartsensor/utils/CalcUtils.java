@@ -24,9 +24,9 @@ public class CalcUtils {
      * @return
      */
     public static float round(float a, int scale) {
-        // new BigDecimal(float) takes the exact binary value, so round(2.675f, 2) gives 2.67, not
-        // 2.68.
-        BigDecimal div = new BigDecimal(a);
+        // String.valueOf gives the short decimal form, so round(2.675f, 2) gives 2.68, not the
+        // 2.67 of the exact binary value.
+        BigDecimal div = new BigDecimal(String.valueOf(a));
         BigDecimal n2 = new BigDecimal(1);
         // Dividing by 1 only applies scale with HALF_UP.
         BigDecimal result = div.divide(n2,scale, BigDecimal.ROUND_HALF_UP);
@@ -94,21 +94,20 @@ public class CalcUtils {
             case TYPE_DIVISION:
                 try {
                     // Exact divide throws on non-terminating results such as 1/3; the fallback
-                    // keeps 3 places with HALF_DOWN, giving 0.333. A zero divisor throws from the
-                    // fallback too.
+                    // keeps the requested scale and mode, else 3 places with HALF_DOWN, giving
+                    // 0.333. A zero divisor throws from the fallback too.
                     b2 = b1.divide(b2);
                 } catch (ArithmeticException e) {
-                    b2 = b1.divide(b2, 3, RoundingMode.HALF_DOWN);
+                    b2 = b1.divide(b2, scale != -1 ? scale : 3, mode != null ? mode : RoundingMode.HALF_DOWN);
                 }
                 break;
         }
 
         if (mode == null) {
-            // setScale without a mode throws ArithmeticException when rounding is needed, e.g.
-            // add(0.125f, 0f, 2).
+            // Without a mode the scale rounds half up, e.g. add(0.125f, 0f, 2) gives 0.13.
             if (scale != -1) {
                 //设置精度
-                b2 = b2.setScale(scale);
+                b2 = b2.setScale(scale, RoundingMode.HALF_UP);
             }
         } else {
             if (scale != -1) {

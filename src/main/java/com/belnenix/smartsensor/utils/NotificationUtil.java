@@ -124,6 +124,7 @@ public class NotificationUtil {
         channel.enableLights(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setShowBadge(true);
+        channel.setSound(notificationSound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         NotificationManager notificationManager = (NotificationManager)cx.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
     }

@@ -18,11 +18,15 @@ public class ProgressUtil {
     private static Dialog progressDialog;
 
     /**
-     * An existing dialog is reused even if another context created it. Cancelling the simple
-     * dialog clears the field, so the next call builds a new one. An empty info keeps the previous
-     * text.
+     * An existing dialog is reused even if another context created it, except a ProgressDialog of
+     * the title/message overloads, which lacks the message view and is dismissed. Cancelling the
+     * simple dialog clears the field, so the next call builds a new one. An empty info keeps the
+     * previous text.
      */
     public static void showLoading(Context context, String info) {
+        if (progressDialog instanceof ProgressDialog) {
+            hideLoading();
+        }
         if (progressDialog == null) {
             progressDialog = getSimpleProgressDialog(context,"",(dialog)->{
                 progressDialog = null;
@@ -100,8 +104,8 @@ public class ProgressUtil {
         if (progressDialog != null) {
             hideLoading();
         }
-        progressDialog = ProgressDialog.show(context, title, message, false,
-                indeterminate, cancelListener);
+        progressDialog = ProgressDialog.show(context, title, message, indeterminate,
+                cancelable, cancelListener);
         progressDialog.setCanceledOnTouchOutside(cancelable);
     }
 
