@@ -106,7 +106,7 @@ public class PushUtils {
         if (!isRegisterFcm()) {
             return;
         }
-        // The flag is process-wide and is only ever set to true, after Tuya confirms the token.
+        // The flag is process-wide: set after Tuya confirms the token, cleared when it is deleted.
         if (isFcmRegistered) {
             return;
         }
@@ -149,6 +149,7 @@ public class PushUtils {
     public static void unRegisterFCMPush() {
         // Runs on a new thread and returns at once; the completion of the deletion is not
         // observed.
+        isFcmRegistered = false;
         new Thread(() -> FirebaseMessaging.getInstance().deleteToken()).start();
     }
 }

@@ -47,7 +47,8 @@ public class LoginHelper {
     FamilyManager.getInstance().getHomeList(new ITuyaGetHomeListCallback() {
       @Override
       public void onSuccess(List<HomeBean> homeBeans) {
-        // With no homes, a default home is created and made current from inside its callback.
+        // With no homes, a default home is created and made current from inside its callback,
+        // which then sends the check-complete event.
         if (homeBeans.size() == 0) {
 
           //创建第一个默认家庭
@@ -56,6 +57,8 @@ public class LoginHelper {
             public void onSuccess(HomeBean bean) {
              //设置为当前家庭
                 FamilyManager.getInstance().setCurrentHome(bean);
+                // 通知家庭状态检查完成
+                BroadcastService.sendEventBusEvent(107, null, null);
             }
 
             @Override
@@ -70,9 +73,9 @@ public class LoginHelper {
             SLog.d("-------T201-------sighome","房间 -- "+homeBeans.get(i).getName() );
             i++;
           }
+          // 通知家庭状态检查完成
+          BroadcastService.sendEventBusEvent(107, null, null);
         }
-        // 通知家庭状态检查完成
-        BroadcastService.sendEventBusEvent(107, null, null);
       }
       @Override
       public void onError(String errorCode, String error) {

@@ -43,6 +43,7 @@ import com.belnenix.smartsensor.service.MyFirebaseMessagingService;
 import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.smartsensor.utils.Settings;
 import com.belnenix.smartsensor.view.device_management.TuyaDeviceAdapter;
+import com.belnenix.utils.EventBusBaseEvent;
 import com.belnenix.utils.FamilyManager;
 import com.belnenix.utils.PushUtils;
 import com.google.firebase.messaging.RemoteMessage;
@@ -52,6 +53,8 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.umeng.message.PushAgent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -200,6 +204,27 @@ public class CloudSensorsTest {
         assertEquals(1, deviceList().getAdapter().getItemCount());
     }
 
+    /** Notes the current home at each home-check-complete event (107). */
+    public static class HomeCheck {
+        final List<Long> homes = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventBusBaseEvent event) {
+            if (event.eventId == 107) {
+                homes.add(FamilyManager.getInstance().getCurrentHomeId());
+            }
+        }
+    }
+
+    @Test
+    public void firstLoginSendsTheHomeCheckOnceItsNewHomeIsCurrent() {
+        HomeCheck check = new HomeCheck();
+        EventBus.getDefault().register(check);
+        CloudAccounts.signIn();
+        EventBus.getDefault().unregister(check);
+        assertEquals(Collections.singletonList(FamilyManager.getInstance().getCurrentHomeId()), check.homes);
+    }
+
     @Test
     public void homeStoresAndListsItsT401AndRemovesOtherProductsFromTheAccount() {
         CloudAccounts.signIn();
@@ -326,6 +351,9 @@ public class CloudSensorsTest {
             }
             assertTrue(logged(PushUtils.TAG, "register Fcm, failed"));
             assertNull(SimulatedCloud.pushTokenOf("fcm"));
+            Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
+            idle();
+            assertEquals("fcm-token-1", SimulatedCloud.pushTokenOf("fcm"));
 
             Set<Thread> running = Thread.getAllStackTraces().keySet();
             PushUtils.unRegisterPush();
@@ -335,6 +363,15 @@ public class CloudSensorsTest {
                 }
             }
             assertEquals(Collections.emptyList(), uncaught);
+
+            // The token is gone with the logout: the next login asks Firebase for a new one.
+            ShadowLog.clear();
+            CloudAccounts.signIn();
+            for (int i = 0; i < 200 && !logged(PushUtils.TAG, "register Fcm, failed"); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(logged(PushUtils.TAG, "register Fcm, failed"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
