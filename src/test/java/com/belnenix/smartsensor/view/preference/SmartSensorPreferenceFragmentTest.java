@@ -6,6 +6,7 @@ import static com.belnenix.smartsensor.AppScreens.row;
 import static com.belnenix.smartsensor.AppScreens.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,34 @@ public class SmartSensorPreferenceFragmentTest {
         tapBelowMiddle(dialog.findViewById(R.id.number_picker_sensitivity));
         click(dialog.findViewById(R.id.set_confirm_btn));
         assertEquals(11, Settings.getInstance().getAlarmSettingsInterval());
+    }
+
+    @Test
+    public void alarmRowsBoundToAnotherRowsRecycledViewRunOnlyTheirOwnListeners() {
+        SmartSensorPreferenceFragment settings = openSettings(startHome());
+        android.widget.ListView list = settings.getListView();
+        int push = position(settings, R.string.enable_push_string);
+        int quiet = position(settings, R.string.alarm_time_set_string);
+        View pushView = list.getAdapter().getView(push, null, list);
+        View quietView = list.getAdapter().getView(quiet, null, list);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        // The list hands each row's view to the other row, as it does when scrolling.
+        list.getAdapter().getView(quiet, pushView, list);
+        assertTrue(Settings.getInstance().getAlarmStateSettings());
+        list.getAdapter().getView(push, quietView, list);
+        click(quietView);
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    private static int position(SmartSensorPreferenceFragment settings, int titleRes) {
+        for (int i = 0; i < settings.getListAdapter().getCount(); i++) {
+            TextView title = settings.getListAdapter().getView(i, null, settings.getListView()).findViewById(R.id.preference_title);
+            if (title != null && settings.getString(titleRes).equals(title.getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row");
     }
 
     @Test

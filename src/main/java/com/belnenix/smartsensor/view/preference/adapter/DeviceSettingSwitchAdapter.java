@@ -92,15 +92,19 @@ public class DeviceSettingSwitchAdapter extends BaseAdapter {
             holder.mContent.setVisibility(View.GONE);
             holder.mArrow.setVisibility(View.GONE);
             holder.mSwitch.setVisibility(View.VISIBLE);
-            // The checked state is set before this row's listener is attached, so restoring it
-            // does not report a change to this row's listener.
+            holder.titleTextView.setTextColor(context.getColor(R.color.font_dark));
+            // The checked state is set after the recycled view's listener is removed and before
+            // this row's listener is attached, so restoring it reports a change to neither.
+            holder.mSwitch.setOnCheckedChangeListener(null);
             holder.mSwitch.setChecked(preference.mIsChecked);
             holder.mSwitch.setOnCheckedChangeListener(preference.mChangeListener);
         }
 
-        // The row click listener is optional and is set only when given.
+        // The row click listener is optional. A row without one clears the recycled view's.
         if (preference.mViewClickListener!=null) {
             convertView.setOnClickListener(preference.mViewClickListener);
+        } else {
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
