@@ -8,9 +8,9 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 
     @Override
     public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-        // Orders by getItemForIndex. When either key is null, the left item is placed first.
+        // Orders by getItemForIndex. Items with a null key come first.
         if (lhs.getItemForIndex() == null || rhs.getItemForIndex() == null) {
-            return -1;
+            return lhs.getItemForIndex() == null ? (rhs.getItemForIndex() == null ? 0 : -1) : 1;
         } else {
             return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
         }

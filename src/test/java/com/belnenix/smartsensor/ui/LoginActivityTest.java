@@ -23,6 +23,7 @@ import com.belnenix.smartsensor.AppScreens;
 import com.belnenix.smartsensor.CloudAccounts;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.utils.Settings;
+import com.belnenix.smartsensor.view.ContactItemComparator;
 import com.belnenix.smartsensor.view.HomeActivity;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
@@ -138,5 +139,11 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(request, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         assertEquals("Germany", ((TextView) login.findViewById(R.id.select_country_region_text)).getText().toString());
         assertEquals("49", shadowOf(countries).getResultIntent().getStringExtra("PHONE_CODE"));
+
+        // An item without a name sorts first, whichever side it is compared from.
+        com.belnenix.bean.CountryViewBean unnamed = new com.belnenix.bean.CountryViewBean(null, "", "");
+        com.belnenix.bean.CountryViewBean named = (com.belnenix.bean.CountryViewBean) list.getAdapter().getItem(germany);
+        assertTrue(new ContactItemComparator().compare(unnamed, named) < 0);
+        assertTrue(new ContactItemComparator().compare(named, unnamed) > 0);
     }
 }
