@@ -126,6 +126,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private Map<String, BelnenixDevice> mAssociateTuyaDeviceList = new HashMap<>();
     private List<ShareReceivedUserDetailBean> mSharedDevices = new ArrayList<>();
     private int mGetSharedCount = 0;
+    private boolean mSharedQueryFailed = false;
     private boolean isTuyaInit = false;
 
     @Override
@@ -927,8 +928,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
     /**
      * A WiFi device is deleted locally only when its cloud id is in neither the home device list
-     * nor the shared device list. Non-WiFi devices are never touched here. mTuyaDeviceList must
-     * already hold the fresh home list.
+     * nor the shared device list, and the shared device list was fully received. Non-WiFi devices
+     * are never touched here. mTuyaDeviceList must already hold the fresh home list.
      */
     private void checkLocalDevicesRemovedOrNot(List<GadgetModel> broadcastedDeviceList,List<DeviceShareBean> sharedDeviceList) {
 
@@ -951,8 +952,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 if (isOurMaster)
                 {
-                    //check shared devices
-                    isDeviceRemoved = true;
+                    //check shared devices, unless the share query failed
+                    isDeviceRemoved = !mSharedQueryFailed;
                     for (DeviceShareBean dev : sharedDeviceList)
                     {
                         if (dev.getDevId().equals(devId))
@@ -1072,6 +1073,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     {
         mSharedDevices.clear();
         mGetSharedCount = 0;
+        mSharedQueryFailed = false;
         TuyaHomeSdk.getDeviceShareInstance().queryShareReceivedUserList(new ITuyaResultCallback<List<SharedUserInfoBean>>() {
             @Override
             public void onSuccess(List<SharedUserInfoBean> result) {
@@ -1084,7 +1086,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             public void onError(String errorCode, String errorMessage) {
 
                 SLog.d("DeviceShareBean", "getSharedInformation error="+errorCode+",errorMsg="+errorMessage);
-                // Home devices are still loaded when the share query fails.
+                // Home devices are still loaded when the share query fails; no device is taken as
+                // removed then.
+                mSharedQueryFailed = true;
                 initListener(false);
             }
         });
@@ -1122,6 +1126,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                         SLog.d("DeviceShareBean", "getSharedDevices error="+s+",errorMsg="+s1+",UserName="+bean.getUserName()+
                                 ",HomeId="+bean.getHomeId()+",MemeberId="+bean.getMemeberId()+",RemarkName="+bean.getRemarkName()+",mobile="+bean.getMobile());
+                        mSharedQueryFailed = true;
                         mGetSharedCount++;
                         if (mGetSharedCount == userInfoBeans.size())
                         {
@@ -1313,6 +1318,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     @Override
     public void onPause() {
         super.onPause();
+        // initTuya registers these again on resume.
+        long homeId = FamilyManager.getInstance().getCurrentHomeId();
+        TuyaHomeSdk.newHomeInstance(homeId).unRegisterHomeDeviceStatusListener(this);
+        TuyaHomeSdk.newHomeInstance(homeId).unRegisterHomeStatusListener(this);
         BroadcastService.setAppBackground(getApplicationContext(), true);
     }
 
@@ -1635,18 +1644,15 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
      * IOException.
      */
     public static boolean copyFile(String oldPathname, String newPathname) {
-        try {
-            File oldfile = new File(oldPathname);
-            File newfile = new File(newPathname);
-            InputStream inputStream = new FileInputStream(oldfile);
-            OutputStream outputStream = new FileOutputStream(newfile);
+        File oldfile = new File(oldPathname);
+        File newfile = new File(newPathname);
+        try (InputStream inputStream = new FileInputStream(oldfile);
+             OutputStream outputStream = new FileOutputStream(newfile)) {
             byte[] byteArray = new byte[1024];
             int readByte = 0;
             while ((readByte = inputStream.read(byteArray))> 0) {
                 outputStream.write(byteArray, 0, readByte);
             }
-            inputStream.close();
-            outputStream.close();
             return true;
         } catch (IOException ex) {
             LogUtils.e("  ex=" + ex);

@@ -77,4 +77,16 @@ public class TuyaHome {
             addOnce(listeners(homeStatusListeners, homeId), listener);
         }
     }
+
+    public void unRegisterHomeDeviceStatusListener(ITuyaHomeDeviceStatusListener listener) {
+        synchronized (LOCK) {
+            listeners(homeDeviceListeners, homeId).remove(listener);
+        }
+    }
+
+    public void unRegisterHomeStatusListener(ITuyaHomeStatusListener listener) {
+        synchronized (LOCK) {
+            listeners(homeStatusListeners, homeId).remove(listener);
+        }
+    }
 }
