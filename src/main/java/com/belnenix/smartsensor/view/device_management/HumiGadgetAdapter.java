@@ -225,7 +225,8 @@ public class HumiGadgetAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHol
             // A URI with this prefix carries a numeric scene id after it. Any other URI is loaded
             // as an image through Glide.
             if (uri.startsWith(mContext.getString(R.string.image_uri_drawable_string_start))) {
-                // Local drawable ID
+                // Local drawable ID; a pending download for the recycled view is cancelled first.
+                Glide.with(imageView).clear(imageView);
                 imageView.setImageResource(getScenesResourceById(uri.substring(mContext.getString(R.string.image_uri_drawable_string_start).length())));
             } else {
                 // Downloaded picture.

@@ -374,9 +374,14 @@ public class HumiGadgetListAdapter extends BaseAdapter {
         // data check: temperature, humidity, battery
         float[] sensorData = new float[3];
         // On success, sensorData holds temperature, humidity and battery in that order. On
-        // failure, the previous texts and battery icon stay as they were.
+        // failure, the empty labels are shown, so a recycled row keeps no other gadget's values.
         if (T201Data.getBroadCastData(gadget.getActualData(), sensorData)) {
             updateDataViewWithData(sensorData, view, gadget);
+        } else {
+            view.mTemperature.setText(view.EMPTY_TEMPERATURE_LABEL);
+            view.mHumidity.setText(view.EMPTY_HUMIDITY_LABEL);
+            view.mBattery.setText("");
+            view.mBatteryIcon.setImageDrawable(null);
         }
 
         // The magnitude of the RSSI picks the bars. -97 gives 97, which is signal_1 (fewest). -65
@@ -476,6 +481,7 @@ public class HumiGadgetListAdapter extends BaseAdapter {
             if (imageUri.startsWith(view.DRAWABLE_STRING)) {
                 String drawableId = imageUri.substring(view.DRAWABLE_STRING.length());
                 int drawableReourceId = getScenesResourceById(drawableId);
+                Glide.with(view.mHeadBg).clear(view.mHeadBg);
                 view.mHeadBg.setImageResource(drawableReourceId);
             } else {
                 updateHeaderBgImage(imageUri, view.mHeadBg, R.drawable.listitem_item_bg);
