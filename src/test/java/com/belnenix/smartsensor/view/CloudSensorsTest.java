@@ -271,11 +271,19 @@ public class CloudSensorsTest {
 
         add.findViewById(R.id.adding_sharing_confirm).performClick();
         idle();
+        resumeHome(); // back on the settings screen the users are queried again: each shows once
+        clickSettingsRow(R.string.share_device_title);
+        users = ShadowDialog.getLatestDialog().findViewById(R.id.shared_users);
+        layOut(users);
+        assertEquals(1, users.getAdapter().getItemCount());
         controller.pause().stop().destroy();
         CloudAccounts.signOut();
         CloudAccounts.login(new Intent(), friend);
         startHome();
         assertTrue(DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(ADDRESS).getShare());
+        SimulatedCloud.addWifiSensor("A4:C1:38:0A:0B:0D", "Attic", 200, 50);
+        resumeHome(); // a second resume with shares received still loads the home's devices
+        assertNotNull(DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress("A4:C1:38:0A:0B:0D"));
         home.onDeviceSettingFragmentClick(ADDRESS);
         idle();
         clickSettingsRow(R.string.unshare_device_button);
