@@ -328,6 +328,10 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
 
             @Override
             public void onSuccess() {
+                // The account is gone, so the screen shows the logged-out state as after logout.
+                mLoginBtn.setText(R.string.login_str);
+                mAccountInformation.setTextSize(Utils.convertDpToPixel(30f));
+                mAccountInformation.setText(R.string.not_log_in_string);
             }
         });
     }
