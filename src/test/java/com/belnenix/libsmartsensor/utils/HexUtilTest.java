@@ -15,4 +15,10 @@ public class HexUtilTest {
         assertArrayEquals(frame, HexUtil.hexStringToBytes("55aa010eff"));
         assertArrayEquals(frame, HexUtil.hexStringToBytes("55AA010EFF"));
     }
+
+    @Test
+    public void intsAreReadAtTheirOffsetInsideALongerPacket() {
+        byte[] packet = {0x55, 0x01, 0x02, 0x00, 0x00, (byte) 0xff};
+        assertEquals(513, com.belnenix.libsmartsensor.ota.util.Arrays.bytesToInt(packet, 1));
+    }
 }

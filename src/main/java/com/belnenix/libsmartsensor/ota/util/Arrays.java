@@ -185,9 +185,9 @@ public final class Arrays {
     public static int bytesToInt(byte[] bytes, int offset) {
         int value;
 
-        // Only a 4-byte array is decoded; any other length yields 0. The bytes are read
+        // The four bytes from offset are decoded; fewer than four left yields 0. The bytes are read
         // little-endian, so {0x01, 0x02, 0x00, 0x00} gives 0x0201 = 513.
-        if ( bytes.length != 4 ) {
+        if ( bytes.length < offset + 4 ) {
             value = 0;
         } else {
             // Each byte is masked with 0xFF so negative bytes do not sign-extend into the higher
