@@ -187,10 +187,10 @@ public class ServiceConfig {
      */
     public static final String T201_NOTIFICATIONS_UUID = "00001002-0000-1000-8000-00805f9b34fb";
     /**
-     * These are 16-bit short values placed in the Bluetooth base UUID. 0x2901 is the standard
-     * Characteristic User Description descriptor.
+     * These are 16-bit short values placed in the Bluetooth base UUID. 0x2902 is the standard
+     * Client Characteristic Configuration descriptor, which switches notifications on.
      */
-    public static final String T201HistoryService_NOTIFICATION_DESCRIPTOR_UUID = "00002901-0000-1000-8000-00805f9b34fb";
+    public static final String T201HistoryService_NOTIFICATION_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
 
     public static final int BROADCAST_DATA_LENGTH = 36;
     public static final int BROADCAST_DATA_LENGTH_NEW = 38;
@@ -228,6 +228,6 @@ public class ServiceConfig {
     public static final String SHT3xHistoryService_NEWEST_SAMPLE_TIME_MS_CHARACTERISTIC_UUID = "0000f237-b38d-4985-720e-0f993a68ee41";
     public static final String SHT3xHistoryService_START_LOGGER_DOWNLOAD_CHARACTERISTIC_UUID = "0000f238-b38d-4985-720e-0f993a68ee41";
     public static final String SHT3xHistoryService_LOGGER_INTERVAL_MS_CHARACTERISTIC_UUID = "0000f239-b38d-4985-720e-0f993a68ee41";
-    public static final String SHT3xHistoryService_NOTIFICATION_DESCRIPTOR_UUID = "00002901-0000-1000-8000-00805f9b34fb";
+    public static final String SHT3xHistoryService_NOTIFICATION_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
 
 }
