@@ -83,6 +83,7 @@ public class T201HistoryService extends BaseHistoryService {
         // The index is kept both as the start of the data request and as the input to the
         // expected-count check.
         mDownloadDataStart = index;
+        mDownloadState = DownloadState.RUNNING;
         LogUtils.d("-------TESTAAA-----startToUpdateHistoryData index=" + mDownloadDataStart);
 
         setNotificationOn();

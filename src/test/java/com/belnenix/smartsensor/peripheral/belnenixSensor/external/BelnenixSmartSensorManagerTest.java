@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.os.Looper;
 
 import com.belnenix.libsmartsensor.SensorDataPoint;
@@ -140,5 +141,12 @@ public class BelnenixSmartSensorManagerTest {
         idle(1);
         assertEquals("DEVICE_UPDATE_DATA_FAILED", lastEvent());
         assertEquals(0, mManager.getConnectedDevicesCount());
+
+        // The sensor refuses the download's request: the download fails at once.
+        mSensor.setInRange(true);
+        mSensor.addGattService(mSensor.getLinks().get(0).getGatt().getService(SimulatedSensor.SERVICE_UUID),
+                (link, characteristic, value) -> BluetoothGatt.GATT_FAILURE);
+        request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 3);
+        assertEquals("DEVICE_UPDATE_DATA_FAILED", lastEvent());
     }
 }
