@@ -154,7 +154,8 @@ public class DeviceHistoryDataManager {
             @Override
             public void onSuccess(GadgetEntries gadgetEntries) {
 
-                if (gadgetEntries == null || gadgetEntries.getTempEntries() == null) {
+                // A device deleted while its history loaded is not put back.
+                if (gadgetEntries == null || gadgetEntries.getTempEntries() == null || !mDevices.containsKey(gadgetModel.getAddress())) {
                     return;
                 }
                 long updateTime = System.currentTimeMillis() - gadgetModel.getUpdateHistoryDataTime();
@@ -258,7 +259,7 @@ public class DeviceHistoryDataManager {
                 mHistoryDevice.put(address, newHistoryDevice);
             }
 
-            LogUtils.d("数据组装完成 -- " + gadgetEntries.getTempEntries().size() + " ,mHistoryDevice.size=" + mHistoryDevice.get(address).getEntries().getTempEntries().size());
+            LogUtils.d("数据组装完成 -- " + gadgetEntries.getTempEntries().size() + " ,mHistoryDevice.size=" + mHistoryDevice.size());
         }
     }
 

@@ -119,6 +119,7 @@ public class DeviceNameDatabaseManager {
         mDatabase.commit();
         // Forces the next read to rebuild the cache, dropping the deleted row.
         isDatabaseChange = true;
+        mDevices.remove(address);
     }
 
     public void closeDatabaseConnection(){

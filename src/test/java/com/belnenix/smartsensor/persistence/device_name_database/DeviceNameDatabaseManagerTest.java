@@ -69,6 +69,7 @@ public class DeviceNameDatabaseManagerTest {
         assertEquals("{\"upload\":'30'}", back.getTuyaSettingString());
 
         DeviceNameDatabaseManager.getInstance().delDeviceName(MAC);
+        assertEquals("gone", DeviceNameDatabaseManager.getInstance().readDeviceName(MAC, "gone"));
         assertTrue(start().getAddedDevicesList().isEmpty());
     }
 }

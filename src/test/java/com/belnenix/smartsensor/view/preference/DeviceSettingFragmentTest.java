@@ -306,6 +306,20 @@ public class DeviceSettingFragmentTest {
         assertNull(DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(MAC));
     }
 
+    @Test
+    public void deleteWhileItsHistoryLoadsKeepsItOutOfTheHistoryManager() {
+        View screen = open("T201");
+        SensorDataPoint[] points = {new SmartSensorDataPoint(60_000L, 21f, "°C", 45f, "%")};
+        HistoryDatabaseManager.getInstance().insertHistoryPoints(MAC, points);
+        home.controller.pause().resume(); // back in front, the stored history loads again
+        row(screen, R.string.delete_device).performClick();
+        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.delete_device_only));
+        HomeScreen.run(1);
+        DeviceHistoryDataManager.getInstance().updateNewHistoryData(MAC, 1, points); // late live points
+
+        assertNull(DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(MAC));
+    }
+
     /** A T401 of the signed-in user's home, also in Bluetooth reach. */
     private String openT401() throws ReflectiveOperationException {
         CloudAccounts.reset();
