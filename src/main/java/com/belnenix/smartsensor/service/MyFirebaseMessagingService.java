@@ -46,14 +46,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        // A notification is raised only for data messages with a "link" entry that arrive while a
-        // Tuya user is logged in.
+        // A notification is raised only for data messages with a "link" entry that formats to a
+        // PushBean and arrives while a Tuya user is logged in.
         if (message.getData().size() > 0) {
             if (TuyaHomeSdk.getUserInstance().isLogin()) {
                 Map<String, String> data = message.getData();
                 if (data.containsKey("link")) {
                     PushBean pushBean = PushBean.formatMessage(data.get("link"));
-                    customBelnenixNotification(getApplicationContext(), pushBean);
+                    if (pushBean != null)
+                        customBelnenixNotification(getApplicationContext(), pushBean);
                 }
             }
         }

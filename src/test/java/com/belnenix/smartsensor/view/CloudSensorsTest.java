@@ -311,6 +311,10 @@ public class CloudSensorsTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("link", alert.toJSONString()).build());
         assertEquals(name + " Low humidity", latestNotificationText());
+        // a link entry that is not an alert is dropped
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("link", link).build());
+        assertEquals(name + " Low humidity", latestNotificationText());
 
         // On a phone with Play services an account of code 1 signs in on the FCM channel: without
         // Google's servers the token request fails and is logged; the deletion ends quietly.
