@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -202,7 +203,8 @@ public class BroadcastService extends Service {
     private Handler mSendUpdateUiHandler;
     /**
      * Flush loop: 500 ms after scheduling, it publishes the readings and reschedules on a fresh
-     * thread. It ends once the scanner is released or the scan did not start.
+     * thread. It ends once the scanner is released or the scan did not start, and its thread
+     * then ends too.
      */
     private final Runnable mSendRealDataRunnable = () -> {
         if (mSimpleLeScanner != null && mStartedSuccessfully) {
@@ -210,6 +212,8 @@ public class BroadcastService extends Service {
             // runnable returns, and pending messages on it are dropped.
             stopSendRealTimeData();
             scheduleSendRealTimeData();
+        } else {
+            Looper.myLooper().quit();
         }
     };
 
@@ -398,13 +402,13 @@ public class BroadcastService extends Service {
             long currTime = System.currentTimeMillis();
             toDay.setTimeInMillis(currTime);
             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. The index is that value minus
-            // one, except that Sunday gives 6 when the week starts on Sunday. disturbDays needs at
+            // one, so Sunday gives 0 whichever day the week starts on. disturbDays needs at
             // least seven characters, or charAt throws.
             int weekDay = toDay.get(Calendar.DAY_OF_WEEK);
             boolean isSundayFirstWeek = toDay.getFirstDayOfWeek() == Calendar.SUNDAY;//SUNDAY FIRST
 
             if (isSundayFirstWeek && weekDay == Calendar.SUNDAY) {
-                weekDay = 6;
+                weekDay = 0;
             } else {
                 weekDay--;
             }

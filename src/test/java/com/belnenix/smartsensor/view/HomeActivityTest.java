@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The home screen's jobs, from the launcher intent with the real MainApplication.
@@ -83,6 +84,25 @@ public class HomeActivityTest {
         home.controller.pause().resume();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void scansThatCannotStartLeaveNoThreadBehind() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        home = HomeScreen.prepare();
+        ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().disable();
+        home.open();
+        HomeScreen.run(25); // a scan attempt each second, each refused with Bluetooth off
+        home.service.destroy();
+        home.service = null;
+        HomeScreen.run(1);
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("SendData") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.getName() + " still runs", thread.isAlive());
+            }
+        }
     }
 
     @Test
