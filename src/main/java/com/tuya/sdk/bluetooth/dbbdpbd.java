@@ -8,7 +8,7 @@ public abstract class dbbdpbd<T> extends Thread {
     // idle time after which the worker thread stops
     public long pdqppqb = 2 * 60 * 1000;
     // time the queue was first seen empty; 0 while busy, -1 once stopped
-    public long bppdpdq = 0;
+    public volatile long bppdpdq = 0;
 
     /**
      * Does not block: returns false when the 40-slot queue is full, and the item is then dropped.
