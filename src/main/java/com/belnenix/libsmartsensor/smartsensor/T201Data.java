@@ -305,7 +305,7 @@ public class T201Data implements Serializable {
         // field must be 10 or 14 characters. collectedData needs at least three slots:
         // temperature, humidity and raw battery byte.
         if (null == newBroadCastData || (newBroadCastData.length() != 36 && newBroadCastData.length() != 38)) return false;
-        if (!newBroadCastData.startsWith("05", 22) && !(newBroadCastData.startsWith("07", 22) && newBroadCastData.length() == 38)) return false;
+        if (!newBroadCastData.startsWith("05", data_length_start) && !(newBroadCastData.startsWith("07", data_length_start) && newBroadCastData.length() == 38)) return false;
 
         String deviceActualData = T201Data.getT201ActualData(newBroadCastData);
         int dataLength = Integer.parseInt("05", 16) * 2;
