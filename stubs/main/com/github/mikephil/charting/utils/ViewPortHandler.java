@@ -26,7 +26,9 @@ public class ViewPortHandler {
 
     /** Takes over the given matrix (kept within the zoom and pan limits) and redraws if asked. */
     public void refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        matrixTouch.set(newMatrix);
+        if (newMatrix != matrixTouch) { // Robolectric's Matrix.set(itself) resets it
+            matrixTouch.set(newMatrix);
+        }
         limit();
         if (invalidate) {
             chart.invalidate();

@@ -160,7 +160,7 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
 
         srcChart.getViewPortHandler().getMatrixTouch().getValues(mMatrixValues);
 
-        srcChartManager.setAvgLimitLine();
+        if (srcChartManager != null) srcChartManager.setAvgLimitLine();
 
         // Hidden charts are skipped and keep their old viewport until a later sync while they are
         // visible.
@@ -188,7 +188,7 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
                 // Passing true redraws the chart; setting the matrix alone does not repaint.
                 dstCharts[i].getViewPortHandler().refresh(dstMatrix, dstCharts[i], true);
 
-                dstChartManagers[i].setAvgLimitLine();
+                if (dstChartManagers != null) dstChartManagers[i].setAvgLimitLine();
             }
         }
     }
@@ -215,6 +215,8 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
     }
 
     private void changeTab() {
+
+        if (mTabLayout == null) return;
 
         float lowestVisibleX = srcChart.getLowestVisibleX();
         float highestVisibleX = srcChart.getHighestVisibleX();

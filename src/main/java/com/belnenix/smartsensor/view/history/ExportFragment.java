@@ -457,7 +457,7 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
 
     @Override
     public void onExportBegin() {
-        // The dialog is dismissed when the export completes.
+        // The dialog is dismissed when the export completes or fails.
         WaitDialog.show((AppCompatActivity) getActivity(), "Wait...");
     }
 
@@ -475,6 +475,7 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
 
     @Override
     public void onExportError() {
+        WaitDialog.dismiss();
         ToastUtils.showShort(MainApplication.getContext(), getString(R.string.export_error));
     }
 
@@ -492,7 +493,7 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
                 // The authority must match a FileProvider declared under the package name plus
                 // ".fileprovider", or getUriForFile throws, which is caught below.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
-                shareIntent.setType("application/vnd.ms-works");
+                shareIntent.setType("text/csv");
                 // NEW_TASK lets this start from a non-activity context. setFlags replaces any
                 // earlier flags, so the read grant must be added afterwards.
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

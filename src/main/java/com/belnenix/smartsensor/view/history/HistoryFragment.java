@@ -144,10 +144,11 @@ public void onClick() {
 }
 
 private void updateDownloadingDataState(final String message, boolean isNeednotify, boolean isShortDelay) {
-    // With no dialog this returns before finishedUpdateData(), so the update state is not reset on
-    // this path.
+    // With no dialog there is nothing to show or dismiss, but a terminal result still resets the
+    // update state.
     if (mBlockingProgressDialog == null) {
         LogUtils.d("mBlockingProgressDialog IS NULL");
+        if (isNeednotify) finishedUpdateData();
         return;
     }
     if (getActivity() != null) {
@@ -162,8 +163,8 @@ private void updateDownloadingDataState(final String message, boolean isNeednoti
         int delayMillis = isShortDelay ? 500 : 3000;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             // The check is re-done when the callback runs, because the dialog may have been
-            // dismissed and cleared in the meantime.
-            if (mBlockingProgressDialog != null) {
+            // dismissed and cleared in the meantime, or taken over by a new download.
+            if (mBlockingProgressDialog != null && !isUpdatingData()) {
                 mBlockingProgressDialog.dismiss();
                 mBlockingProgressDialog = null;
                 GadgetModel gadgetModel = DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(mDeviceAddress);
@@ -171,7 +172,8 @@ private void updateDownloadingDataState(final String message, boolean isNeednoti
             }
         }, delayMillis);
         // This runs right away, before the delayed dismiss, so the state is back to IDLE while the
-        // final message is still on screen. A new download can start during that delay.
+        // final message is still on screen. A new download can start during that delay; it keeps
+        // the dialog, which the delayed dismiss then leaves to it.
         finishedUpdateData();
     }
 }
@@ -241,9 +243,10 @@ public static HistoryFragment getNewInstance(String deviceAddress) {
         // paused fragment.
         Settings.getInstance().registerOnSharedPreferenceChangeListener(this);
         mSmartDeviceManager.setConnectionStateListener(this);
-        // false means there is no device, or no cached entries and no database points. In that
-        // case the stored index is reset to "0" so the BLE download starts from the beginning.
-        if (!initHistoryData()) {
+        // false means there is no device, or no cached entries and no database points. For an
+        // added device the stored index is then reset to "0" so the BLE download starts from the
+        // beginning.
+        if (!initHistoryData() && mGadgetModel != null) {
             DeviceNameDatabaseManager.getInstance().updateHistoryIndex(mGadgetModel.getAddress(),
                 String.format(Locale.ENGLISH,"%d", 0));
             updateHistoryDataThroughBleConnection();
@@ -255,6 +258,16 @@ public static HistoryFragment getNewInstance(String deviceAddress) {
         super.onPause();
         Settings.getInstance().unregisterOnSharedPreferenceChangeListener(this);
         mSmartDeviceManager.setConnectionStateListener(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mGetDataTimerLock) {
+            if (mGetDataTimer != null) {
+                mGetDataTimer.cancel();
+            }
+        }
     }
 
     public void init(View rootView) {

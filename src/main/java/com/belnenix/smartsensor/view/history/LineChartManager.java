@@ -226,7 +226,7 @@ private LimitLine mLowLimit;
         //设置折线Entry对象集合
         List<Entry> entries = new ArrayList<Entry>();
         for (int i = 0; i < dataList.size(); i++) {
-            Entry entry = new Entry(dataList.get(i), dataList.get(i));
+            Entry entry = new Entry(i, dataList.get(i));
             entries.add(entry);
 
         }
@@ -238,6 +238,7 @@ private LimitLine mLowLimit;
         LineData lineData = new LineData();
         //将曲线进行添加到数据显示对象中
         lineData.addDataSet(lineDataSet);
+        lineChart.setData(lineData);
 
     }
 
@@ -260,7 +261,7 @@ private LimitLine mLowLimit;
             //设置折线Entry对象集合
             List<Entry> entries = new ArrayList<Entry>();
             for (int j = 0; j < dataList.get(i).size(); j++) {
-                Entry entry = new Entry(dataList.get(i).get(j), dataList.get(i).get(j));
+                Entry entry = new Entry(j, dataList.get(i).get(j));
                 entries.add(entry);
             }
 
@@ -365,8 +366,8 @@ private LimitLine mLowLimit;
      * @param count
      */
     public void setYAxisData(final List<String> yAxisStr, int count) {
-        xAxis.setLabelCount(count, false);
-        xAxis.setValueFormatter(new ValueFormatter() {
+        yAxis.setLabelCount(count, false);
+        yAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // Same wrap and empty-list rule as the x label list.

@@ -99,4 +99,17 @@ public class HistoryFragmentDownloadTest {
         run(3);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void aDownloadBegunWhileAFailureIsShownLeavesTheRefreshWorking() {
+        mSensor.setInRange(false);
+        HomeActivity home = openHistory();
+        run(20); // discovery failed, on screen for 3 s
+        mHome.controller.pause().resume(); // away and back: the page, still empty, downloads again
+        run(23);
+        mSensor.setInRange(true);
+        home.findViewById(R.id.toolbar_function_right).performClick();
+        run(10);
+        assertEquals(mSensor.getLastDataRequest()[1], storedPoints().size());
+    }
 }

@@ -2,6 +2,8 @@ package com.belnenix.smartsensor.view.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.simulated.SimulatedSensors;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
+import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
 import com.belnenix.smartsensor.persistence.device_name_database.DeviceNameDatabaseManager;
 import com.belnenix.smartsensor.persistence.history_database.HistoryDatabaseManager;
 import com.belnenix.smartsensor.utils.Converter;
@@ -37,6 +41,7 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -45,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -216,6 +223,60 @@ public class HistoryFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("T201.csv"));
+    }
+
+    @Test
+    public void aFailedExportClosesItsWaitDialog() {
+        openHistory(1, 100);
+        activity.findViewById(R.id.history_fragment_export_data_button).performClick();
+        HomeScreen.run(1);
+        // A folder in the way of T201.csv: the file cannot be written.
+        assertTrue(new File(MainApplication.getDownloadStorageDir(), "T201.csv/in the way").mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.export_button).performClick();
+        HomeScreen.run(2);
+        assertEquals(activity.getString(R.string.export_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aListenerBuiltFromTheChartsAloneCouplesAPinch() {
+        openHistory(1, 100);
+        LineChart temperature = chart(R.id.history_temperature_chart);
+        LineChart humidity = chart(R.id.history_humidity_chart);
+        CoupleChartGestureListener listener = new CoupleChartGestureListener(temperature, new LineChart[]{humidity},
+                DeviceHistoryDataManager.getInstance().getDeviceFromHistoryDataList(T201).getDeviceDataPoints());
+        temperature.getViewPortHandler().setScaleAndTrans(2f, -0.5f); // minutes 25..74 of 0..99
+        listener.onChartScale(null, 2f, 1f);
+        assertEquals(temperature.getLowestVisibleX(), humidity.getLowestVisibleX(), 1e-3);
+        assertEquals(temperature.getHighestVisibleX(), humidity.getHighestVisibleX(), 1e-3);
+    }
+
+    @Test
+    public void theLineMethodsPutEachValueAtItsIndexAndLabelTheYAxis() {
+        home = HomeScreen.prepare();
+        activity = home.open();
+        LineChart chart = new LineChart(activity);
+        LineChartManager manager = new LineChartManager(activity, chart);
+        manager.showOneLineChart(Arrays.asList(25f, 20f), "T", Color.RED, true);
+        assertEquals(1f, entries(chart).get(1).getX(), 0);
+        manager.showMultiNormalLineChart(Arrays.asList(Arrays.asList(25f, 20f), Arrays.asList(50f, 40f)),
+                Arrays.asList("T", "RH"), Arrays.asList(Color.RED, Color.BLUE), false);
+        assertEquals(1f, ((LineDataSet) chart.getLineData().getDataSetByIndex(1)).getEntries().get(1).getX(), 0);
+        ValueFormatter xLabels = chart.getXAxis().getValueFormatter();
+        manager.setYAxisData(Arrays.asList("low", "high"), 2);
+        assertEquals("high", chart.getAxisLeft().getValueFormatter().getFormattedValue(1));
+        assertSame(xLabels, chart.getXAxis().getValueFormatter());
+    }
+
+    @Test
+    public void theHistoryOfASensorNotAddedOpensEmpty() {
+        home = HomeScreen.prepare();
+        activity = home.open();
+        activity.OnHistoryDataFragmentChange(T201); // never added here
+        HomeScreen.run(1);
+        assertNull(chart(R.id.history_temperature_chart).getLineData());
     }
 
     private String dateTime(long time) {
