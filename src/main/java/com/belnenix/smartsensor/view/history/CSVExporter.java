@@ -164,7 +164,10 @@ public class CSVExporter extends AsyncTask<Void, Integer, File> {
                 // here.
                 if (d > startDateTimeStamp + (count * step)) {
                     publishProgress(++count);
-                    if (isCancelled()) return null;
+                    if (isCancelled()) {
+                        writer.close();
+                        return null;
+                    }
                 }
 
                 if (dataPointMap.containsKey(d)) {
