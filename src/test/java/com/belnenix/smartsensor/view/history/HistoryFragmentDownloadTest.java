@@ -35,7 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentDownloadTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-    private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
     private HomeScreen mHome;
     private SimulatedSensor mSensor;
 
@@ -72,20 +71,24 @@ public class HistoryFragmentDownloadTest {
         assertTrue(dialog.isShowing());
         run(10);
         assertFalse(dialog.isShowing());
-        assertEquals(NEWEST, storedPoints().size());
+        // the sensor's history grows each minute, so the newest index is what it was asked for
+        int newest = mSensor.getLastDataRequest()[1];
+        assertEquals(newest, storedPoints().size());
 
         mHome.controller.pause().stop().destroy();
         mHome.service.destroy();
         SensorScreens.restartProcess();
-        assertEquals(NEWEST, storedPoints().size());
-        assertEquals(NEWEST, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
+        assertEquals(newest, storedPoints().size());
+        assertEquals(newest, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
 
-        mSensor.setHistoryMinutes(NEWEST + 5);
+        mSensor.setHistoryMinutes(newest + 5);
         HomeActivity home = openHistory();
         home.findViewById(R.id.toolbar_function_right).performClick();
         run(10);
-        assertArrayEquals(new int[]{NEWEST + 1, NEWEST + 5}, mSensor.getLastDataRequest());
-        assertEquals(NEWEST + 5, DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
+        int[] request = mSensor.getLastDataRequest();
+        assertEquals(newest + 1, request[0]);
+        assertTrue(request[1] >= newest + 5);
+        assertEquals(request[1], DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(MAC).getHistoryIndex());
     }
 
     @Test

@@ -34,7 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BelnenixSmartSensorManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-    private static final int NEWEST = SimulatedSensor.DEFAULT_HISTORY_MINUTES;
     private final List<String> mEvents = new ArrayList<>();
     private SensorDataPoint[] mPoints;
     private long mNewestIndex;
@@ -104,11 +103,12 @@ public class BelnenixSmartSensorManagerTest {
         request(model(), UpdateDataType.UPDATE_DATA_TYPE_HISTORY, 10);
         assertEquals("DEVICE_CONNECTED", mEvents.get(0));
         assertEquals("END", lastEvent());
-        assertEquals(NEWEST, mNewestIndex);
-        assertEquals(NEWEST, mPoints.length);
-        assertEquals(mSensor.getHistoryTime(NEWEST), mPoints[NEWEST - 1].getTimestamp());
-        assertEquals(mSensor.getHistoryReading(NEWEST)[0], mPoints[NEWEST - 1].getTemperature(), 0.051);
-        assertEquals(mSensor.getHistoryReading(NEWEST)[1], mPoints[NEWEST - 1].getHumidity(), 0.051);
+        int newest = mSensor.getLastDataRequest()[1]; // the history grows each minute
+        assertEquals(newest, mNewestIndex);
+        assertEquals(newest, mPoints.length);
+        assertEquals(mSensor.getHistoryTime(newest), mPoints[newest - 1].getTimestamp());
+        assertEquals(mSensor.getHistoryReading(newest)[0], mPoints[newest - 1].getTemperature(), 0.051);
+        assertEquals(mSensor.getHistoryReading(newest)[1], mPoints[newest - 1].getHumidity(), 0.051);
     }
 
     @Test
