@@ -1,7 +1,6 @@
 package com.belnenix.smartsensor.view.history;
 
 import static com.belnenix.smartsensor.view.HomeScreen.run;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
