@@ -6,6 +6,7 @@ import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.service.BroadcastService;
 import com.belnenix.smartsensor.ui.LoginActivity;
 import com.belnenix.utils.ActivityUtils;
+import com.belnenix.utils.EventBusBaseEvent;
 import com.belnenix.utils.FamilyManager;
 import com.belnenix.utils.PushUtils;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -58,7 +59,7 @@ public class LoginHelper {
              //设置为当前家庭
                 FamilyManager.getInstance().setCurrentHome(bean);
                 // 通知家庭状态检查完成
-                BroadcastService.sendEventBusEvent(107, null, null);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_TUYA_LOGIN_SUCCESS, null, null);
             }
 
             @Override
@@ -74,7 +75,7 @@ public class LoginHelper {
             i++;
           }
           // 通知家庭状态检查完成
-          BroadcastService.sendEventBusEvent(107, null, null);
+          BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_TUYA_LOGIN_SUCCESS, null, null);
         }
       }
       @Override
