@@ -30,11 +30,11 @@ public class NotificationUtil {
     private static  String CHANNEL_ID = "SensorPro Channel Id";
 
     /**
-     * intentStr is a class name inside this package. The channel is created first so the lookup in
+     * className is a class name inside this package. The channel is created first so the lookup in
      * the posting overload finds it.
      */
     public static Notification notification(Context cx,
-                                                 String intentStr, Bundle bundle, int notificationIcon,
+                                                 String className, Bundle bundle, int notificationIcon,
                                                  String title, String msg, Uri notificationSound) {
         createNotificationChannel(cx,notificationSound);
         Intent intent = new Intent();
@@ -42,18 +42,18 @@ public class NotificationUtil {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        intent.setComponent(new ComponentName(cx.getPackageName(), intentStr));
+        intent.setComponent(new ComponentName(cx.getPackageName(), className));
 
         return  notification(cx, intent, notificationIcon, title, msg);
 
     }
 
     public static Notification notification(Context cx,
-                                                 Intent trueIntent, int notificationIcon, String title, String text) {
+                                                 Intent intent, int notificationIcon, String title, String text) {
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for equal intents,
         // since extras are ignored in that match. Every earlier notification opening the same
         // activity then delivers the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(cx, 1, trueIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(cx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return notification(cx,pendingIntent, notificationIcon,title, text);
     }
 
@@ -74,36 +74,35 @@ public class NotificationUtil {
                 }
             }
 
-        NotificationCompat.Builder cpltBuilder = null;
-        NotificationCompat.BigTextStyle bigTestStyle = new NotificationCompat.BigTextStyle();
-        bigTestStyle.setBigContentTitle(title)
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title)
                     .bigText(text);
-            cpltBuilder = new NotificationCompat.Builder(cx,CHANNEL_ID);
-            cpltBuilder.setSmallIcon(notificationIcon);
-            cpltBuilder.setStyle(bigTestStyle);
-            cpltBuilder.setTicker(title);
-            cpltBuilder.setContentTitle(title);
-            cpltBuilder.setContentText(text);
-            cpltBuilder.setWhen(System.currentTimeMillis());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(cx,CHANNEL_ID);
+            builder.setSmallIcon(notificationIcon);
+            builder.setStyle(bigTextStyle);
+            builder.setTicker(title);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setWhen(System.currentTimeMillis());
             // On API 26+ the channel's settings decide lights, vibration and importance; these
             // builder values matter below that.
-            cpltBuilder.setLights(Color.YELLOW, 0, 2000);// 设置指示灯的闪烁频率
-            cpltBuilder.setVibrate(new long[]{0, 100, 300});// 设置振动频率
-            cpltBuilder.setAutoCancel(true);
+            builder.setLights(Color.YELLOW, 0, 2000);// 设置指示灯的闪烁频率
+            builder.setVibrate(new long[]{0, 100, 300});// 设置振动频率
+            builder.setAutoCancel(true);
 
-        cpltBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
-        cpltBuilder.setContentIntent(pendingIntent);
-        cpltBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        cpltBuilder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         // This PendingIntent has no component, so it is distinct from the content intent even
         // though both use request code 1.
-        PendingIntent pendingIntentswt = PendingIntent.getActivity(cx, 1, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-        cpltBuilder.setFullScreenIntent(pendingIntentswt, true);
-        cpltBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        PendingIntent fullScreenIntent = PendingIntent.getActivity(cx, 1, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        builder.setFullScreenIntent(fullScreenIntent, true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            cpltBuilder.setChannelId(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
-        Notification notification = cpltBuilder.build();
+        Notification notification = builder.build();
         NOTIFICATION_ID = (int) System.currentTimeMillis();
         manager.notify(NOTIFICATION_ID, notification);
         return notification;
@@ -118,8 +117,7 @@ public class NotificationUtil {
     }
     private static void createNotificationChannel(Context cx, Uri notificationSound, String channelId,
                                                       String name, int importance) {
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(channelId,name, importance);
+        NotificationChannel channel = new NotificationChannel(channelId,name, importance);
         channel.enableVibration(true);
         channel.enableLights(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -139,7 +137,7 @@ public class NotificationUtil {
         } else {
             NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = notificationManager.getNotificationChannel(CHANNEL_ID);
-           return (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) ? false : true;
+           return channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
     }
 
