@@ -26,10 +26,10 @@ public class CalcUtils {
     public static float round(float a, int scale) {
         // String.valueOf gives the short decimal form, so round(2.675f, 2) gives 2.68, not the
         // 2.67 of the exact binary value.
-        BigDecimal div = new BigDecimal(String.valueOf(a));
-        BigDecimal n2 = new BigDecimal(1);
+        BigDecimal decimal = new BigDecimal(String.valueOf(a));
+        BigDecimal one = new BigDecimal(1);
         // Dividing by 1 only applies scale with HALF_UP.
-        BigDecimal result = div.divide(n2,scale, BigDecimal.ROUND_HALF_UP);
+        BigDecimal result = decimal.divide(one,scale, BigDecimal.ROUND_HALF_UP);
         return result.floatValue();
     }
 
