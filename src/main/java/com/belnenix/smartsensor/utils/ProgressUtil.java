@@ -163,19 +163,19 @@ public class ProgressUtil {
 
     public static Dialog getSimpleProgressDialog(Context context,
                                                  String message, DialogInterface.OnCancelListener onCancelListener) {
-        Dialog progressDialog = new Dialog(context, R.style.Progress_Dialog);
-        progressDialog.setContentView(R.layout.progress_dialog_h);
+        Dialog dialog = new Dialog(context, R.style.Progress_Dialog);
+        dialog.setContentView(R.layout.progress_dialog_h);
         if (!TextUtils.isEmpty(message)) {
-            TextView textView = progressDialog
+            TextView textView = dialog
                     .findViewById(R.id.progress_dialog_message);
             textView.setText(message);
         }
         // Back cancels the dialog, which fires onCancelListener, but a touch outside does not.
-        progressDialog.setCancelable(true);
-        progressDialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
         if (onCancelListener != null) {
-            progressDialog.setOnCancelListener(onCancelListener);
+            dialog.setOnCancelListener(onCancelListener);
         }
-        return progressDialog;
+        return dialog;
     }
 }
