@@ -105,17 +105,17 @@ public class LocalManageUtil {
      * 获取已设置语言
      */
     public static Locale getAppLocale() {
-        Locale mContextLocale;
+        Locale locale;
         // Returns the process default, which setApplicationLanguage overwrites, rather than the
         // saved index.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 选中首选项 SDK 版本 7.0，
-            mContextLocale = LocaleList.getDefault().get(0);
+            locale = LocaleList.getDefault().get(0);
         } else {
-            mContextLocale = Locale.getDefault();
+            locale = Locale.getDefault();
         }
-        SLog.d("SNN", " 版本 获取 getLanguage : " + mContextLocale.getLanguage());
-        return mContextLocale;
+        SLog.d("SNN", " 版本 获取 getLanguage : " + locale.getLanguage());
+        return locale;
     }
 
     /**
