@@ -72,14 +72,14 @@ public class LoadingActivityDialog extends Dialog {
     }
 
     /**
-     * Error dialog showing error_msg. It is cancelable both by touching outside and by the back
+     * Error dialog showing errorMsg. It is cancelable both by touching outside and by the back
      * key.
      */
-    public static LoadingActivityDialog createNetErrorDialog(Context context, String error_msg) {
+    public static LoadingActivityDialog createNetErrorDialog(Context context, String errorMsg) {
         customProgressDialog = new LoadingActivityDialog(context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.dialog_error);
-        TextView error_textView = (TextView) customProgressDialog.findViewById(R.id.dialog_error_text);
-        error_textView.setText(error_msg);
+        TextView errorTextView = customProgressDialog.findViewById(R.id.dialog_error_text);
+        errorTextView.setText(errorMsg);
 
         WindowManager.LayoutParams layoutParams = customProgressDialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
@@ -109,13 +109,13 @@ public class LoadingActivityDialog extends Dialog {
     public static LoadingActivityDialog createDialog(Context context, int id, int vis,boolean isCanceledOnTouchOutside) {
         customProgressDialog = new LoadingActivityDialog(context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.dialog_loadding);
-        textView = (TextView) customProgressDialog.findViewById(R.id.dialog_text);
+        textView = customProgressDialog.findViewById(R.id.dialog_text);
         if (id != -1) {
             textView.setText(context.getString(id));
         }
 
-        ProgressWheel mProgressWheel = customProgressDialog.findViewById(R.id.dialog_ProgressWheel);
-        mProgressWheel.setVisibility(vis);
+        ProgressWheel progressWheel = customProgressDialog.findViewById(R.id.dialog_ProgressWheel);
+        progressWheel.setVisibility(vis);
 
         WindowManager.LayoutParams layoutParams = customProgressDialog.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
@@ -131,20 +131,20 @@ public class LoadingActivityDialog extends Dialog {
     public static LoadingActivityDialog createAddDeviceDialog(Context context, final addDeviceCallBack callBack) {
         customProgressDialog = new LoadingActivityDialog(context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.dialog_add_device);
-        RelativeLayout add_device_bluetooth_layout = (RelativeLayout) customProgressDialog.findViewById(R.id.add_device_bluetooth_layout);
-        RelativeLayout add_device_wifi_layout = (RelativeLayout) customProgressDialog.findViewById(R.id.add_device_wifi_layout);
+        RelativeLayout bluetoothLayout = customProgressDialog.findViewById(R.id.add_device_bluetooth_layout);
+        RelativeLayout wifiLayout = customProgressDialog.findViewById(R.id.add_device_wifi_layout);
 
-        add_device_bluetooth_layout.setOnClickListener(new View.OnClickListener() {
+        bluetoothLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callBack.devTaskLoop(0, customProgressDialog);
+                callBack.onDeviceTypeChosen(0, customProgressDialog);
             }
         });
 
-        add_device_wifi_layout.setOnClickListener(new View.OnClickListener() {
+        wifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callBack.devTaskLoop(1, customProgressDialog);
+                callBack.onDeviceTypeChosen(1, customProgressDialog);
             }
         });
 
@@ -162,20 +162,20 @@ public class LoadingActivityDialog extends Dialog {
     public static LoadingActivityDialog createSearchingDeviceDialog(Context context, final addDeviceCallBack callBack) {
         customProgressDialog = new LoadingActivityDialog(context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.dialog_add_device);
-        RelativeLayout add_device_bluetooth_layout = (RelativeLayout) customProgressDialog.findViewById(R.id.add_device_bluetooth_layout);
-        RelativeLayout add_device_wifi_layout = (RelativeLayout) customProgressDialog.findViewById(R.id.add_device_wifi_layout);
+        RelativeLayout bluetoothLayout = customProgressDialog.findViewById(R.id.add_device_bluetooth_layout);
+        RelativeLayout wifiLayout = customProgressDialog.findViewById(R.id.add_device_wifi_layout);
 
-        add_device_bluetooth_layout.setOnClickListener(new View.OnClickListener() {
+        bluetoothLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callBack.devTaskLoop(0, customProgressDialog);
+                callBack.onDeviceTypeChosen(0, customProgressDialog);
             }
         });
 
-        add_device_wifi_layout.setOnClickListener(new View.OnClickListener() {
+        wifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callBack.devTaskLoop(1, customProgressDialog);
+                callBack.onDeviceTypeChosen(1, customProgressDialog);
             }
         });
 
@@ -213,7 +213,7 @@ public class LoadingActivityDialog extends Dialog {
      * type is 0 for Bluetooth and 1 for Wi-Fi.
      */
     public interface addDeviceCallBack {
-        void devTaskLoop(int type, LoadingActivityDialog dialog);
+        void onDeviceTypeChosen(int type, LoadingActivityDialog dialog);
     }
 
 }
