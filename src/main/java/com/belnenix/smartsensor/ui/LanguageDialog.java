@@ -58,10 +58,10 @@ public class LanguageDialog extends Dialog {
     }
 
     private void initView(){
-        TextView cancel = (TextView)findViewById(R.id.dialog_language_cancel_tv);
-        TextView confirm = (TextView)findViewById(R.id.dialog_language_confirm_tv);
+        TextView cancel = findViewById(R.id.dialog_language_cancel_tv);
+        TextView confirm = findViewById(R.id.dialog_language_confirm_tv);
         WheelView languageSelectWheelView;
-        List<String> mData;
+        List<String> languages;
 
         // Cancel dismisses without saving, so wheel changes stay only in mLanguageIndex.
         cancel.setOnClickListener(v -> dismiss());
@@ -79,14 +79,14 @@ public class LanguageDialog extends Dialog {
         mLanguageIndex = mSharedPreferences.getInt("Language", 0);
 
         String[] items = getContext().getResources().getStringArray(R.array.array_language);
-        mData= Arrays.asList(items);
+        languages= Arrays.asList(items);
 
-        languageSelectWheelView = (WheelView)findViewById(R.id.dialog_language_wheelview);
+        languageSelectWheelView = findViewById(R.id.dialog_language_wheelview);
         // Non-cyclic, so the wheel stops at the first and last language.
         languageSelectWheelView.setCyclic(false);
         languageSelectWheelView.setTextSize(24f);
         languageSelectWheelView.setCurrentItem(mLanguageIndex);
-        languageSelectWheelView.setAdapter(new ArrayWheelAdapter<>(mData));
+        languageSelectWheelView.setAdapter(new ArrayWheelAdapter<>(languages));
 
         languageSelectWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
