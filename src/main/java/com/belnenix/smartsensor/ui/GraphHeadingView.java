@@ -62,12 +62,12 @@ public class GraphHeadingView extends View {
             this.headingTextPaint.getTextBounds(heading, 0, heading.length(), bounds);
 
             // text width calculated from same Paint that draws heading
-            float startX = ((float) this.getWidth() - (float)bounds.width()) / 2f;
+            float startX = ((float) this.getWidth() - bounds.width()) / 2f;
 
-            canvas.drawText(heading, startX, (float)baseline, this.headingTextPaint);
+            canvas.drawText(heading, startX, baseline, this.headingTextPaint);
 
             // The lines sit half the text size above the baseline, then shift 4 px down.
-            float lineY = ((float)baseline - (this.headingTextPaint.getTextSize() / 2f)) + 4f;
+            float lineY = (baseline - (this.headingTextPaint.getTextSize() / 2f)) + 4f;
             canvas.drawLine(0, lineY, startX, lineY, this.headingLinePaint);
             canvas.drawLine(startX + bounds.width(), lineY, this.getWidth(), lineY, this.headingLinePaint);
         }
