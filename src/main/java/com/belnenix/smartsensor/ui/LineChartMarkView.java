@@ -111,7 +111,7 @@ public class LineChartMarkView extends MarkerView {
      */
     private static Bitmap getBitmap(Context context, int drawableId) {
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = context.getDrawable(drawableId);
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -159,8 +159,7 @@ public class LineChartMarkView extends MarkerView {
             RHTDataPoint dataPoint = dataPoints.get(hourIndex);
             String monthDay = T201Data.getMonthDayString(dataPoint.getTimestamp());
             String time = T201Data.getTimeString(mContext, dataPoint.getTimestamp(), false);
-            String s = monthDay + ", " + time;
-            tvDate.setText(s);
+            tvDate.setText(monthDay + ", " + time);
         }
         // Called after the texts are set so the library measures and lays out the view with the
         // new content.
@@ -177,8 +176,8 @@ public class LineChartMarkView extends MarkerView {
         return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 
-    private String getTemperatureOrHumidityString(float degree, boolean isTemperatureDataSet) {
-        return isTemperatureDataSet ? CalcUtils.scale(degree) + temperatureUnit : CalcUtils.scale(degree) + HUMIDITY_UNIT;
+    private String getTemperatureOrHumidityString(float value, boolean isTemperatureDataSet) {
+        return isTemperatureDataSet ? CalcUtils.scale(value) + temperatureUnit : CalcUtils.scale(value) + HUMIDITY_UNIT;
     }
 
     /**
@@ -194,10 +193,10 @@ public class LineChartMarkView extends MarkerView {
             return;
         }
 
-        Paint p = new Paint();
-        p.setStyle(Paint.Style.FILL);
-        p.setAntiAlias(true);
-        p.setColor(DEFAULT_INDICATOR_COLOR);
+        Paint boxPaint = new Paint();
+        boxPaint.setStyle(Paint.Style.FILL);
+        boxPaint.setAntiAlias(true);
+        boxPaint.setColor(DEFAULT_INDICATOR_COLOR);
 
         Paint arrowPaint = new Paint();
         arrowPaint.setStyle(Paint.Style.FILL);
@@ -254,7 +253,7 @@ public class LineChartMarkView extends MarkerView {
             // The arrow base lies BG_CORNER inside the box, and the box is drawn over it, so no
             // gap shows at the join.
             canvas.drawPath(path, arrowPaint);
-            canvas.drawRoundRect(rectF, BG_CORNER, BG_CORNER, p);
+            canvas.drawRoundRect(rectF, BG_CORNER, BG_CORNER, boxPaint);
 
             // Origin moves to the box's top-left, where the inflated layout is drawn.
             canvas.translate(-width / 2, -height);
@@ -284,7 +283,7 @@ public class LineChartMarkView extends MarkerView {
 
             RectF rectF = new RectF(-width / 2, 0, width / 2, height);
             canvas.drawPath(path, arrowPaint);
-            canvas.drawRoundRect(rectF, BG_CORNER, BG_CORNER, p);
+            canvas.drawRoundRect(rectF, BG_CORNER, BG_CORNER, boxPaint);
 
             canvas.translate(-width / 2, 0);
         }
