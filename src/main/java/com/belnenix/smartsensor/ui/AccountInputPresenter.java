@@ -100,7 +100,7 @@ public class AccountInputPresenter extends MyBasePresenter<IAccountInputView> {
                                 }
                             });
                 } else {
-                    getView().modelResult(msg.what, (Result) msg.obj);
+                    getView().modelResult(msg.what, result);
                 }
                 break;
             }
