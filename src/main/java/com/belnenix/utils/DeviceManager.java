@@ -58,9 +58,9 @@ public class DeviceManager {
         return witDeviceList;
     }
 
-    public void updataWitDevice (WitDeviceBean BeanList) {
+    public void updateWitDevice (WitDeviceBean bean) {
         for (int i = 0; i < witDeviceList.size(); i++) {
-            witDeviceList.set(i, BeanList);
+            witDeviceList.set(i, bean);
         }
     }
 
@@ -84,17 +84,17 @@ public class DeviceManager {
                 .publishDps(JSONObject.toJSONString(hashMap),new IResultCallback() {
                     @Override
                     public void onSuccess() {
-                        LogUtils.w("send comm success -- " + String.valueOf(hashMap));
+                        LogUtils.w("send comm success -- " + hashMap);
                         if (iResultCallback != null) {
                             iResultCallback.onSuccess();
                         }
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
-                        LogUtils.w("send comm error -- " + s1);
+                    public void onError(String code, String error) {
+                        LogUtils.w("send comm error -- " + error);
                         if (iResultCallback != null) {
-                            iResultCallback.onError(s, s1);
+                            iResultCallback.onError(code, error);
                         }
                     }
                 });
@@ -111,7 +111,7 @@ public class DeviceManager {
         }
     }
 
-    private WitDeviceBean decodeDps (String getDevId, String deviceDps) {
+    private WitDeviceBean decodeDps (String devId, String deviceDps) {
         WitDeviceBean witDeviceBean = new WitDeviceBean();
         return witDeviceBean;
     }
