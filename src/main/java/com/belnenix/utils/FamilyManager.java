@@ -59,8 +59,8 @@ public class FamilyManager implements ITuyaHomeChangeListener {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
-                                SLog.d("-------T201-------sighome", "INIT FamilyManager, s=" + s + ",s1=" + s1);
+                            public void onError(String code, String error) {
+                                SLog.d("-------T201-------sighome", "INIT FamilyManager, s=" + code + ",s1=" + error);
                             }
                         });
                     }
@@ -158,7 +158,7 @@ public class FamilyManager implements ITuyaHomeChangeListener {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
+                            public void onError(String code, String error) {
                             }
                         });
                     }
@@ -175,7 +175,7 @@ public class FamilyManager implements ITuyaHomeChangeListener {
         });
     }
 
-    public List<DeviceBean> getLoaclHomeDeviceList() {
+    public List<DeviceBean> getLocalHomeDeviceList() {
         List<DeviceBean> deviceBeans = new ArrayList<DeviceBean>();
         HomeBean homeBean = TuyaHomeSdk.getDataInstance().getHomeBean(getCurrentHomeId());
         if (homeBean != null) {
@@ -196,9 +196,9 @@ public class FamilyManager implements ITuyaHomeChangeListener {
         for (int i = 0; i < deviceBeans.size() - 1; i++) {
             for (int j = 0; j < deviceBeans.size() - 1 - i; j++) {
                 if (deviceBeans.get(j).getTime() > deviceBeans.get(j + 1).getTime()) {
-                    DeviceBean o = deviceBeans.get(j);
+                    DeviceBean earlier = deviceBeans.get(j);
                     deviceBeans.set(j, deviceBeans.get(j + 1));
-                    deviceBeans.set(j + 1, o);
+                    deviceBeans.set(j + 1, earlier);
                 }
             }
         }
@@ -240,23 +240,23 @@ public class FamilyManager implements ITuyaHomeChangeListener {
 
 
     @Override
-    public void onHomeAdded(long l) {
-        LogUtils.w("GD810 添加家庭成功  --- " + l);
+    public void onHomeAdded(long homeId) {
+        LogUtils.w("GD810 添加家庭成功  --- " + homeId);
     }
 
     @Override
-    public void onHomeInvite(long l, String s) {
+    public void onHomeInvite(long homeId, String homeName) {
 
     }
 
     @Override
-    public void onHomeRemoved(long l) {
-        LogUtils.w("家庭删除成功  --- " + l);
+    public void onHomeRemoved(long homeId) {
+        LogUtils.w("家庭删除成功  --- " + homeId);
     }
 
     @Override
-    public void onHomeInfoChanged(long l) {
-        LogUtils.w("家庭信息变更  --- " + l);
+    public void onHomeInfoChanged(long homeId) {
+        LogUtils.w("家庭信息变更  --- " + homeId);
     }
 
     @Override
@@ -291,16 +291,16 @@ public class FamilyManager implements ITuyaHomeChangeListener {
                                 }
 
                                 @Override
-                                public void onError(String s, String s1) {
-                                    LogUtils.w("GD810 本地数据同步失败 -- " + s1);
+                                public void onError(String code, String error) {
+                                    LogUtils.w("GD810 本地数据同步失败 -- " + error);
                                 }
                             });
                 }
             }
 
             @Override
-            public void onError(String s, String s1) {
-                LogUtils.w("GD810 查询房间列表 --- 失败 -- " + s1);
+            public void onError(String code, String error) {
+                LogUtils.w("GD810 查询房间列表 --- 失败 -- " + error);
             }
         });
     }
