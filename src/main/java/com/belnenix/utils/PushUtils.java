@@ -69,14 +69,14 @@ public class PushUtils {
         // The device ID serves both as the Umeng alias and as the token bound in Tuya under
         // "umeng". unRegisterUMengPush deletes the alias using the same ID.
         String deviceId = PhoneUtil.getDeviceID(MainApplication.getContext());
-        PushAgent.getInstance(MainApplication.getContext()).addAlias(deviceId, "TUYA_SMART", (b, s) -> {
-            SLog.d(TAG, "注册友盟 -- " + b + " --- " + s);
-            if (b) {
+        PushAgent.getInstance(MainApplication.getContext()).addAlias(deviceId, "TUYA_SMART", (success, message) -> {
+            SLog.d(TAG, "注册友盟 -- " + success + " --- " + message);
+            if (success) {
                 //绑定涂鸦
                 TuyaHomeSdk.getPushInstance().registerDevice(deviceId, "umeng", new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        SLog.d(TAG, "Tuya绑定友盟推送失败 -- " + s1);
+                    public void onError(String code, String error) {
+                        SLog.d(TAG, "Tuya绑定友盟推送失败 -- " + error);
                     }
 
                     @Override
@@ -93,9 +93,9 @@ public class PushUtils {
      */
     public static void unRegisterUMengPush() {
         String deviceId = PhoneUtil.getDeviceID(MainApplication.getContext());
-        PushAgent.getInstance(MainApplication.getContext()).deleteAlias(deviceId, "TUYA_SMART", (b, s) -> {
-            if (!b)
-                SLog.d(TAG, "注销友盟推送失败 ---" + s);
+        PushAgent.getInstance(MainApplication.getContext()).deleteAlias(deviceId, "TUYA_SMART", (success, message) -> {
+            if (!success)
+                SLog.d(TAG, "注销友盟推送失败 ---" + message);
         });
     }
 
@@ -131,8 +131,8 @@ public class PushUtils {
     public static void registerFcmToTuya(String token) {
         TuyaHomeSdk.getPushInstance().registerDevice(token, "fcm", new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                SLog.d(TAG, "注册 FCM 推送 失败 --- " + s1);
+            public void onError(String code, String error) {
+                SLog.d(TAG, "注册 FCM 推送 失败 --- " + error);
             }
 
             @Override
