@@ -97,15 +97,15 @@ public final class SPUtils {
     /**
      * Defaults to true when nothing has been stored for this device.
      */
-    public static boolean getCameraAutiPre(String devId) {
+    public static boolean getCameraAutoPre(String devId) {
         if (getInstance(CAMERA_PREVIEW + TuyaHomeSdk.getUserInstance().getUser().getUid()).contains(devId)) {
             return getInstance(CAMERA_PREVIEW + TuyaHomeSdk.getUserInstance().getUser().getUid()).getBoolean(devId);
         }
         return true;
     }
 
-    public static void setHomeId(long homeid) {
-        getInstance(HOME_ID + TuyaHomeSdk.getUserInstance().getUser().getUid()).put(HOME_ID, homeid);
+    public static void setHomeId(long homeId) {
+        getInstance(HOME_ID + TuyaHomeSdk.getUserInstance().getUser().getUid()).put(HOME_ID, homeId);
     }
 
     /**
@@ -122,15 +122,15 @@ public final class SPUtils {
      * The key is the id followed by the number, e.g. "abc" and 12 give "abc12". This method only
      * ever writes true.
      */
-    public static void setMiniDeviceHide(String id,int liandongid){
-        getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).put(id+liandongid, true);
+    public static void setMiniDeviceHide(String id,int linkageId){
+        getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).put(id+linkageId, true);
     }
     /**
      * Defaults to false when the key is absent.
      */
-    public static boolean getMiniDeviceHide(String id,int liandongid){
-        if (getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).contains(id+liandongid)) {
-            return getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).getBoolean(id+liandongid);
+    public static boolean getMiniDeviceHide(String id,int linkageId){
+        if (getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).contains(id+linkageId)) {
+            return getInstance(MINIDEVICE_HIDE + TuyaHomeSdk.getUserInstance().getUser().getUid()).getBoolean(id+linkageId);
         }
         return false;
     }
@@ -469,8 +469,8 @@ public final class SPUtils {
     private Object deserialize(String key) throws IOException, ClassNotFoundException {
         String data = getString(key);
         if (TextUtils.isEmpty(data)) return null;
-        byte[] mobileBytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
-        ByteArrayInputStream bais = new ByteArrayInputStream(mobileBytes);
+        byte[] bytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
+        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = new ObjectInputStream(bais);
         Object obj = ois.readObject();
         bais.close();
