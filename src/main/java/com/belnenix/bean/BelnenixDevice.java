@@ -22,7 +22,7 @@ public class BelnenixDevice implements Serializable {
     public static String TUYA_KEY_IP_STRING = "ip";
     public static String TUYA_KEY_MAC_STRING = "mac";
     public static String TUYA_KEY_SHARE_STATE_STRING = "isShare";
-    public static String TUYA_KEY_SHARE_INFOR_STRING = "shareInfo";
+    public static String TUYA_KEY_SHARE_INFO_STRING = "shareInfo";
 
     private String tuyaDeviceId = "";
     private String belnenixDeviceId = "";

@@ -854,9 +854,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             device.setDeviceType(CommonConfig.getDeviceName(data.getProductId()));
             device.setTuyaDeviceId(data.getTuyaDeviceId());
 
-            if (mqttObj.containsKey(BelnenixDevice.TUYA_KEY_SHARE_INFOR_STRING))
+            if (mqttObj.containsKey(BelnenixDevice.TUYA_KEY_SHARE_INFO_STRING))
             {
-                String shareInfoStr = mqttObj.get(BelnenixDevice.TUYA_KEY_SHARE_INFOR_STRING).toString();
+                String shareInfoStr = mqttObj.get(BelnenixDevice.TUYA_KEY_SHARE_INFO_STRING).toString();
                 JSONObject shareInfoObj = JSONObject.parseObject(shareInfoStr);
                 device.setShare(shareInfoObj.getBoolean(BelnenixDevice.TUYA_KEY_SHARE_STATE_STRING));
             }
