@@ -31,7 +31,7 @@ public class CountryListActivity extends BaseActivity<ICountryListView, CountryL
         }
         Collections.sort(countries, new ContactItemComparator());
         ListView listView = findViewById(R.id.country_list_view);
-        listView.setAdapter(new CountryAdpater(this, R.layout.list_item_country, countries));
+        listView.setAdapter(new CountryAdapter(this, R.layout.list_item_country, countries));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             CountryViewBean country = (CountryViewBean) countries.get(position);
             Intent intent = new Intent();

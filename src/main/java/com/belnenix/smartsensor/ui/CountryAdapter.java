@@ -15,22 +15,22 @@ import java.util.List;
 /**
  * Adapter for the country list; each row shows only the country name.
  */
-public class CountryAdpater extends ContactListAdapter {
+public class CountryAdapter extends ContactListAdapter {
     private final static String TAG ="CountryAdpater";
 
 
-    public CountryAdpater(Context parent, int layoutResourceId, List<ContactItemInterface> contacts) {
+    public CountryAdapter(Context parent, int layoutResourceId, List<ContactItemInterface> contacts) {
         super(parent, layoutResourceId, contacts);
 
     }
 
     @Override
     public void populateDataForRow(View itemRow, ContactItemInterface contactItem, int position) {
-        TextView textView = (TextView) itemRow.findViewById(R.id.nameView);
+        TextView textView = itemRow.findViewById(R.id.nameView);
 
         // Items that are not CountryViewBean leave nameView as it was.
         if (contactItem instanceof CountryViewBean){
-            ((TextView) textView).setText(((CountryViewBean) contactItem).getCountryName());
+            textView.setText(((CountryViewBean) contactItem).getCountryName());
             L.d(TAG,"countryItem"+ textView);
         }
 
