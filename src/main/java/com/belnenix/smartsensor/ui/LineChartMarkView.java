@@ -155,8 +155,8 @@ public class LineChartMarkView extends MarkerView {
 
             // dataPoints must be in the same order as the chart entries so that the date matches
             // the values.
-            int hourIndex = (int) e.getX();
-            RHTDataPoint dataPoint = dataPoints.get(hourIndex);
+            int pointIndex = (int) e.getX();
+            RHTDataPoint dataPoint = dataPoints.get(pointIndex);
             String monthDay = T201Data.getMonthDayString(dataPoint.getTimestamp());
             String time = T201Data.getTimeString(mContext, dataPoint.getTimestamp(), false);
             tvDate.setText(monthDay + ", " + time);
