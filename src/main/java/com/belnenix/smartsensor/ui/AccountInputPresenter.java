@@ -169,6 +169,5 @@ public class AccountInputPresenter extends MyBasePresenter<IAccountInputView> {
     }
 
     public void gotoPrivacy() {
-        Bundle bundle = new Bundle();
     }
 }
