@@ -80,7 +80,7 @@ private int mLastUnitPosition = 0;
  */
 final List<String> mDevice = new ArrayList<String>() {
 };
-private HistoryGragh1 mHistoryGraph;
+private HistoryGraph mHistoryGraph;
 private final Object mGetDataTimerLock = new Object();
 private String mDeviceAddress;
 private String mDeviceName;
@@ -277,7 +277,7 @@ public static HistoryFragment getNewInstance(String deviceAddress) {
         initAddedDevices();
         // mGadgetModel is looked up in initAddedDevices, so that call must come before the graph
         // is built.
-        mHistoryGraph = new HistoryGragh1(rootView, getContext(), mGadgetModel, this);
+        mHistoryGraph = new HistoryGraph(rootView, getContext(), mGadgetModel, this);
     }
     private void initAddedDevices() {
         List<String> addedDevices = DeviceNameDatabaseManager.getInstance().getAddedDevicesList();

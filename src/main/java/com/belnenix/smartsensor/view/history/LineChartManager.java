@@ -82,7 +82,7 @@ private LimitLine mLowLimit;
      * Receives the first and last timestamps of the visible range each time the average line is
      * rebuilt.
      */
-    private HistoryGragh1.DataChangeCallback mDataChangeCallback;
+    private HistoryGraph.DataChangeCallback mDataChangeCallback;
     private GadgetModel mGadgetModel;
 
     public LineChart getLineChart() {
@@ -98,7 +98,7 @@ private LimitLine mLowLimit;
         return dataPoints;
     }
 
-    public void setDataChangeCallback(HistoryGragh1.DataChangeCallback dataChangeCallback) {
+    public void setDataChangeCallback(HistoryGraph.DataChangeCallback dataChangeCallback) {
         mDataChangeCallback = dataChangeCallback;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * coupled, the hour/day/week/month/year tabs (positions 0-4) that set the visible span, and a line
  * that tells the time range in view.
  */
-public class HistoryGragh1 {
+public class HistoryGraph {
 
     /**
      * Told the first and last timestamp (ms) of the visible points.
@@ -38,7 +38,7 @@ public class HistoryGragh1 {
     private CoupleChartGestureListener mTemperatureGestureListener;
     private CoupleChartGestureListener mHumidityGestureListener;
 
-    public HistoryGragh1(View rootView, Context context, GadgetModel gadgetModel, HistoryFragment fragment) {
+    public HistoryGraph(View rootView, Context context, GadgetModel gadgetModel, HistoryFragment fragment) {
         mContext = context;
         mFragment = fragment;
         mTabLayout = rootView.findViewById(R.id.history_range_tabs);
