@@ -77,7 +77,7 @@ public class LineChartManager {
     private int weekDataNum=0;
     private List<RHTDataPoint> dataPoints;
     private HistoryUnitType unitType;
-private LimitLine mLowLimit;
+private LimitLine mAverageLine;
     /**
      * Receives the first and last timestamps of the visible range each time the average line is
      * rebuilt.
@@ -312,7 +312,7 @@ private LimitLine mLowLimit;
      * because the span is read only once here.
      */
     public void setXaxisTime(){
-         int mInterval;
+         int interval;
          float lowestVisibleX=lineChart.getLowestVisibleX();
         float highestVisibleX=lineChart.getHighestVisibleX();
         // With an inverted range the previous formatter stays in place.
@@ -321,7 +321,7 @@ private LimitLine mLowLimit;
         }
         // Visible width in x steps, captured when the formatter is built. For example, 100.0 to
         // 160.0 gives 60.
-        mInterval = (int) (highestVisibleX - lowestVisibleX);
+        interval = (int) (highestVisibleX - lowestVisibleX);
         ValueFormatter valueFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -333,7 +333,7 @@ private LimitLine mLowLimit;
                             + ",chartType:"+unitType.getDisplayName(mContext));
                     return "";
                 }
-                return T201Data.getChartXString(mInterval, dataPoints.get((int) value).getTimestamp());
+                return T201Data.getChartXString(interval, dataPoints.get((int) value).getTimestamp());
             }
         };
         lineChart.getXAxis().setValueFormatter(valueFormatter);
@@ -388,13 +388,13 @@ private LimitLine mLowLimit;
         if (name == null) {
             name = "高限制线";
         }
-        LimitLine hightLimit = new LimitLine(high, name);
-        hightLimit.setLineWidth(1f);
-        hightLimit.setTextSize(10f);
-        hightLimit.setLineColor(color);
-        hightLimit.setTextColor(color);
+        LimitLine highLimit = new LimitLine(high, name);
+        highLimit.setLineWidth(1f);
+        highLimit.setTextSize(10f);
+        highLimit.setLineColor(color);
+        highLimit.setTextColor(color);
         // Each call adds one more limit line; earlier ones are not removed.
-        yAxis.addLimitLine(hightLimit);
+        yAxis.addLimitLine(highLimit);
         lineChart.invalidate();
     }
 
@@ -409,33 +409,33 @@ private LimitLine mLowLimit;
         if (name == null) {
             name = "低限制线";
         }
-        LimitLine hightLimit = new LimitLine(low, name);
-        hightLimit.setLineWidth(1f);
-        hightLimit.setTextSize(10f);
-        hightLimit.setLineColor(color);
-        hightLimit.setTextColor(color);
-        yAxis.addLimitLine(hightLimit);
+        LimitLine lowLimit = new LimitLine(low, name);
+        lowLimit.setLineWidth(1f);
+        lowLimit.setTextSize(10f);
+        lowLimit.setLineColor(color);
+        lowLimit.setTextColor(color);
+        yAxis.addLimitLine(lowLimit);
         lineChart.invalidate();
     }
     /**
-     * Recomputes the y range and the average line over indices lowestVisibleX..higestVisibleX,
+     * Recomputes the y range and the average line over indices lowestVisibleX..highestVisibleX,
      * both inclusive.
      */
-    private void setAvgLimitLine(int lowestVisibleX, int higestVisibleX) {
+    private void setAvgLimitLine(int lowestVisibleX, int highestVisibleX) {
         if (lowestVisibleX < 0) {
             lowestVisibleX = 0;
         }
-        LogUtils.d("dataMin : " + lowestVisibleX + " -- dataMax :" + higestVisibleX + " - data length : " + dataPoints.size());
+        LogUtils.d("dataMin : " + lowestVisibleX + " -- dataMax :" + highestVisibleX + " - data length : " + dataPoints.size());
         //        设置平均值
-        if (mLowLimit != null) {
+        if (mAverageLine != null) {
             // The old average line is removed before the range check. An out-of-range call
             // therefore clears it rather than leaving a stale value.
-            yAxis.removeLimitLine(mLowLimit);
+            yAxis.removeLimitLine(mAverageLine);
         }
         // After this check the sublist below holds at least one point. Collections.min/max and
         // getAsDouble() need that to avoid throwing.
-        if (lowestVisibleX > higestVisibleX || higestVisibleX >= dataPoints.size()) {
-            LogUtils.d("Out of size, lowestX=" + lowestVisibleX + " ,highestX=" + higestVisibleX + " ,dataPoints.size()=" + dataPoints.size());
+        if (lowestVisibleX > highestVisibleX || highestVisibleX >= dataPoints.size()) {
+            LogUtils.d("Out of size, lowestX=" + lowestVisibleX + " ,highestX=" + highestVisibleX + " ,dataPoints.size()=" + dataPoints.size());
             return;
         }
         String unit;
@@ -446,7 +446,7 @@ private LimitLine mLowLimit;
         float minValue;
         float maxValue;
         // The upper subList bound is exclusive, hence +1. For 4..62 that is 59 points.
-        List<RHTDataPoint> dataPointsSearchRange = dataPoints.subList(lowestVisibleX, higestVisibleX + 1);
+        List<RHTDataPoint> dataPointsSearchRange = dataPoints.subList(lowestVisibleX, highestVisibleX + 1);
         if (unitType == HistoryUnitType.TEMPERATURE) {
             unit = Utils.isFahrenheit() ? TemperatureUnitF : TemperatureUnitC;
             float minTemp = Collections.min(dataPointsSearchRange, new MyComparatorTemperature()).getTemperatureCelsius();
@@ -501,13 +501,13 @@ private LimitLine mLowLimit;
             yAxis.setAxisMaximum(finalMax);
         }
         finalValue = (float) avg;
-        mLowLimit = new LimitLine(finalValue, averageString + " " + CalcUtils.scale(finalValue) + unit);
-        mLowLimit.setLineWidth(1f);
-        mLowLimit.setTextSize(10f);
-        mLowLimit.setLineColor(ContextCompat.getColor(mContext, R.color.average_line_color));
-        mLowLimit.setTextColor(ContextCompat.getColor(mContext, R.color.black));
-        mLowLimit.enableDashedLine(20, 20, 0);
-        yAxis.addLimitLine(mLowLimit);
+        mAverageLine = new LimitLine(finalValue, averageString + " " + CalcUtils.scale(finalValue) + unit);
+        mAverageLine.setLineWidth(1f);
+        mAverageLine.setTextSize(10f);
+        mAverageLine.setLineColor(ContextCompat.getColor(mContext, R.color.average_line_color));
+        mAverageLine.setTextColor(ContextCompat.getColor(mContext, R.color.black));
+        mAverageLine.enableDashedLine(20, 20, 0);
+        yAxis.addLimitLine(mAverageLine);
         if (mDataChangeCallback != null) {
             // The sublist is non-empty here, so index 0 and size-1 are valid.
             mDataChangeCallback.onDataChange(dataPointsSearchRange.get(0).getTimestamp(), dataPointsSearchRange.get(dataPointsSearchRange.size() - 1).getTimestamp());
@@ -519,8 +519,8 @@ private LimitLine mLowLimit;
         LogUtils.d("LowestVisibleX() : " + lineChart.getLowestVisibleX() + " -- HighestVisibleX : " + lineChart.getHighestVisibleX());
         // Rounds inward so only fully visible indices count. For example, 3.2..62.8 gives 4..62.
         int lowestVisibleX = (int) Math.ceil(lineChart.getLowestVisibleX());
-        int higestVisibleX = (int) Math.floor(lineChart.getHighestVisibleX());
-        setAvgLimitLine(lowestVisibleX, higestVisibleX);
+        int highestVisibleX = (int) Math.floor(lineChart.getHighestVisibleX());
+        setAvgLimitLine(lowestVisibleX, highestVisibleX);
     }
 
 
@@ -556,8 +556,8 @@ private LimitLine mLowLimit;
      * Must be called before setAvgLimitLine can run, because the average uses mGadgetModel
      * calibration and dataPoints stored here.
      */
-    public void showLineChart(List<Entry> entries, List<RHTDataPoint> dataPoints, HistoryUnitType type, float lowLimit, float highLimit,GadgetModel mGadgetModel) {
-        this.mGadgetModel=mGadgetModel;
+    public void showLineChart(List<Entry> entries, List<RHTDataPoint> dataPoints, HistoryUnitType type, float lowLimit, float highLimit,GadgetModel gadgetModel) {
+        this.mGadgetModel=gadgetModel;
         if (type==HistoryUnitType.HUMIDITY){
             LogUtils.d("entries size : " + entries.size() + " --- dataPoints size : " + dataPoints.size());
         }
@@ -591,19 +591,19 @@ private LimitLine mLowLimit;
                     return String.format(Locale.ENGLISH, "%d", (int) value);
                 }
             });
-            LineDataSet lineData;
+            LineDataSet lineDataSet;
 
             if (type == HistoryUnitType.TEMPERATURE) {
-                lineData = new LineDataSet(entries, type.getDisplayName(mContext), true);
+                lineDataSet = new LineDataSet(entries, type.getDisplayName(mContext), true);
             } else {
-                lineData = new LineDataSet(entries, type.getDisplayName(mContext), false);
+                lineDataSet = new LineDataSet(entries, type.getDisplayName(mContext), false);
             }
-            initLineDataSet(lineData, ContextCompat.getColor(mContext, R.color.color_theme_light), LineDataSet.Mode.HORIZONTAL_BEZIER);
+            initLineDataSet(lineDataSet, ContextCompat.getColor(mContext, R.color.color_theme_light), LineDataSet.Mode.HORIZONTAL_BEZIER);
             // The heart-line colors apply only when the chart uses a LineChartRenderer.
             if (lineChart.getRenderer() instanceof LineChartRenderer) {
                 ((LineChartRenderer) lineChart.getRenderer()).setHeartLine(true, lowLimit, highLimit,new int[]{ContextCompat.getColor(mContext, R.color.colorAccent), ContextCompat.getColor(mContext, R.color.color_theme_light), ContextCompat.getColor(mContext, R.color.colorAccent)});
             }
-            LineData data = new LineData(lineData);
+            LineData data = new LineData(lineDataSet);
             lineChart.setData(data);
             // The first view shows at most the last 60 entries. The minimum visible range never
             // exceeds the entry count.
@@ -727,15 +727,14 @@ private LimitLine mLowLimit;
     }
 
 
-    //Tempareture Comparator
+    //Temperature Comparator
     static class MyComparatorTemperature implements Comparator<RHTDataPoint> {
         @Override
         public int compare(RHTDataPoint o1, RHTDataPoint o2) {
             // Returns only the sign of the difference, so fractional differences below 1 are not
             // truncated to 0.
             float a = o1.getTemperatureCelsius() - o2.getTemperatureCelsius();
-            int ret = a == 0 ? 0 : (a > 0 ? 1 : -1);
-            return ret;
+            return a == 0 ? 0 : (a > 0 ? 1 : -1);
         }
     }
 
@@ -745,8 +744,7 @@ private LimitLine mLowLimit;
         @Override
         public int compare(RHTDataPoint o1, RHTDataPoint o2) {
             float a = o1.getRelativeHumidity() - o2.getRelativeHumidity();
-            int ret = a == 0 ? 0 : (a > 0 ? 1 : -1);
-            return ret;
+            return a == 0 ? 0 : (a > 0 ? 1 : -1);
         }
     }
 
