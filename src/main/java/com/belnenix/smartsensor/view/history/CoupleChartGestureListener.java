@@ -139,26 +139,26 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
 
     @Override
     public void onChartTranslate(MotionEvent me, float dX, float dY) {
-        // Panning passes checkBoundries, so sync stops once the view reaches either end of the
+        // Panning passes checkBoundaries, so sync stops once the view reaches either end of the
         // data.
         syncCharts(true);
     }
 
-    public void syncCharts(boolean checkBoundries) {
+    public void syncCharts(boolean checkBoundaries) {
 
         float lowestX = srcChart.getLowestVisibleX();
         float highestX = srcChart.getHighestVisibleX();
 
         // X values are indices into data, from 0 to size - 1. An inverted range shows the chart
         // has no valid viewport yet.
-        if ((checkBoundries && (lowestX == 0 || highestX == data.size() - 1)) || lowestX > highestX) return;
+        if ((checkBoundaries && (lowestX == 0 || highestX == data.size() - 1)) || lowestX > highestX) return;
 
         if (dstCharts == null) return;
 
-        float[] mMatrixValues = new float[9];
+        float[] srcMatrixValues = new float[9];
         float[] dstMatrixValues = new float[9];
 
-        srcChart.getViewPortHandler().getMatrixTouch().getValues(mMatrixValues);
+        srcChart.getViewPortHandler().getMatrixTouch().getValues(srcMatrixValues);
 
         if (srcChartManager != null) srcChartManager.setAvgLimitLine();
 
@@ -174,15 +174,15 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
 
                 // All nine values are overwritten, so each visible chart ends up with exactly the
                 // source matrix.
-                dstMatrixValues[Matrix.MSCALE_X] = mMatrixValues[Matrix.MSCALE_X];
-                dstMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_Y];
-                dstMatrixValues[Matrix.MTRANS_X] = mMatrixValues[Matrix.MTRANS_X];
-                dstMatrixValues[Matrix.MTRANS_Y] = mMatrixValues[Matrix.MTRANS_Y];
-                dstMatrixValues[Matrix.MSKEW_X] = mMatrixValues[Matrix.MSKEW_X];
-                dstMatrixValues[Matrix.MSKEW_Y] = mMatrixValues[Matrix.MSKEW_Y];
-                dstMatrixValues[Matrix.MPERSP_0] = mMatrixValues[Matrix.MPERSP_0];
-                dstMatrixValues[Matrix.MPERSP_1] = mMatrixValues[Matrix.MPERSP_1];
-                dstMatrixValues[Matrix.MPERSP_2] = mMatrixValues[Matrix.MPERSP_2];
+                dstMatrixValues[Matrix.MSCALE_X] = srcMatrixValues[Matrix.MSCALE_X];
+                dstMatrixValues[Matrix.MSCALE_Y] = srcMatrixValues[Matrix.MSCALE_Y];
+                dstMatrixValues[Matrix.MTRANS_X] = srcMatrixValues[Matrix.MTRANS_X];
+                dstMatrixValues[Matrix.MTRANS_Y] = srcMatrixValues[Matrix.MTRANS_Y];
+                dstMatrixValues[Matrix.MSKEW_X] = srcMatrixValues[Matrix.MSKEW_X];
+                dstMatrixValues[Matrix.MSKEW_Y] = srcMatrixValues[Matrix.MSKEW_Y];
+                dstMatrixValues[Matrix.MPERSP_0] = srcMatrixValues[Matrix.MPERSP_0];
+                dstMatrixValues[Matrix.MPERSP_1] = srcMatrixValues[Matrix.MPERSP_1];
+                dstMatrixValues[Matrix.MPERSP_2] = srcMatrixValues[Matrix.MPERSP_2];
 
                 dstMatrix.setValues(dstMatrixValues);
                 // Passing true redraws the chart; setting the matrix alone does not repaint.
