@@ -201,7 +201,7 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
         float highestVisibleX = srcChart.getHighestVisibleX();
 
         // Allows 1 hour limit.
-        if (highestVisibleX - lowestVisibleX < 60) return;
+        if (highestVisibleX - lowestVisibleX < LineChartManager.HOUR_NUM) return;
 
         if (lowestVisibleX != 0 && highestVisibleX != data.size() - 1) {
             if (lowestVisibleX > highestVisibleX) return;
@@ -225,23 +225,23 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
         if (lowestVisibleX != 0 && highestVisibleX != data.size() - 1) {
             if (lowestVisibleX > highestVisibleX) return;
 
-            // One x unit is a minute. The thresholds are 60 (an hour), 1440 (24 × 60), 10080 (7 ×
-            // 1440) and 43200 (30 × 1440). Tabs 0 to 4 must exist, or getTabAt returns null.
+            // One x unit is a minute. The thresholds are LineChartManager's tab windows: an hour, a
+            // day, a week and a month (30 days). Tabs 0 to 4 must exist, or getTabAt returns null.
             int range = (int) (highestVisibleX - lowestVisibleX);
 
-            if (range < 60) {
+            if (range < LineChartManager.HOUR_NUM) {
                 // Within 1 hour
                 mTabLayout.getTabAt(0).select();
             }
-            else if (range < 1440) {
+            else if (range < LineChartManager.DAY_NUM) {
                 // Within 1 day
                 mTabLayout.getTabAt(1).select();
             }
-            else if (range < 10080) {
+            else if (range < LineChartManager.WEEK_NUM) {
                 // Within 1 week
                 mTabLayout.getTabAt(2).select();
             }
-            else if (range < 43200) {
+            else if (range < LineChartManager.MONTH_NUM) {
                 // Within 1 month
                 mTabLayout.getTabAt(3).select();
             }

@@ -51,10 +51,10 @@ public class LineChartManager {
     * Window widths in x steps for showTabType: hour 60, day 60*24 = 1440, week 10080, month (30
     * days) 43200, year (12*30 days) 518400.
     */
-   private static final int HOUR_NUM = 60;
-    private static final int DAY_NUM = HOUR_NUM * 24;
-    private static final int WEEK_NUM = 7 * DAY_NUM;
-    private static final int MONTH_NUM = 30 * DAY_NUM;
+   static final int HOUR_NUM = 60;
+    static final int DAY_NUM = HOUR_NUM * 24;
+    static final int WEEK_NUM = 7 * DAY_NUM;
+    static final int MONTH_NUM = 30 * DAY_NUM;
     private static final int YEAR_NUM = 12 * MONTH_NUM;
     @BindString(R.string.max_str)
     String maxString;
