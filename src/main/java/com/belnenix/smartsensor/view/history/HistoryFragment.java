@@ -143,12 +143,12 @@ public void onClick() {
     }
 }
 
-private void updateDownloadingDataState(final String message, boolean isNeednotify, boolean isShortDelay) {
+private void updateDownloadingDataState(final String message, boolean needNotify, boolean isShortDelay) {
     // With no dialog there is nothing to show or dismiss, but a terminal result still resets the
     // update state.
     if (mBlockingProgressDialog == null) {
         LogUtils.d("mBlockingProgressDialog IS NULL");
-        if (isNeednotify) finishedUpdateData();
+        if (needNotify) finishedUpdateData();
         return;
     }
     if (getActivity() != null) {
@@ -156,7 +156,7 @@ private void updateDownloadingDataState(final String message, boolean isNeednoti
     } else {
         LogUtils.d("update dialog failed, no activity");
     }
-    if (isNeednotify) {
+    if (needNotify) {
         // The short 500 ms delay is used when local preparation finishes. Terminal BLE results
         // stay visible for 3 s before the dialog closes and the graph reloads from the history
         // list.
@@ -177,20 +177,20 @@ private void updateDownloadingDataState(final String message, boolean isNeednoti
         finishedUpdateData();
     }
 }
-    private Message buildMessage(UpdateDataState obj, int progress) {
+    private Message buildMessage(UpdateDataState state, int progress) {
         Message msg = new Message();
-        msg.obj = obj;
+        msg.obj = state;
         msg.arg1 = progress;
         return msg;
     }
 
-    private void sendUpdateDataMessage(final UpdateDataState obj, int progress) {
+    private void sendUpdateDataMessage(final UpdateDataState state, int progress) {
         // A repeated state with progress 0 is dropped, but UPDATING_DATA with a progress value is
         // always posted, so each percentage step reaches the dialog. The state is stored before
         // posting, so isUpdatingData() sees it at once, even from a background callback.
-        if ((obj != getUpdateState()) || (progress != 0)) {
-            setUpdateState(obj);
-            Message msg = buildMessage(obj, progress);
+        if ((state != getUpdateState()) || (progress != 0)) {
+            setUpdateState(state);
+            Message msg = buildMessage(state, progress);
             mUpdateDataHandler.sendMessage(msg);
         }
     }
@@ -217,7 +217,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
     // Created on the UI thread, so handleMessage runs there. This lets BLE callbacks on other
     // threads drive the dialog through sendUpdateDataMessage.
-    mUpdateDataHandler = new UpdateHistoryHandle(this);
+    mUpdateDataHandler = new UpdateHistoryHandler(this);
     LogUtils.d("onCreateView mDeviceAddress=" + mDeviceAddress);
     init(fragmentView);
     mContainer.requestFocus();
@@ -360,7 +360,7 @@ public void onUserDefineGadgetConnectionChanged(String address, SensorConnection
     }
 }
 @Override
-public void onUserDefineSyncDataEnd(boolean isSuceess, UpdateDataType updateDataType, String address) {
+public void onUserDefineSyncDataEnd(boolean isSuccess, UpdateDataType updateDataType, String address) {
 }
 
 private void refreshIntervalTabs() {
@@ -609,19 +609,19 @@ private void T201UpdateUi(Message msg) {
  * The weak reference keeps queued messages from holding the fragment. Messages that arrive after
  * it has been collected are dropped.
  */
-private static class UpdateHistoryHandle extends Handler {
-    private final WeakReference<HistoryFragment> mActivity;
+private static class UpdateHistoryHandler extends Handler {
+    private final WeakReference<HistoryFragment> mFragment;
 
-    private UpdateHistoryHandle(HistoryFragment activity) {
-        mActivity = new WeakReference<>(activity);
+    private UpdateHistoryHandler(HistoryFragment fragment) {
+        mFragment = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        HistoryFragment activity = mActivity.get();
-        if (activity != null) {
-            activity.T201UpdateUi(msg);
+        HistoryFragment fragment = mFragment.get();
+        if (fragment != null) {
+            fragment.T201UpdateUi(msg);
         }
     }
 }
