@@ -141,9 +141,9 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
                 sampleRateStrings);
         frequencySpinner = view.findViewById(R.id.frequency_spinner);
         frequencySpinner.setAdapter(frequencyAdapter);
-        startDatePicker = (DatePicker) view.findViewById(R.id.start_date_picker);
-        startTimePicker = (TimePicker) view.findViewById(R.id.start_time_picker);
-        final TextView startTimeView = (TextView) view
+        startDatePicker = view.findViewById(R.id.start_date_picker);
+        startTimePicker = view.findViewById(R.id.start_time_picker);
+        final TextView startTimeView = view
                 .findViewById(R.id.selected_start_time);
 
         // Index 0 is taken as the earliest point and the last index as the latest. With no points,
@@ -161,9 +161,9 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
         prepareDateTimeView(startDatePicker, startTimePicker, startTimeView,
                 startDate);
 
-        endDatePicker = (DatePicker) view.findViewById(R.id.end_date_picker);
-        endTimePicker = (TimePicker) view.findViewById(R.id.end_time_picker);
-        TextView endTimeView = (TextView) view
+        endDatePicker = view.findViewById(R.id.end_date_picker);
+        endTimePicker = view.findViewById(R.id.end_time_picker);
+        TextView endTimeView = view
                 .findViewById(R.id.selected_end_time);
         prepareDateTimeView(endDatePicker, endTimePicker, endTimeView, endDate);
         exportButton = view.findViewById(R.id.export_button);
@@ -433,7 +433,7 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
      * DatePicker months are zero-based, as GregorianCalendar expects. Seconds and milliseconds are
      * always zero.
      */
-    public static java.util.Date getDateTime(DatePicker datePicker,
+    public static Date getDateTime(DatePicker datePicker,
                                              TimePicker timePicker) {
         return new GregorianCalendar(datePicker.getYear(), datePicker
                 .getMonth(), datePicker.getDayOfMonth(), timePicker
@@ -467,10 +467,10 @@ public class ExportFragment extends DialogFragment implements CSVExporter.Client
     }
 
     @Override
-    public void onExportComplete(File export) {
+    public void onExportComplete(File file) {
         WaitDialog.dismiss();
 
-        shareFile(getContext(),export );
+        shareFile(getContext(),file );
     }
 
     @Override
