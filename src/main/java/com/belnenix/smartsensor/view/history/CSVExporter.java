@@ -102,9 +102,9 @@ public class CSVExporter extends AsyncTask<Void, Integer, File> {
 
             // Removing '/' keeps the gadget name from adding a directory level. Each export of the
             // same gadget replaces the previous file.
-            final File myFile = new File(MainApplication.getDownloadStorageDir(), String.format(Locale.US, "%s.csv", mGadgetModel.getName().replaceAll("/", "")));
-            myFile.delete();
-            final CSVWriter writer = new CSVWriter(new FileWriter(myFile));
+            final File csvFile = new File(MainApplication.getDownloadStorageDir(), String.format(Locale.US, "%s.csv", mGadgetModel.getName().replaceAll("/", "")));
+            csvFile.delete();
+            final CSVWriter writer = new CSVWriter(new FileWriter(csvFile));
 
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
@@ -196,7 +196,7 @@ public class CSVExporter extends AsyncTask<Void, Integer, File> {
 
             writer.close();
 
-            return myFile;
+            return csvFile;
 
         } catch (Exception e) {
             e.printStackTrace();
