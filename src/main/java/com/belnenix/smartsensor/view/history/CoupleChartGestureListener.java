@@ -139,26 +139,26 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
 
     @Override
     public void onChartTranslate(MotionEvent me, float dX, float dY) {
-        // Panning passes checkBoundries, so sync stops once the view reaches either end of the
+        // Panning passes checkBoundaries, so sync stops once the view reaches either end of the
         // data.
         syncCharts(true);
     }
 
-    public void syncCharts(boolean checkBoundries) {
+    public void syncCharts(boolean checkBoundaries) {
 
         float lowestX = srcChart.getLowestVisibleX();
         float highestX = srcChart.getHighestVisibleX();
 
         // X values are indices into data, from 0 to size - 1. An inverted range shows the chart
         // has no valid viewport yet.
-        if ((checkBoundries && (lowestX == 0 || highestX == data.size() - 1)) || lowestX > highestX) return;
+        if ((checkBoundaries && (lowestX == 0 || highestX == data.size() - 1)) || lowestX > highestX) return;
 
         if (dstCharts == null) return;
 
-        float[] mMatrixValues = new float[9];
+        float[] srcMatrixValues = new float[9];
         float[] dstMatrixValues = new float[9];
 
-        srcChart.getViewPortHandler().getMatrixTouch().getValues(mMatrixValues);
+        srcChart.getViewPortHandler().getMatrixTouch().getValues(srcMatrixValues);
 
         if (srcChartManager != null) srcChartManager.setAvgLimitLine();
 
@@ -174,15 +174,15 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
 
                 // All nine values are overwritten, so each visible chart ends up with exactly the
                 // source matrix.
-                dstMatrixValues[Matrix.MSCALE_X] = mMatrixValues[Matrix.MSCALE_X];
-                dstMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_Y];
-                dstMatrixValues[Matrix.MTRANS_X] = mMatrixValues[Matrix.MTRANS_X];
-                dstMatrixValues[Matrix.MTRANS_Y] = mMatrixValues[Matrix.MTRANS_Y];
-                dstMatrixValues[Matrix.MSKEW_X] = mMatrixValues[Matrix.MSKEW_X];
-                dstMatrixValues[Matrix.MSKEW_Y] = mMatrixValues[Matrix.MSKEW_Y];
-                dstMatrixValues[Matrix.MPERSP_0] = mMatrixValues[Matrix.MPERSP_0];
-                dstMatrixValues[Matrix.MPERSP_1] = mMatrixValues[Matrix.MPERSP_1];
-                dstMatrixValues[Matrix.MPERSP_2] = mMatrixValues[Matrix.MPERSP_2];
+                dstMatrixValues[Matrix.MSCALE_X] = srcMatrixValues[Matrix.MSCALE_X];
+                dstMatrixValues[Matrix.MSCALE_Y] = srcMatrixValues[Matrix.MSCALE_Y];
+                dstMatrixValues[Matrix.MTRANS_X] = srcMatrixValues[Matrix.MTRANS_X];
+                dstMatrixValues[Matrix.MTRANS_Y] = srcMatrixValues[Matrix.MTRANS_Y];
+                dstMatrixValues[Matrix.MSKEW_X] = srcMatrixValues[Matrix.MSKEW_X];
+                dstMatrixValues[Matrix.MSKEW_Y] = srcMatrixValues[Matrix.MSKEW_Y];
+                dstMatrixValues[Matrix.MPERSP_0] = srcMatrixValues[Matrix.MPERSP_0];
+                dstMatrixValues[Matrix.MPERSP_1] = srcMatrixValues[Matrix.MPERSP_1];
+                dstMatrixValues[Matrix.MPERSP_2] = srcMatrixValues[Matrix.MPERSP_2];
 
                 dstMatrix.setValues(dstMatrixValues);
                 // Passing true redraws the chart; setting the matrix alone does not repaint.
@@ -201,7 +201,7 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
         float highestVisibleX = srcChart.getHighestVisibleX();
 
         // Allows 1 hour limit.
-        if (highestVisibleX - lowestVisibleX < 60) return;
+        if (highestVisibleX - lowestVisibleX < LineChartManager.HOUR_NUM) return;
 
         if (lowestVisibleX != 0 && highestVisibleX != data.size() - 1) {
             if (lowestVisibleX > highestVisibleX) return;
@@ -225,23 +225,23 @@ public class CoupleChartGestureListener implements OnChartGestureListener {
         if (lowestVisibleX != 0 && highestVisibleX != data.size() - 1) {
             if (lowestVisibleX > highestVisibleX) return;
 
-            // One x unit is a minute. The thresholds are 60 (an hour), 1440 (24 × 60), 10080 (7 ×
-            // 1440) and 43200 (30 × 1440). Tabs 0 to 4 must exist, or getTabAt returns null.
+            // One x unit is a minute. The thresholds are LineChartManager's tab windows: an hour, a
+            // day, a week and a month (30 days). Tabs 0 to 4 must exist, or getTabAt returns null.
             int range = (int) (highestVisibleX - lowestVisibleX);
 
-            if (range < 60) {
+            if (range < LineChartManager.HOUR_NUM) {
                 // Within 1 hour
                 mTabLayout.getTabAt(0).select();
             }
-            else if (range < 1440) {
+            else if (range < LineChartManager.DAY_NUM) {
                 // Within 1 day
                 mTabLayout.getTabAt(1).select();
             }
-            else if (range < 10080) {
+            else if (range < LineChartManager.WEEK_NUM) {
                 // Within 1 week
                 mTabLayout.getTabAt(2).select();
             }
-            else if (range < 43200) {
+            else if (range < LineChartManager.MONTH_NUM) {
                 // Within 1 month
                 mTabLayout.getTabAt(3).select();
             }
