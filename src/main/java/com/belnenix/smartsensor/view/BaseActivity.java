@@ -464,9 +464,9 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 176 is consumed here and in onPanelKeyDown, so neither its down nor its up
+        // KEYCODE_SETTINGS is consumed here and in onPanelKeyDown, so neither its down nor its up
         // event reaches the superclass.
-        if (keyCode == 176) {
+        if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -480,7 +480,7 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
      * @return
      */
     protected boolean onPanelKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 176) {
+        if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On the last activity, back needs a second press to exit. Otherwise it just goes
