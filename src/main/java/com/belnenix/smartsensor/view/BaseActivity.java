@@ -240,7 +240,7 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
         mBgImg.setImageDrawable(null);
     }
 
-    protected void setMyConterBg(int colorRes, int picRes) {
+    protected void setMyCenterBg(int colorRes, int picRes) {
         rootLayout.setBackgroundColor(ContextCompat.getColor(this, colorRes));
         // FIT_START pins the image to the top-left, where setRootBgAndImg centres it.
         mBgImg.setScaleType(ImageView.ScaleType.FIT_START);
@@ -502,8 +502,8 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
     protected void hideIMM() {
         // With no focused view there is no window token to hide the keyboard from.
         if (getCurrentFocus() != null) {
-            InputMethodManager inputMathodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMathodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
