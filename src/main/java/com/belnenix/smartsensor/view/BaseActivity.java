@@ -117,21 +117,20 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
     protected void setBaseView(int id) {
         // The shared toolbar shell is the real content view, and the page layout from getLayoutId
         // is nested inside it.
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_back, null);
-        contentView = view;
+        contentView = LayoutInflater.from(this).inflate(R.layout.activity_back, null);
         this.setContentView(contentView);
         // AppBar相关设置
-        rootLayout = (CoordinatorLayout) this.findViewById(R.id.root_layout);
-        abl = (AppBarLayout) this.findViewById(R.id.abl);
-        mToolbar = (Toolbar) this.findViewById(R.id.toolbar_custom);
+        rootLayout = this.findViewById(R.id.root_layout);
+        abl = this.findViewById(R.id.abl);
+        mToolbar = this.findViewById(R.id.toolbar_custom);
         // AppBar内部背景图和标题
-        mBgImg = (ImageView) this.findViewById(R.id.activity_bg_img);
-        mTitleTv = (TextView) this.findViewById(R.id.toolbar_title_tv);
-        mFuncImg = (ImageView) this.findViewById(R.id.toolbar_function_img);
-        mFuncTv = (TextView) this.findViewById(R.id.toolbar_function_tv);
+        mBgImg = this.findViewById(R.id.activity_bg_img);
+        mTitleTv = this.findViewById(R.id.toolbar_title_tv);
+        mFuncImg = this.findViewById(R.id.toolbar_function_img);
+        mFuncTv = this.findViewById(R.id.toolbar_function_tv);
 
         // 主内容布局加入到容器中
-        flActivityContainer = (FrameLayout) this.findViewById(R.id.activity_container);
+        flActivityContainer = this.findViewById(R.id.activity_container);
         // Inflating against the container without attaching gives the page layout the container's
         // layout params, and addView then inserts it.
         flActivityContainer.addView(LayoutInflater.from(this).inflate(id, flActivityContainer,
