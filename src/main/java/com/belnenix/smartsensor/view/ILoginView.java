@@ -7,8 +7,8 @@ import com.tuya.smart.android.mvp.bean.Result;
  */
 public interface ILoginView {
 
-    void modelResult(int MSGType, Result result);
+    void modelResult(int what, Result result);
 
-    void setCountry(String countryCode, String country);
+    void setCountry(String countryName, String countryCode);
 
 }
