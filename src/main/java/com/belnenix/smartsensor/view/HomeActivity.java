@@ -156,40 +156,40 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             {
                 switch (dpId)
                 {
-                    case 19: //temperature sensitivity
+                    case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY: //temperature sensitivity
                         int tempSensitivity = model.getTuyaTemperatureSensitivity();
-                        publishMap.put(String.valueOf(19), tempSensitivity);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY), tempSensitivity);
                         break;
-                    case 20: //humidity sensitivity
+                    case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY: //humidity sensitivity
                         int humiditySensitivity = model.getTuyaHumiditySensitivity();
-                        publishMap.put(String.valueOf(20), humiditySensitivity);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY), humiditySensitivity);
                         break;
-                    case 17: //uploading time
+                    case CommonConfig.T401_DP_UPLOAD_TIME: //uploading time
                         int time = (int) model.getTuyaUploadTimePeriod();
-                        publishMap.put(String.valueOf(17), time);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_UPLOAD_TIME), time);
                         break;
-                    case 10: //max temp
+                    case CommonConfig.T401_DP_MAX_TEMP: //max temp
                         // Fahrenheit limits are converted to Celsius and truncated, e.g. 77.9
                         // becomes 25.5 and then 25.
                         int tempHigh = (int) Converter.convertToC(model.getTempMax());
-                        publishMap.put(String.valueOf(10), tempHigh);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MAX_TEMP), tempHigh);
                         break;
-                    case 11: //min temp
+                    case CommonConfig.T401_DP_MIN_TEMP: //min temp
                         int tempLow = (int) Converter.convertToC(model.getTempMin());
-                        publishMap.put(String.valueOf(11), tempLow);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MIN_TEMP), tempLow);
                         break;
-                    case 12: //max humidity
+                    case CommonConfig.T401_DP_MAX_HUMIDITY: //max humidity
                         int humidityHigh = (int) model.getHumidityMax();
-                        publishMap.put(String.valueOf(12), humidityHigh);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MAX_HUMIDITY), humidityHigh);
                         break;
-                    case 13: //min humidity
+                    case CommonConfig.T401_DP_MIN_HUMIDITY: //min humidity
                         int humidityLow = (int) model.getHumidityMin();
-                        publishMap.put(String.valueOf(13), humidityLow);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MIN_HUMIDITY), humidityLow);
                         break;
-                    case 9: //temperature unit
+                    case CommonConfig.T401_DP_TEMPERATURE_UNIT: //temperature unit
                         // The unit sent to the cloud follows the app setting, not the model.
                         boolean isTempFahrenheit = Settings.getInstance().isTemperatureUnitFahrenheit();
-                        publishMap.put(String.valueOf(9), isTempFahrenheit ? "f" : "c");
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_TEMPERATURE_UNIT), isTempFahrenheit ? "f" : "c");
                         break;
 
                 }
@@ -378,10 +378,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 ",isOriginalSetting="+isOriginalSettings);
 
         // these data points don't carry integer values
-        if (keyNum != 9 &&
-                keyNum != 14 &&
-                keyNum != 15 &&
-                keyNum != 101 )
+        if (keyNum != CommonConfig.T401_DP_TEMPERATURE_UNIT &&
+                keyNum != CommonConfig.T401_DP_TEMP_ALARM &&
+                keyNum != CommonConfig.T401_DP_HUMIDITY_ALARM &&
+                keyNum != CommonConfig.T401_DP_DEVICE_ID )
         {
             // Every other data point must arrive as an Integer; any other value type throws
             // ClassCastException here.
@@ -390,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
         switch (keyNum)
         {
-            case 1://temperature
+            case CommonConfig.T401_DP_TEMPERATURE://temperature
 
                 // Temperature arrives in tenths of a degree, so 235 becomes 23.5.
                 fValue = intValue / 10.0f;
@@ -404,7 +404,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 break;
 
-            case 2: //Humidity
+            case CommonConfig.T401_DP_HUMIDITY: //Humidity
 
                 float oldHumidityVal = update_device.getHumidity();
                 float newHumidityVal = intValue;
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 4: //Battery
+            case CommonConfig.T401_DP_BATTERY: //Battery
 
                 if (update_device.getBattery() != intValue) {
                     update_device.setBattery(intValue);
@@ -423,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 19: //temperature sensitivity
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY: //temperature sensitivity
 
                 int oldTempSensitivityValue = update_device.getTuyaTemperatureSensitivity();
                 if (oldTempSensitivityValue != intValue && isOriginalSettings) {
@@ -432,7 +432,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 20: //humidity sensitivity
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY: //humidity sensitivity
 
                 int oldHumiditySensitivityValue = update_device.getTuyaHumiditySensitivity();
                 if (oldHumiditySensitivityValue != intValue && isOriginalSettings) {
@@ -441,7 +441,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 17://uploading time
+            case CommonConfig.T401_DP_UPLOAD_TIME://uploading time
 
                 long oldUploadTime = update_device.getTuyaUploadTimePeriod();
                 long updateUploadTime = intValue;
@@ -452,7 +452,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 10://max temp
+            case CommonConfig.T401_DP_MAX_TEMP://max temp
 
                 // Limits arrive as whole degrees and are stored on the model and in the database
                 // after Converter.convertToF; updateDpToCloud converts them back with convertToC.
@@ -466,7 +466,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 11://min temp
+            case CommonConfig.T401_DP_MIN_TEMP://min temp
 
                 fValue = Converter.convertToF(intValue);
                 lowTempOld = update_device.getTempMin();
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 12: //max humidity
+            case CommonConfig.T401_DP_MAX_HUMIDITY: //max humidity
                 SLog.d(TAG2, "MAX HUMIDITY="+intValue+",old max humidity="+update_device.getHumidityMax());
                 if (update_device.getHumidityMax() != intValue && isOriginalSettings) {
                     update_device.setHumidityMax(intValue);
@@ -486,7 +486,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 break;
 
-            case 13://min humidity
+            case CommonConfig.T401_DP_MIN_HUMIDITY://min humidity
                 SLog.d(TAG2, "MIN HUMIDITY="+intValue+",old min humidity="+update_device.getHumidityMin());
                 if (update_device.getHumidityMin() != intValue && isOriginalSettings) {
                     update_device.setHumidityMin(intValue);
@@ -892,11 +892,11 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 String updateTimeStr = mqttObject.get(BelnenixDevice.TUYA_KEY_DPS_UPDATE_TIME_STRING).toString();
                 updateTimeJSON = JSONObject.parseObject(updateTimeStr);
-                if (updateTimeJSON.containsKey(String.valueOf(1)))
-                    temperatureUpdateTime = (long) updateTimeJSON.get(String.valueOf(1));
+                if (updateTimeJSON.containsKey(String.valueOf(CommonConfig.T401_DP_TEMPERATURE)))
+                    temperatureUpdateTime = (long) updateTimeJSON.get(String.valueOf(CommonConfig.T401_DP_TEMPERATURE));
 
-                if (updateTimeJSON.containsKey(String.valueOf(2)))
-                    humidityUpdateTime = (long) updateTimeJSON.get(String.valueOf(2));
+                if (updateTimeJSON.containsKey(String.valueOf(CommonConfig.T401_DP_HUMIDITY)))
+                    humidityUpdateTime = (long) updateTimeJSON.get(String.valueOf(CommonConfig.T401_DP_HUMIDITY));
 
                 lastUpdateTime = device.getLastUpdatedTimeLong();
 
