@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private FragmentManager mFragmentManager;
     private FragmentTransaction mTransaction;
     private Fragment mAddDeviceFragment, mSettingsFragment, mDeviceSettingsFragment, mDeviceHistoryFragment, mExportFileFragment;
-    private int mAddDeviceType = -1;
+    private int mAddDeviceType = CommonConfig.ADD_DEVICE_TYPE_NONE;
     private GadgetModel mTuyaUpdateDevice;
     private ArrayList<DeviceBean> mTuyaDeviceList = new ArrayList<>();
     private Map<String, BelnenixDevice> mAssociateTuyaDeviceList = new HashMap<>();
@@ -596,8 +596,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                         // the state where cloud settings are accepted again.
                         DeviceNameDatabaseManager.getInstance().updateTuyaSettings(bleAddress, "");
 
-                        BroadcastService.sendEventBusEvent(106,
-                                "settings", settingChangedString);
+                        BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS,
+                                EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS_TAG, settingChangedString);
                     }
                 });
             }
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the country chosen in the launched screen to the device settings page if that
         // page exists.
-        if (requestCode == 998 && resultCode == RESULT_OK)
+        if (requestCode == LoginPresenter.REQUEST_COUNTRY_CODE && resultCode == RESULT_OK)
         {
             String countryName = data.getStringExtra("COUNTRY_NAME");
             String countryPhoneCode = data.getStringExtra("PHONE_CODE");
@@ -1299,7 +1299,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void mainEvent(EventBusBaseEvent event)
     {
-        if (event.eventId == 107)
+        if (event.eventId == EventBusBaseEvent.M_TUYA_LOGIN_SUCCESS)
         {
             if (!isTuyaInit)
                 initTuya();
@@ -1555,11 +1555,11 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private void addDevice(int type)
     {
         mAddDeviceType = type;
-        if (type == 0)
+        if (type == CommonConfig.ADD_DEVICE_TYPE_BLUETOOTH_SENSOR)
         {
             ((ScanDeviceFragment)mAddDeviceFragment).onAddDeviceButtonClick(mAddDeviceType);
         }
-        else if (type == 1) { //wifi
+        else if (type == CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR) { //wifi
 
             if (TuyaHomeSdk.getUserInstance().isLogin()) {
                 ((ScanDeviceFragment)mAddDeviceFragment).onAddDeviceButtonClick(mAddDeviceType);
