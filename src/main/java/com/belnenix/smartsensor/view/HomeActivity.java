@@ -148,9 +148,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
      */
     public static void updateDpToCloud(List<Integer> dpIdList, GadgetModel model,IResultCallback callback)
     {
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(model.getTuyaDeviceId());
+        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(model.getTuyaDeviceId());
         Map<String, Object> publishMap = new HashMap<>();
-        if (mDevice != null)
+        if (device != null)
         {
             for (int dpId : dpIdList)
             {
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             }
             if (publishMap.size() > 0)
             {
-                mDevice.publishDps(JSONObject.toJSONString(publishMap), callback);
+                device.publishDps(JSONObject.toJSONString(publishMap), callback);
             }
         }
         else
@@ -207,10 +207,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
     public static void renameTuyaDevice(String devId, String name, IResultCallback callback)
     {
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        if (mDevice != null)
+        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(devId);
+        if (device != null)
         {
-            mDevice.renameDevice(name, callback);
+            device.renameDevice(name, callback);
         }
         else
         {
@@ -664,10 +664,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         }
     }
 
-    public static void loginTuyaAccount(Context weakReference, boolean isNeedJump)
+    public static void loginTuyaAccount(Context context, boolean isNeedJump)
     {
-        Intent intent = new Intent(weakReference, LoginActivity.class);
-        Context context =  weakReference;
+        Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
 
@@ -682,19 +681,19 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             return;
         }
 
-        boolean bMyAccountLoggedIn = false;
+        boolean hasWifiDevice = false;
         List<GadgetModel> added_device_list = new ArrayList<>(DeviceNameDatabaseManager.getInstance().getAddedDevicesMap().values());
         for (GadgetModel temp_add_device : added_device_list) {
             if (T201Data.isWifiDevice(temp_add_device)) {
 
-                bMyAccountLoggedIn = true;
+                hasWifiDevice = true;
                 break;
             }
         }
 
         boolean isLogin = Settings.getInstance().getTuyaLoginState();
         // The prompt appears only if a WiFi device is stored or a previous login was remembered.
-        if (bMyAccountLoggedIn || isLogin)
+        if (hasWifiDevice || isLogin)
         {
             CustomDialog.show(this, R.layout.dialog_select_ios_new, (dialog, rootView) -> {
                 dialog.setCancelable(false);
@@ -756,18 +755,18 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
         if (!TextUtils.isEmpty(broadcastAddress)) {
 
-            String tuyaDeviecId = "";
+            String tuyaDeviceId = "";
             if (deviceDetailsJSON.containsKey(BelnenixDevice.TUYA_KEY_DEVICE_ID_STRING)) {
                 Object deviceIdObject = deviceDetailsJSON.get(BelnenixDevice.TUYA_KEY_DEVICE_ID_STRING);
-                tuyaDeviecId = deviceIdObject.toString();
+                tuyaDeviceId = deviceIdObject.toString();
             }
 
-            if (tuyaDeviecId != null && !TextUtils.isEmpty(tuyaDeviecId)) {
+            if (tuyaDeviceId != null && !TextUtils.isEmpty(tuyaDeviceId)) {
 
                 // A cloud id already present among the added devices reuses that model, so it
                 // isn't added to the database again.
                 for (GadgetModel device : broadcastedDeviceList) {
-                    if (device.getTuyaDeviceId().equals(tuyaDeviecId)) {
+                    if (device.getTuyaDeviceId().equals(tuyaDeviceId)) {
                         addDevice = device;
                         discovered_flag = ALREADY_CHECKED_DEVICE_FLAG;
                         break;
@@ -987,13 +986,13 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         ITuyaDataCallback dataCallback = new ITuyaDataCallback<String>()
         {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String deviceDetails) {
 
                 // Details are handled on the UI thread because onGetDeviceDetails updates
                 // fragments.
                 HomeActivity.this.runOnUiThread(() -> {
 
-                    onGetDeviceDetails(s);
+                    onGetDeviceDetails(deviceDetails);
                 });
             }
 
@@ -1013,8 +1012,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             }
             else
             {
-                ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-                mDevice.removeDevice(new IResultCallback()
+                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(devId);
+                device.removeDevice(new IResultCallback()
                 {
                     @Override
                     public void onError(String code, String error) {
@@ -1122,9 +1121,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String errorCode, String errorMessage) {
 
-                        SLog.d("DeviceShareBean", "getSharedDevices error="+s+",errorMsg="+s1+",UserName="+bean.getUserName()+
+                        SLog.d("DeviceShareBean", "getSharedDevices error="+errorCode+",errorMsg="+errorMessage+",UserName="+bean.getUserName()+
                                 ",HomeId="+bean.getHomeId()+",MemeberId="+bean.getMemeberId()+",RemarkName="+bean.getRemarkName()+",mobile="+bean.getMobile());
                         mSharedQueryFailed = true;
                         mGetSharedCount++;
@@ -1152,8 +1151,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private void unRegisterDevListener() {
         if (mTuyaDeviceList != null && mTuyaDeviceList.size() > 0) {
             for (DeviceBean item : mTuyaDeviceList) {
-                ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(item.devId);
-                mDevice.unRegisterDevListener();
+                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(item.devId);
+                device.unRegisterDevListener();
             }
         }
     }
@@ -1168,10 +1167,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 checkTuyaDevice();
                 if (mTuyaDeviceList != null && mTuyaDeviceList.size() > 0) {
                     for (DeviceBean item : mTuyaDeviceList) {
-                        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(item.devId);
+                        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(item.devId);
                         // This activity becomes the device listener, so data point updates reach
                         // onDpUpdate.
-                        mDevice.registerDevListener(HomeActivity.this);
+                        device.registerDevListener(HomeActivity.this);
                     }
                 }
             }
