@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.config.CommonConfig;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 
 /**
@@ -40,7 +41,7 @@ public class FoundDeviceAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHo
         mDeviceIdView.setText(item.getAddress());
         // Type 1 hides the add button, and any other value, including the default 0, shows it.
         // Both branches are needed because rows are recycled and keep their last visibility.
-        if(mAddDeviceType == 1){
+        if(mAddDeviceType == CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR){
             mAddBtn.setVisibility(View.GONE);
         }else{
             mAddBtn.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import com.belnenix.bean.WitDeviceBean;
 import com.belnenix.libsmartsensor.SensorDataPoint;
 import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.smartsensor.R;
+import com.belnenix.smartsensor.config.CommonConfig;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
 import com.belnenix.smartsensor.persistence.DeviceHistoryDataManager;
@@ -231,9 +232,9 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
      * type 0: Bluetooth sensors in reach; type 1: Wi-Fi sensors through the cloud account.
      */
     public void onAddDeviceButtonClick(int type) {
-        if (type == 0) {
+        if (type == CommonConfig.ADD_DEVICE_TYPE_BLUETOOTH_SENSOR) {
             startBleDiscovery();
-        } else if (type == 1) {
+        } else if (type == CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR) {
             startWifiDeviceDiscovery();
         }
     }
@@ -247,7 +248,7 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
     private void startWifiDeviceDiscovery() {
         stopDiscovery();
         mTuyaDeviceAdapter = new TuyaDeviceAdapter(R.layout.listitem_tuya_device, getContext());
-        mTuyaDeviceAdapter.setAddDeviceType(1);
+        mTuyaDeviceAdapter.setAddDeviceType(CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR);
         mTuyaDeviceAdapter.addChildClickViewIds(R.id.tuya_device_item_add_btn);
         mTuyaDeviceAdapter.setOnItemChildClickListener((adapter, view, position) ->
                 askWifiPassword(mTuyaDeviceAdapter.getData().get(position)));
@@ -367,7 +368,7 @@ public class ScanDeviceFragment extends Fragment implements FragmentEventBusInte
     private void startBleDiscovery() {
         stopDiscovery();
         mFoundDeviceAdapter = new FoundDeviceAdapter(R.layout.listitem_found_device, getContext());
-        mFoundDeviceAdapter.setAddDeviceType(0);
+        mFoundDeviceAdapter.setAddDeviceType(CommonConfig.ADD_DEVICE_TYPE_BLUETOOTH_SENSOR);
         mFoundDeviceAdapter.addChildClickViewIds(R.id.new_device_list_item_add_btn);
         mFoundDeviceAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             GadgetModel model = mFoundDeviceAdapter.getData().get(position);

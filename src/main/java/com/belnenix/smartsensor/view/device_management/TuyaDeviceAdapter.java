@@ -45,21 +45,21 @@ public class TuyaDeviceAdapter extends BaseQuickAdapter<WitDeviceBean, BaseViewH
         switch(item.getDeviceConfigState()){
             // 0 shows the add button, 1 a grey loading icon, 2 a progress bar, 3 a done check, and
             // 4 a tip icon.
-            case 0:
+            case WitDeviceBean.DEVICE_STATE_NONE:
                 mAddBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case WitDeviceBean.DEVICE_STATE_ADD:
                 doneIcon.setVisibility(View.VISIBLE);
                 doneIcon.setImageResource(R.drawable.icon_loading_gray);
                 break;
-            case 2:
+            case WitDeviceBean.DEVICE_STATE_ACTIVATE:
                 loadingBar.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case WitDeviceBean.DEVICE_STATE_DONE:
                 doneIcon.setVisibility(View.VISIBLE);
                 doneIcon.setImageResource(R.drawable.ic_done);
                 break;
-            case 4:
+            case WitDeviceBean.DEVICE_STATE_FAILED:
                 doneIcon.setVisibility(View.VISIBLE);
                 doneIcon.setImageResource(R.drawable.icon_tip);
                 break;
@@ -70,7 +70,7 @@ public class TuyaDeviceAdapter extends BaseQuickAdapter<WitDeviceBean, BaseViewH
         // Only T401 devices not in state 4 get the Wi-Fi label in black. Every other device, and
         // any device in state 4, shows the timeout text in colorAccent.
         boolean isT401Device = T201Data.isT401DeviceProductId(item.getDeviceBean().getProductId());
-        if(isT401Device && (item.getDeviceConfigState()!=4)){
+        if(isT401Device && (item.getDeviceConfigState()!=WitDeviceBean.DEVICE_STATE_FAILED)){
             // getColor(int, Theme) needs API 23 or later.
             mDeviceIdView.setTextColor(mContext.getResources().getColor(R.color.black,null));
             mDeviceIdView.setText(mContext.getString(R.string.wifi_devices_string));
