@@ -25,26 +25,26 @@ public class FoundDeviceAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHo
         mContext = context ;
     }
 
-    public void setAddDeviceType(int t){
-        mAddDeviceType = t ;
+    public void setAddDeviceType(int type){
+        mAddDeviceType = type ;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, GadgetModel item) {
         ImageView deviceTypeIcon = helper.getView(R.id.new_device_list_type_icon);
-        Button mAddBtn = helper.getView(R.id.new_device_list_item_add_btn);
-        TextView mDeviceNameView = helper.getView(R.id.new_device_list_device_name);
-        TextView mDeviceIdView = helper.getView(R.id.new_device_list_device_id);
-        ImageView mSignalIcon = helper.getView(R.id.signal_icon);
+        Button addBtn = helper.getView(R.id.new_device_list_item_add_btn);
+        TextView deviceNameView = helper.getView(R.id.new_device_list_device_name);
+        TextView deviceIdView = helper.getView(R.id.new_device_list_device_id);
+        ImageView signalIcon = helper.getView(R.id.signal_icon);
 
-        mDeviceNameView.setText(item.getDeviceType());
-        mDeviceIdView.setText(item.getAddress());
+        deviceNameView.setText(item.getDeviceType());
+        deviceIdView.setText(item.getAddress());
         // Type 1 hides the add button, and any other value, including the default 0, shows it.
         // Both branches are needed because rows are recycled and keep their last visibility.
         if(mAddDeviceType == CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR){
-            mAddBtn.setVisibility(View.GONE);
+            addBtn.setVisibility(View.GONE);
         }else{
-            mAddBtn.setVisibility(View.VISIBLE);
+            addBtn.setVisibility(View.VISIBLE);
         }
 
         // Matching ignores case. Any other type leaves the icon as it is.
@@ -62,15 +62,15 @@ public class FoundDeviceAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHo
         // -92 gives signal_2, and -96 gives signal_1.
         int intPower = Math.abs(item.getRssi());
         if(intPower > 95){
-            mSignalIcon.setImageResource(R.drawable.signal_1);
+            signalIcon.setImageResource(R.drawable.signal_1);
         }else if(intPower > 90){
-            mSignalIcon.setImageResource(R.drawable.signal_2);
+            signalIcon.setImageResource(R.drawable.signal_2);
         }else if(intPower > 80){
-            mSignalIcon.setImageResource(R.drawable.signal_3);
+            signalIcon.setImageResource(R.drawable.signal_3);
         }else if(intPower > 70){
-            mSignalIcon.setImageResource(R.drawable.signal_4);
+            signalIcon.setImageResource(R.drawable.signal_4);
         }else{
-            mSignalIcon.setImageResource(R.drawable.signal_5);
+            signalIcon.setImageResource(R.drawable.signal_5);
         }
     }
 }

@@ -25,28 +25,28 @@ public class TuyaDeviceAdapter extends BaseQuickAdapter<WitDeviceBean, BaseViewH
         mContext = context ;
     }
 
-    public void setAddDeviceType(int t){
-        mAddDeviceType = t ;
+    public void setAddDeviceType(int type){
+        mAddDeviceType = type ;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, WitDeviceBean item) {
         ImageView deviceTypeIcon = helper.getView(R.id.tuya_device_type_icon);
         ImageView doneIcon = helper.getView(R.id.activate_done_icon);
-        Button mAddBtn = helper.getView(R.id.tuya_device_item_add_btn);
+        Button addBtn = helper.getView(R.id.tuya_device_item_add_btn);
         ProgressBar loadingBar = helper.getView(R.id.activate_device_loading);
-        TextView mDeviceNameView = helper.getView(R.id.tuya_device_name);
-        TextView mDeviceIdView = helper.getView(R.id.tuya_device_id);
+        TextView deviceNameView = helper.getView(R.id.tuya_device_name);
+        TextView deviceIdView = helper.getView(R.id.tuya_device_id);
         // All three status views are reset to GONE first, so a recycled row never keeps a stale
         // status. States outside 0–4 show none of them.
         loadingBar.setVisibility(View.GONE);
-        mAddBtn.setVisibility(View.GONE);
+        addBtn.setVisibility(View.GONE);
         doneIcon.setVisibility(View.GONE);
         switch(item.getDeviceConfigState()){
             // 0 shows the add button, 1 a grey loading icon, 2 a progress bar, 3 a done check, and
             // 4 a tip icon.
             case WitDeviceBean.DEVICE_STATE_NONE:
-                mAddBtn.setVisibility(View.VISIBLE);
+                addBtn.setVisibility(View.VISIBLE);
                 break;
             case WitDeviceBean.DEVICE_STATE_ADD:
                 doneIcon.setVisibility(View.VISIBLE);
@@ -65,18 +65,18 @@ public class TuyaDeviceAdapter extends BaseQuickAdapter<WitDeviceBean, BaseViewH
                 break;
         }
 
-        mDeviceNameView.setText(item.getProductInfoBean().getName());
+        deviceNameView.setText(item.getProductInfoBean().getName());
 
         // Only T401 devices not in state 4 get the Wi-Fi label in black. Every other device, and
         // any device in state 4, shows the timeout text in colorAccent.
         boolean isT401Device = T201Data.isT401DeviceProductId(item.getDeviceBean().getProductId());
         if(isT401Device && (item.getDeviceConfigState()!=WitDeviceBean.DEVICE_STATE_FAILED)){
             // getColor(int, Theme) needs API 23 or later.
-            mDeviceIdView.setTextColor(mContext.getResources().getColor(R.color.black,null));
-            mDeviceIdView.setText(mContext.getString(R.string.wifi_devices_string));
+            deviceIdView.setTextColor(mContext.getResources().getColor(R.color.black,null));
+            deviceIdView.setText(mContext.getString(R.string.wifi_devices_string));
         }else{
-            mDeviceIdView.setTextColor(mContext.getResources().getColor(R.color.colorAccent,null));
-            mDeviceIdView.setText(mContext.getString(R.string.device_config_timeout));
+            deviceIdView.setTextColor(mContext.getResources().getColor(R.color.colorAccent,null));
+            deviceIdView.setText(mContext.getString(R.string.device_config_timeout));
         }
     }
 }
