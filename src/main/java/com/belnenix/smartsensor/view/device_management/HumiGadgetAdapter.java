@@ -58,10 +58,10 @@ public class HumiGadgetAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, GadgetModel item) {
         Typeface thin = MainApplication.getThinFont();
-        TextView tmp = helper.getView(R.id.temperature_text);
-        TextView hum = helper.getView(R.id.humidity_text);
-        tmp.setTypeface(thin);
-        hum.setTypeface(thin);
+        TextView temperatureView = helper.getView(R.id.temperature_text);
+        TextView humidityView = helper.getView(R.id.humidity_text);
+        temperatureView.setTypeface(thin);
+        humidityView.setTypeface(thin);
         helper.setText(R.id.listitem_device_name,
                 DeviceNameDatabaseManager.getInstance().readDeviceName(item.getAddress(), item.getName()));
 
@@ -153,7 +153,7 @@ public class HumiGadgetAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHol
         temperature += (mIsFahrenheit ? item.getTemperatureCali() : Converter.convertToCUnit(item.getTemperatureCali()));
         String strTemperature = formatter.format(temperature);
 
-        String str1 = String.format("%s %s", strTemperature,
+        String temperatureText = String.format("%s %s", strTemperature,
                 mIsFahrenheit ? mContext.getString(R.string.unit_fahrenheit) : mContext.getString(R.string.unit_celsius));
 
         formatter.setMaximumFractionDigits(1);
@@ -161,13 +161,13 @@ public class HumiGadgetAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHol
         // The offset is added without clamping, so the shown humidity can fall below 0 or rise
         // above 100.
         humidity = humidity + item.getHumidityCali();
-        String str2 = formatter.format(humidity);
-        str2 = String.format(Locale.ENGLISH, "%s%s", str2,
+        String humidityText = formatter.format(humidity);
+        humidityText = String.format(Locale.ENGLISH, "%s%s", humidityText,
                 mContext.getString(R.string.unit_humidity));
 
         // "%" is passed as an argument so it is not read as a format specifier. A battery of 57
         // gives "57%".
-        String str3 = String.format(Locale.ENGLISH, "%d%s", battery, "%");
+        String batteryText = String.format(Locale.ENGLISH, "%d%s", battery, "%");
 
         // Levels: above 80 gives icon 5, 61–80 gives 4, 41–60 gives 3, 21–40 gives 2, and 20 or
         // less, including negatives, gives 1.
@@ -182,14 +182,12 @@ public class HumiGadgetAdapter extends BaseQuickAdapter<GadgetModel, BaseViewHol
             batteryRes = R.drawable.icon_battery_2;
         }
 
-        helper.setText(R.id.temperature_text, str1);
-        helper.setText(R.id.humidity_text, str2);
-        helper.setText(R.id.battery_text, str3);
+        helper.setText(R.id.temperature_text, temperatureText);
+        helper.setText(R.id.humidity_text, humidityText);
+        helper.setText(R.id.battery_text, batteryText);
         helper.setImageResource(R.id.battery_icon, batteryRes);
         // Both limits at 0 means no alert is set. Any other pair turns the range check on.
         boolean tempAlert = !((item.getTempMin() == 0f) && item.getTempMax() == 0f);
-
-        item.getTemperatureCali();
 
         // Alert limits are stored in Fahrenheit
         if(!mIsFahrenheit){
