@@ -152,13 +152,13 @@ public class HumiGadgetListAdapter extends BaseAdapter {
     /**
      * Adds all gadgets to the list.
      *
-     * @param gadgetViewHolder
+     * @param gadgets
      */
-    public void addAll(List<GadgetModel> gadgetViewHolder) {
+    public void addAll(List<GadgetModel> gadgets) {
         // The lock is reentrant, so the nested add calls can take it again. Each add notifies, and
         // one more notify follows here.
         synchronized (mGadgets) {
-            for (final GadgetModel gadget : gadgetViewHolder) {
+            for (final GadgetModel gadget : gadgets) {
                 this.add(gadget);
             }
         }
@@ -168,10 +168,10 @@ public class HumiGadgetListAdapter extends BaseAdapter {
     /**
      * Remove a gadget from the list.
      *
-     * @param gadgetViewHolder
+     * @param gadget
      */
-    public void remove(GadgetModel gadgetViewHolder) {
-        this.mGadgets.remove(gadgetViewHolder);
+    public void remove(GadgetModel gadget) {
+        this.mGadgets.remove(gadget);
         notifyDataSetChanged();
     }
 
@@ -422,8 +422,8 @@ public class HumiGadgetListAdapter extends BaseAdapter {
         formatter.setMaximumFractionDigits(1);
         formatter.setMinimumFractionDigits(1);
         // The humidity offset is added unchanged, with no unit conversion.
-        String r1 = formatter.format(humidity + gadget.getHumidityCali());
-        String humidityTxt = String.format(Locale.ENGLISH, "%s%s", r1, view.HUMIDITY_UNIT);
+        String humidityNumber = formatter.format(humidity + gadget.getHumidityCali());
+        String humidityTxt = String.format(Locale.ENGLISH, "%s%s", humidityNumber, view.HUMIDITY_UNIT);
         // The cast truncates, so 87.9 shows as "87%".
         String batteryTxt = String.format(Locale.ENGLISH, "%d%s", battery, "%");
         // update battery
@@ -480,9 +480,9 @@ public class HumiGadgetListAdapter extends BaseAdapter {
             // the prefix. Any other uri is loaded with Glide.
             if (imageUri.startsWith(view.DRAWABLE_STRING)) {
                 String drawableId = imageUri.substring(view.DRAWABLE_STRING.length());
-                int drawableReourceId = getScenesResourceById(drawableId);
+                int drawableResourceId = getScenesResourceById(drawableId);
                 Glide.with(view.mHeadBg).clear(view.mHeadBg);
-                view.mHeadBg.setImageResource(drawableReourceId);
+                view.mHeadBg.setImageResource(drawableResourceId);
             } else {
                 updateHeaderBgImage(imageUri, view.mHeadBg, R.drawable.listitem_item_bg);
             }
@@ -527,7 +527,7 @@ public class HumiGadgetListAdapter extends BaseAdapter {
         return scenesResource;
     }
 
-    private void updateHeaderBgImage(String uri, ImageView imageView, int recourceId) {
+    private void updateHeaderBgImage(String uri, ImageView imageView, int resourceId) {
         // The same drawable is used while loading and on failure. centerCrop fills the header.
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.listitem_head_bg)
