@@ -15,22 +15,22 @@ import java.util.List;
 public final class PickerConfirmListener implements View.OnClickListener {
    public final SmartSensorPreferenceFragment fragment;
    public final CustomDialog dialog;
-   public final NumberPickerView numberPicker1;
-   public final NumberPickerView numberPicker2;
-   public final NumberPickerView numberPicker3;
-   public final NumberPickerView numberPicker4;
+   public final NumberPickerView startHourPicker;
+   public final NumberPickerView startMinutePicker;
+   public final NumberPickerView endHourPicker;
+   public final NumberPickerView endMinutePicker;
    /**
     * Raw List, so its element type is fixed only by how the fragment method reads it.
     */
    public final List items;
 
-   public PickerConfirmListener(SmartSensorPreferenceFragment fragment, CustomDialog dialog, NumberPickerView picker1, NumberPickerView picker2, NumberPickerView picker3, NumberPickerView picker4, List items) {
+   public PickerConfirmListener(SmartSensorPreferenceFragment fragment, CustomDialog dialog, NumberPickerView startHourPicker, NumberPickerView startMinutePicker, NumberPickerView endHourPicker, NumberPickerView endMinutePicker, List items) {
       this.fragment = fragment;
       this.dialog = dialog;
-      this.numberPicker1 = picker1;
-      this.numberPicker2 = picker2;
-      this.numberPicker3 = picker3;
-      this.numberPicker4 = picker4;
+      this.startHourPicker = startHourPicker;
+      this.startMinutePicker = startMinutePicker;
+      this.endHourPicker = endHourPicker;
+      this.endMinutePicker = endMinutePicker;
       this.items = items;
    }
 
@@ -39,6 +39,6 @@ public final class PickerConfirmListener implements View.OnClickListener {
       // Does what the quiet-hours confirm does: closes the dialog and saves the start and end
       // times of the four pickers with the repeat day boxes in items.
       this.dialog.doDismiss();
-      this.fragment.saveAlarmSettings(this.items, this.numberPicker1.getValue(), this.numberPicker2.getValue(), this.numberPicker3.getValue(), this.numberPicker4.getValue());
+      this.fragment.saveAlarmSettings(this.items, this.startHourPicker.getValue(), this.startMinutePicker.getValue(), this.endHourPicker.getValue(), this.endMinutePicker.getValue());
    }
 }
