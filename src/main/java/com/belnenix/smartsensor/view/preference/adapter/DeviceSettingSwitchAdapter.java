@@ -76,12 +76,12 @@ public class DeviceSettingSwitchAdapter extends BaseAdapter {
         if (preference.content!=null && !TextUtils.isEmpty(preference.content)) {
             // The alarm state setting picks the text colour: black when true, gray when false. It
             // is read again on every bind.
-            boolean isShowDate = Settings.getInstance().getAlarmStateSettings();
+            boolean isAlarmOn = Settings.getInstance().getAlarmStateSettings();
             holder.mContent.setVisibility(View.VISIBLE);
             holder.mArrow.setVisibility(View.VISIBLE);
             holder.mSwitch.setVisibility(View.GONE);
             holder.mContent.setText(preference.content);
-            if (isShowDate) {
+            if (isAlarmOn) {
                 holder.titleTextView.setTextColor(context.getColor(R.color.black));
                 holder.mContent.setTextColor(context.getColor(R.color.black));
             } else {
@@ -151,9 +151,9 @@ public class DeviceSettingSwitchAdapter extends BaseAdapter {
         private String content;
 
 
-        private PreferenceObject(String title, CompoundButton.OnCheckedChangeListener clickListener, boolean isChecked, String content, View.OnClickListener viewClickListener) {
+        private PreferenceObject(String title, CompoundButton.OnCheckedChangeListener changeListener, boolean isChecked, String content, View.OnClickListener viewClickListener) {
             this.title = title;
-            this.mChangeListener = clickListener;
+            this.mChangeListener = changeListener;
             this.content = content;
             this.mIsChecked = isChecked;
             this.mViewClickListener = viewClickListener;
