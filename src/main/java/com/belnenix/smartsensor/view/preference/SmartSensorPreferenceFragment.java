@@ -47,6 +47,7 @@ import com.belnenix.smartsensor.view.HomeActivity;
 import com.belnenix.smartsensor.view.preference.adapter.DeviceSettingSwitchAdapter;
 import com.belnenix.smartsensor.view.preference.adapter.PreferenceAdapter;
 import com.belnenix.utils.ActivityUtils;
+import com.belnenix.utils.EventBusBaseEvent;
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -576,7 +577,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
                 mAlarmState = b;
                 Settings.getInstance().setAlarmStateSettings(mAlarmState);
-                BroadcastService.sendEventBusEvent(109, null, null);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_ALARM_SETTING_CHANGED, null, null);
                 mAlarmSettingAdapter.changeCheckedState(ALARM_SETTING_ENABLE_ALARM, mAlarmState);
             };
             mAlarmSettingAdapter.addPreference(ENABLE_PUSH_MESSAGE, onCheckedChangeListener, mAlarmState, null, null);
@@ -832,7 +833,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                 int interval = numberPickerView.getValue();
                 Settings.getInstance().setAlarmSettingsInterval(interval);
                 mAlarmSettingAdapter.changeContent(ALARM_SETTING_ALARM_INTERVAL, getAlarmSettingIntervalString());
-                BroadcastService.sendEventBusEvent(109, null, null);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_ALARM_SETTING_CHANGED, null, null);
             });
             configIntervalNumberPickerView(numberPickerView);
         });
