@@ -249,11 +249,11 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             // stays clickable so that a tap brings up the upgrade prompt.
             mReportArea.setClickable(true);
             mReportArea.setOnClickListener(view -> {
-                DialogUtil.simpleConfirmDialog(getActivity(), "", getActivity().getString(R.string.only_support_pro_string), (di, i) -> {
-                    if(i == DialogInterface.BUTTON_POSITIVE) {
+                DialogUtil.simpleConfirmDialog(getActivity(), "", getActivity().getString(R.string.only_support_pro_string), (di, which) -> {
+                    if(which == DialogInterface.BUTTON_POSITIVE) {
                         upgradeAccountToPro();
                         di.dismiss();
-                    } else if (i == DialogInterface.BUTTON_NEGATIVE) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         di.dismiss();
                     }
                 });
@@ -311,11 +311,11 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     private void deleteAccount() {
         // Only the positive button starts account cancellation. The negative button just closes
         // the dialog.
-        DialogUtil.simpleConfirmDialog(getActivity(), getActivity().getString(R.string.delete_account_string), getActivity().getString((R.string.delete_account_confirm_string)),(di, i) -> {
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+        DialogUtil.simpleConfirmDialog(getActivity(), getActivity().getString(R.string.delete_account_string), getActivity().getString((R.string.delete_account_confirm_string)),(di, which) -> {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 deleteTuyaAccount(di);
                 di.dismiss();
-            } else if (i == DialogInterface.BUTTON_NEGATIVE) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 di.dismiss();
             }
         });
@@ -324,7 +324,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     private void deleteTuyaAccount(DialogInterface di) {
         TuyaHomeSdk.getUserInstance().cancelAccount(new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
             }
 
             @Override
@@ -574,8 +574,8 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             // The new state is stored before event 109 is sent, so receivers reading Settings see
             // it. changeCheckedState keeps the adapter's copy in step so that rebuilt rows show
             // the new value.
-            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
-                mAlarmState = b;
+            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, isChecked) -> {
+                mAlarmState = isChecked;
                 Settings.getInstance().setAlarmStateSettings(mAlarmState);
                 BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_ALARM_SETTING_CHANGED, null, null);
                 mAlarmSettingAdapter.changeCheckedState(ALARM_SETTING_ENABLE_ALARM, mAlarmState);
@@ -605,8 +605,8 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         };
         // Switching on does not store anything until the dialog is confirmed. Switching off clears
         // the stored state at once.
-        CompoundButton.OnCheckedChangeListener disturbCheckChangedListener = (compoundButton, b) -> {
-            if(b) {
+        CompoundButton.OnCheckedChangeListener disturbCheckChangedListener = (compoundButton, isChecked) -> {
+            if(isChecked) {
                 setAlarmNotDisturbDialog();
             } else {
                 Settings.changeAlarmNotDisturbState(false);
