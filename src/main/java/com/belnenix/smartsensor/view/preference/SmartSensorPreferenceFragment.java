@@ -185,7 +185,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                 public void onSuccess() {
                     User user = TuyaHomeSdk.getUserInstance().getUser();
                     mAccountInformation.setText(String.format(getString(R.string.login_string_tip),user.getUsername()));
-                    mAccountInformation.setTextSize(com.github.mikephil.charting.utils.Utils.convertDpToPixel(18f));
+                    mAccountInformation.setTextSize(Utils.convertDpToPixel(18f));
                 }
 
                 @Override
@@ -195,7 +195,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             });
             mLoginBtn.setText(R.string.logout_str);
         } else {
-            mAccountInformation.setTextSize(com.github.mikephil.charting.utils.Utils.convertDpToPixel(30f));
+            mAccountInformation.setTextSize(Utils.convertDpToPixel(30f));
             mAccountInformation.setText(R.string.not_log_in_string);
             mLoginBtn.setText(R.string.login_str);
         }
@@ -285,24 +285,21 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         // Sections are rebuilt on every resume in a fixed order: unit, app information, alarm,
         // then account.
         mSectionAdapter.clearSections();
-        PreferenceAdapter userPreferenceAdapter = mUserPreferencesAdapter;
-        if (userPreferenceAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(APP_SETTING_UNIT, userPreferenceAdapter);
+        if (mUserPreferencesAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(APP_SETTING_UNIT, mUserPreferencesAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
-        PreferenceAdapter appSettingAdapter = mAppSettingPreferenceAdapter;
-        if (appSettingAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(APP_INFORMATION_HEADER, appSettingAdapter);
+        if (mAppSettingPreferenceAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(APP_INFORMATION_HEADER, mAppSettingPreferenceAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
         if(mAlarmSettingAdapter != null) {
             mSectionAdapter.addSectionToAdapter(ALARM_SET_TITLE, mAlarmSettingAdapter);
         }
-        PreferenceAdapter accountAdapter = mAccountPreferenceAdapter;
-        if (accountAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(ACCOUNT_INFORMATION_HEADER, accountAdapter);
+        if (mAccountPreferenceAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(ACCOUNT_INFORMATION_HEADER, mAccountPreferenceAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
@@ -356,7 +353,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                     convertView = View.inflate(getParent(), R.layout.listitem_scan_header,
                             null);
                 }
-                TextView tv = ((TextView) convertView.findViewById(R.id.scan_list_head));
+                TextView tv = convertView.findViewById(R.id.scan_list_head);
                 tv.setText(caption);
                 return convertView;
             }
@@ -585,11 +582,10 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     }
 
     private String getAlarmSettingIntervalString() {
-        String minutesString = MINUTES_STRING;
         int interval = Settings.getInstance().getAlarmSettingsInterval();
         // Locale.ENGLISH keeps the number in ASCII digits. For example, an interval of 5 gives "5
         // " followed by MINUTES_STRING.
-        return String.format(Locale.ENGLISH, "%d %s", interval, minutesString);
+        return String.format(Locale.ENGLISH, "%d %s", interval, MINUTES_STRING);
     }
 
     private void alarmSetTimeAdapter() {
@@ -847,7 +843,6 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
      */
     private void configIntervalNumberPickerView(NumberPickerView numberPickerView) {
         int interval = Settings.getInstance().getAlarmSettingsInterval();
-        String minutesString = MINUTES_STRING;
         String[] displayedValue = new String[60];
         for (int i = 0; i < displayedValue.length; ++i) {
             displayedValue[i] = String.valueOf(i + 1);
@@ -857,7 +852,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         numberPickerView.setMinValue(1);
         numberPickerView.setMaxValue(60);
         numberPickerView.setValue(interval);
-        numberPickerView.setHintText(minutesString);
+        numberPickerView.setHintText(MINUTES_STRING);
         numberPickerView.setHintTextColor(getResources().getColor(R.color.colorSelectionText, null));
         numberPickerView.setDividerColor(getResources().getColor(R.color.light_gray, null));
         numberPickerView.setSelectedTextColor(getResources().getColor(R.color.colorSelectionText, null));
