@@ -74,6 +74,7 @@ import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.libsmartsensor.utils.FileUtils;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
+import com.belnenix.smartsensor.config.CommonConfig;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
@@ -1275,24 +1276,24 @@ public class DeviceSettingFragment extends ParentListFragment implements
         // humidity range. So a change to one bound and a change to both are saved the same way.
         // Option numbers not listed are ignored.
         switch (settingOption){
-            case 10:
-            case 11:
+            case CommonConfig.T401_DP_MAX_TEMP:
+            case CommonConfig.T401_DP_MIN_TEMP:
                 DeviceNameDatabaseManager.getInstance().updateDeviceTempDesiredConditions(gadgetModel);
                 break;
-            case 12:
-            case 13:
+            case CommonConfig.T401_DP_MAX_HUMIDITY:
+            case CommonConfig.T401_DP_MIN_HUMIDITY:
                 DeviceNameDatabaseManager.getInstance().updateDeviceHumdityDesiredConditions(gadgetModel);
                 break;
-            case 17:
+            case CommonConfig.T401_DP_UPLOAD_TIME:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaUploadPeriodTime(gadgetModel.getAddress(), gadgetModel.getTuyaUploadTimePeriod());
                 break;
-            case 255:
+            case CommonConfig.T401_DP_DEVICE_SETTINGS_ALL:
                 DeviceNameDatabaseManager.getInstance().updateTuyaSettings(gadgetModel.getAddress(), gadgetModel.getTuyaSettingString());
                 break;
-            case 19:
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaTempSensitivity(gadgetModel.getAddress(), gadgetModel.getTuyaTemperatureSensitivity());
                 break;
-            case 20:
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaHumiditySensitivity(gadgetModel.getAddress(), gadgetModel.getTuyaHumiditySensitivity());
                 break;
             default:
@@ -1341,25 +1342,25 @@ public class DeviceSettingFragment extends ParentListFragment implements
         int dataIndex = -1;
         boolean isSetSuccess =  getTuyaSettingsState(gadgetModel, settingOption);
         switch (settingOption){
-            case 10:
-            case 11:
+            case CommonConfig.T401_DP_MAX_TEMP:
+            case CommonConfig.T401_DP_MIN_TEMP:
                 summary = getDesiredTempValueString();
                 dataIndex = 2;
                 break;
-            case 12:
-            case 13:
+            case CommonConfig.T401_DP_MAX_HUMIDITY:
+            case CommonConfig.T401_DP_MIN_HUMIDITY:
                 summary = getDesiredHumidityValueString();
                 dataIndex = 3;
                 break;
-            case 17:
+            case CommonConfig.T401_DP_UPLOAD_TIME:
                 summary = getTemperatureUploadTimeString();
                 dataIndex = 4;
                 break;
-            case 19:
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY:
                 summary = getTemperatureSensitivityString();
                 dataIndex = 5;
                 break;
-            case 20:
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY:
                 summary = getHumiditySensitivityString();
                 dataIndex = 6;
                 break;
@@ -1381,7 +1382,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void updateTuyaDeviceSettingSuccess(){
         saveDeviceSettings(mDevice, mTuyaSettingOption);
         mDevice.setTuyaSettingString("");
-        saveDeviceSettings(mDevice,255);
+        saveDeviceSettings(mDevice,CommonConfig.T401_DP_DEVICE_SETTINGS_ALL);
         updateDeviceSettingsSummary(mDevice,mTuyaSettingOption);
     }
     /**
@@ -1393,7 +1394,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void setDeviceSetting(List<Integer> optionsList) {
         String formattedString = T201Data.formatTuyaSettings(mDevice.getTuyaSettingString(), optionsList);
         mDevice.setTuyaSettingString(formattedString);
-        saveDeviceSettings(mDevice,255);
+        saveDeviceSettings(mDevice,CommonConfig.T401_DP_DEVICE_SETTINGS_ALL);
         mSmartDeviceManager.startToRequestDataThroughBleConnection(mDevice, HumiSensorConnectionStateListener.UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_SETTING);
         mWaitingDialog = WaitDialog.show((AppCompatActivity)getActivity(), UPDATE_SETTING).setTheme(DialogSettings.THEME.LIGHT);
 
@@ -1513,7 +1514,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         if (currentMinValue == 0 && currentMaxValue == currentMinValue){
             currentMaxValue = 100;
         }
-        if (mTuyaSettingOption == 10){
+        if (mTuyaSettingOption == CommonConfig.T401_DP_MAX_TEMP){
             minValue = MIN_DESIRED_TEMPERATURE;
             maxValue = MAX_DESIRED_TEMPERATURE;
             unit = CELSIUS_UNIT;
@@ -1616,11 +1617,11 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener desiredConditon = view -> showDesiredDialog(10);
+        View.OnClickListener desiredConditon = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_TEMP);
 
         if (mDevice != null) {
             String valueString =  getDesiredTempValueString();
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 10);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_MAX_TEMP);
             mDeviceSettingAdapter.addPreference(TEMP_DESIRED_SETTINGS_TITLE, valueString, desiredConditon, isSetSuccess);
         }
     }
@@ -1633,11 +1634,11 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener humidityClickListener = view -> showDesiredDialog(12);
+        View.OnClickListener humidityClickListener = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_HUMIDITY);
 
         if (mDevice != null) {
             String valueString = getDesiredHumidityValueString();
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 12);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_MAX_HUMIDITY);
             mDeviceSettingAdapter.addPreference(HUMIDITY_DESIRED_SETTINGS_TITLE, valueString, humidityClickListener, isSetSuccess);
         }
     }
@@ -1653,7 +1654,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Records the dialog's option so that the sync result and event 105 refresh
                     // the right row.
                     mTuyaSettingOption = settingOption;
-                    if (settingOption == 12){
+                    if (settingOption == CommonConfig.T401_DP_MAX_HUMIDITY){
                         title.setText(HUMIDITY_DESIRED_SETTINGS_TITLE);
                         description.setText(R.string.humidity_min_max_description);
                     }
@@ -1669,7 +1670,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             // option 10. For humidity the minimum is 13 and the maximum 12. Both
                             // bounds can be queued in one write, and an unchanged bound adds
                             // nothing.
-                            if (settingOption == 10) {
+                            if (settingOption == CommonConfig.T401_DP_MAX_TEMP) {
                                 SLog.d("TuyaDebug", "minSetValue="+minValue+",old value="+mDevice.getTempMin());
                                 // Desired temperatures are kept in Fahrenheit on the model. A
                                 // Celsius choice is converted with convertToF before it is
@@ -1681,27 +1682,27 @@ public class DeviceSettingFragment extends ParentListFragment implements
                                     mDevice.setTempMin(setTempMin);
                                     mDevice.setTemperatureAlertState(this.mDesiredTemperatureAlertState);
                                     mDevice.setLastPushTempTime(0);
-                                    optionsList.add(11);
+                                    optionsList.add(CommonConfig.T401_DP_MIN_TEMP);
                                 }
                                 if(mDevice.getTempMax() != setTempMax){
                                     mDevice.setTempMax(setTempMax);
                                     mDevice.setTemperatureAlertState(this.mDesiredTemperatureAlertState);
                                     mDevice.setLastPushTempTime(0);
-                                    optionsList.add(10);
+                                    optionsList.add(CommonConfig.T401_DP_MAX_TEMP);
                                 }
-                            } else if (settingOption == 12) {
+                            } else if (settingOption == CommonConfig.T401_DP_MAX_HUMIDITY) {
                                 if(mDevice.getHumidityMin() != minValue){
                                     mDevice.setHumidityMin(minValue);
                                     mDevice.setHumidityAlertState(this.mDesiredHumidityAlertState);
                                     mDevice.setLastPushHumidityTime(0);
-                                    optionsList.add(13);
+                                    optionsList.add(CommonConfig.T401_DP_MIN_HUMIDITY);
                                 }
 
                                 if(mDevice.getHumidityMax() != maxValue){
                                     mDevice.setHumidityMax(maxValue);
                                     mDevice.setHumidityAlertState(this.mDesiredHumidityAlertState);
                                     mDevice.setLastPushHumidityTime(0);
-                                    optionsList.add(12);
+                                    optionsList.add(CommonConfig.T401_DP_MAX_HUMIDITY);
                                 }
                             }
                             // Nothing is saved or sent when neither bound changed.
@@ -1926,10 +1927,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Records the dialog's option so that the sync result and event 105 refresh
                     // the right row.
                     mTuyaSettingOption = settingOption;
-                    if (settingOption == 19){
+                    if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY){
                         title.setText(TEMPERATURE_SENSITIVITY_STRING);
                         description.setText(R.string.temperature_sensitivity_description);
-                    }else if (settingOption == 17){
+                    }else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME){
                         title.setText(TEMPERATURE_UPLOAD_TIME_STRING);
                         description.setText(R.string.temperature_report_description);
                     }
@@ -1939,20 +1940,20 @@ public class DeviceSettingFragment extends ParentListFragment implements
                         if (mDevice != null) {
                             List<Integer> optionsList = new ArrayList<>();
                             int value = picker.getValue();
-                            if (settingOption == 19) {
+                            if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY) {
                                 if(mDevice.getTuyaTemperatureSensitivity() != value){
                                     mDevice.setTuyaTemperatureSensitivity(value);
-                                    optionsList.add(19);
+                                    optionsList.add(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
                                 }
-                            } else if (settingOption == 20) {
+                            } else if (settingOption == CommonConfig.T401_DP_HUMIDITY_SENSITIVITY) {
                                 if(mDevice.getTuyaHumiditySensitivity() != value){
                                     mDevice.setTuyaHumiditySensitivity(value);
-                                    optionsList.add(20);
+                                    optionsList.add(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
                                 }
-                            } else if (settingOption == 17) {
+                            } else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME) {
                                 if((int)mDevice.getTuyaUploadTimePeriod() != value){
                                     mDevice.setTuyaUploadTimePeriod(value);
-                                    optionsList.add(17);
+                                    optionsList.add(CommonConfig.T401_DP_UPLOAD_TIME);
                                 }
                             }
                             if (optionsList.size()>0){
@@ -1961,11 +1962,11 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             }
                         }
                     });
-                    if (settingOption == 19){
+                    if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY){
                         configTemperatureSensitivityNumberPickerView(picker);
-                    }else if (settingOption == 20){
+                    }else if (settingOption == CommonConfig.T401_DP_HUMIDITY_SENSITIVITY){
                         configHumiditySensitivityNumberPickerView(picker);
-                    } else if (settingOption == 17) {
+                    } else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME) {
                         configUploadTimeNumberPickerView(picker);
                     }
                 }
@@ -1981,10 +1982,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener uploadTimeListener = view -> showSingleNumberPickerDialog(17);
+        View.OnClickListener uploadTimeListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_UPLOAD_TIME);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 17);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_UPLOAD_TIME);
             mDeviceSettingAdapter.addPreference(TEMPERATURE_UPLOAD_TIME_STRING, getTemperatureUploadTimeString(), uploadTimeListener, isSetSuccess);
         }
     }
@@ -2092,10 +2093,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener temperatureSensListener = view -> showSingleNumberPickerDialog(19);
+        View.OnClickListener temperatureSensListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 19);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
             mDeviceSettingAdapter.addPreference(TEMPERATURE_SENSITIVITY_STRING, getTemperatureSensitivityString(), temperatureSensListener, isSetSuccess);
         }
     }
@@ -2105,10 +2106,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener humiditySensListener = view -> showSingleNumberPickerDialog(20);
+        View.OnClickListener humiditySensListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 20);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
             mDeviceSettingAdapter.addPreference(HUMIDITY_SENSITIVITY_STRING, getHumiditySensitivityString(), humiditySensListener, isSetSuccess);
         }
     }
