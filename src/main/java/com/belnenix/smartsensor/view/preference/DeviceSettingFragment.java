@@ -1093,15 +1093,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
         SLog.d("OtaDevice-SIG", "device onOtaStateChanged");
         // 0 failure, 1 complete, 2 upgrading
         switch (state) {
-            case 2:
+            case OtaDevice.OTA_STATE_UPGRADING:
                 SLog.d("OtaDevice.TAG", "ota progress : " + device.getOtaProgress() + " -- " + Thread.currentThread().getName());
                 OtaHandle.obtainMessage(state, device.getOtaProgress()).sendToTarget();
                 break;
-            case 1:
+            case OtaDevice.OTA_STATE_COMPLETE:
                 SLog.d("OtaDevice-SIG", "ota success : ");
                 OtaHandle.obtainMessage(state, "ota complete").sendToTarget();
                 break;
-            case 0:
+            case OtaDevice.OTA_STATE_FAILURE:
                 SLog.d("OtaDevice-SIG", "ota failure : ");
                 OtaHandle.obtainMessage(state, "ota failure").sendToTarget();
                 break;
@@ -1131,9 +1131,9 @@ public class DeviceSettingFragment extends ParentListFragment implements
         public boolean handleMessage(Message msg) {
             // 0 failure, 1 complete, 2 upgrading
             switch (msg.what) {
-                case 2:
+                case OtaDevice.OTA_STATE_UPGRADING:
                     break;
-                case 1:
+                case OtaDevice.OTA_STATE_COMPLETE:
                     if (mWaitingDialog != null && mWaitingDialog.isShow){
                         mWaitingDialog.doDismiss();
                     }
@@ -1159,7 +1159,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     }
                     SLog.d("OtaDevice-SIG", "ota success");
                     break;
-                case 0:
+                case OtaDevice.OTA_STATE_FAILURE:
                     SLog.d("OtaDevice-SIG", "ota failed");
                     if (mWaitingDialog != null && mWaitingDialog.isShow){
                         mWaitingDialog.doDismiss();
