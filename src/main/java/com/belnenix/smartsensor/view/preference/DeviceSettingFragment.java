@@ -96,6 +96,7 @@ import com.belnenix.smartsensor.utils.view.ParentListFragment;
 import com.belnenix.smartsensor.utils.view.PrivacyPolicyDialog;
 import com.belnenix.smartsensor.utils.view.SectionAdapter;
 import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.smartsensor.view.LoginPresenter;
 import com.belnenix.smartsensor.view.alertmessage.AlertMessageActivity;
 import com.belnenix.smartsensor.view.device_management.FragmentEventBusInterface;
 import com.belnenix.smartsensor.view.device_management.SharedUsersAdapter;
@@ -377,19 +378,19 @@ public class DeviceSettingFragment extends ParentListFragment implements
         String type = mDevice.getDeviceType();
         if (type != null) {
             if (type.equalsIgnoreCase("T201")){
-                firmwareVersion = "3.1.7";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T201;
                 firmwareName = "T201_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T301")){
-                firmwareVersion = "2.2.9";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T301;
                 firmwareName = "T301_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T401")){
-                firmwareVersion = "2.6.5";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T401;
                 firmwareName = "T401_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T306")){
-                firmwareVersion = "4.0.2";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T306;
                 firmwareName = "T306_"+"V"+firmwareVersion+".bin";
             }else {
-                firmwareVersion = "0.0.0";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_DEFAULT;
             }
         }
     }
@@ -1230,7 +1231,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         View.OnClickListener AlertMessageClickListener = view -> {
             Intent intent = new Intent(getContext(), AlertMessageActivity.class);
             // AlertMessageActivity receives the address under the "deviceAddress" extra.
-            intent.putExtra("deviceAddress", mDevice.getAddress());
+            intent.putExtra(AlertMessageActivity.ADDRESS_PARAMETER, mDevice.getAddress());
             getContext().startActivity(intent);
         };
 
@@ -2284,8 +2285,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     }
 
     /**
-     * Html.fromHtml with flag 0 is FROM_HTML_MODE_LEGACY. Each string resource is a format string
-     * taking one value.
+     * Each string resource is a format string taking one value.
      */
     private void showDeviceInformationDialog(String deviceId, String deviceIp, String macAddress, String timeZone){
         Context context = getActivity();
@@ -2308,10 +2308,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
                         } catch (Exception e) {
                         }
                     });
-                    deviceIdTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_virtual_id), deviceId), 0));
-                    deviceIpTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_ip_address), deviceIp), 0));
-                    macAddressTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_mac_address), macAddress), 0));
-                    timeZoneTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_time_zone), timeZone), 0));
+                    deviceIdTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_virtual_id), deviceId), Html.FROM_HTML_MODE_LEGACY));
+                    deviceIpTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_ip_address), deviceIp), Html.FROM_HTML_MODE_LEGACY));
+                    macAddressTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_mac_address), macAddress), Html.FROM_HTML_MODE_LEGACY));
+                    timeZoneTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_time_zone), timeZone), Html.FROM_HTML_MODE_LEGACY));
                 }
         );
     }
@@ -2419,7 +2419,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     });
                     countryManagerLayout.setOnClickListener(view -> {
                         // Request code 998 identifies the country picker result.
-                        ActivityUtils.skipActivityForResult(getActivity(), CountryListActivity.class, 998);
+                        ActivityUtils.skipActivityForResult(getActivity(), CountryListActivity.class, LoginPresenter.REQUEST_COUNTRY_CODE);
                     });
                     cancel.setOnClickListener(view -> {
                         dialog.doDismiss();
@@ -2551,13 +2551,13 @@ public class DeviceSettingFragment extends ParentListFragment implements
      */
     @Override
     public void onMainEvent(EventBusBaseEvent event) {
-        if(event.eventId == 105){
-            String errorString = (String) event.getData("failedString");
+        if(event.eventId == EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED){
+            String errorString = (String) event.getData(EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED_TAG);
             SLog.d(TAG ,"M_BLE_DEVICE_SETTING_FAILED");
             updateDeviceSettingsSummary(mDevice, mTuyaSettingOption);
             DialogUtil.simpleConfirmDialogDual(getActivity(), "", errorString, getString(R.string.confirm), null, (di, which) -> di.dismiss());
-        } else if(event.eventId == 106){
-            String devicesSettingJson = (String) event.getData("settings");
+        } else if(event.eventId == EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS){
+            String devicesSettingJson = (String) event.getData(EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS_TAG);
             JSONObject jsonObject = JSONObject.parseObject(devicesSettingJson);
             Iterator iterator = jsonObject.entrySet().iterator();
 
@@ -2608,7 +2608,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     saveDeviceSettings(mDevice, mTuyaSettingOption);
                 }
                 SLog.d(TAG,"onUserDefineSyncDataEnd faild");
-                BroadcastService.sendEventBusEvent(105, "failedString", errorString);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED, EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED_TAG, errorString);
             }
         }
     }
