@@ -225,7 +225,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     @BindString(R.string.header_device_temp_cali)
     String DEVICE_TEMP_CALI;
     @BindString(R.string.header_device_humidity_cali)
-    String DEVICE_HUMIDIFY_CALI;
+    String DEVICE_HUMIDITY_CALI;
     @BindString(R.string.header_device_updata)
     String DEVICE_UPDATA;
     @BindString(R.string.header_device_address)
@@ -1228,7 +1228,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addTemperatureUnitPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener AlertMessageClickListener = view -> {
+        View.OnClickListener alertMessageClickListener = view -> {
             Intent intent = new Intent(getContext(), AlertMessageActivity.class);
             // AlertMessageActivity receives the address under the "deviceAddress" extra.
             intent.putExtra(AlertMessageActivity.ADDRESS_PARAMETER, mDevice.getAddress());
@@ -1238,7 +1238,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         if (mDevice == null) {
             LogUtils.d("DEVICE NAME IS NULL");
         } else {
-            mDeviceSettingAdapter.addPreference(DEVICE_ALERT_MESSAGES, "", AlertMessageClickListener);
+            mDeviceSettingAdapter.addPreference(DEVICE_ALERT_MESSAGES, "", alertMessageClickListener);
         }
     }
     /**
@@ -1309,17 +1309,17 @@ public class DeviceSettingFragment extends ParentListFragment implements
      * turned into text with String.valueOf before the match.
      */
     public static boolean getTuyaSettingsState(GadgetModel gadgetModel, int settingOption){
-        String string = gadgetModel.getTuyaSettingString();
+        String settingString = gadgetModel.getTuyaSettingString();
         boolean isSetSuccess = true;
-        if (string == null || TextUtils.isEmpty(string)) {
+        if (settingString == null || TextUtils.isEmpty(settingString)) {
             return true;
         }
-        JSONObject jsonObject = JSONObject.parseObject(string);
+        JSONObject jsonObject = JSONObject.parseObject(settingString);
         Iterator iterator = jsonObject.entrySet().iterator();
-        Map.Entry temp;
+        Map.Entry entry;
         while (iterator.hasNext()) {
-            temp = (Map.Entry) iterator.next();
-            String key = (String) temp.getKey();
+            entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
             if(key.equals(String.valueOf(settingOption))){
                 isSetSuccess = false;
                 break;
@@ -1443,7 +1443,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
             return;
         }
 
-        View.OnClickListener seasonClickListener = view -> {
+        View.OnClickListener scenesClickListener = view -> {
             String[] items = getResources().getStringArray(R.array.array_scenes);
             if(getActivity() == null)
                 return;
@@ -1455,7 +1455,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         if( mDevice == null ||mDevice.getScenes() == null){
             LogUtils.d("DEVICE SCENES IS NULL");
         }else{
-            mDeviceSettingAdapter.addPreference(DEVICE_SCENES,mDevice.getScenes(), seasonClickListener);
+            mDeviceSettingAdapter.addPreference(DEVICE_SCENES,mDevice.getScenes(), scenesClickListener);
         }
     }
 
@@ -1618,12 +1618,12 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener desiredConditon = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_TEMP);
+        View.OnClickListener desiredCondition = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_TEMP);
 
         if (mDevice != null) {
             String valueString =  getDesiredTempValueString();
             boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_MAX_TEMP);
-            mDeviceSettingAdapter.addPreference(TEMP_DESIRED_SETTINGS_TITLE, valueString, desiredConditon, isSetSuccess);
+            mDeviceSettingAdapter.addPreference(TEMP_DESIRED_SETTINGS_TITLE, valueString, desiredCondition, isSetSuccess);
         }
     }
 
@@ -1724,15 +1724,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Confirm is enabled only while max is strictly greater than min. This is
                     // re-checked on every change of either picker, so equal bounds cannot be
                     // confirmed once a picker has moved.
-                    NumberPickerView.OnValueChangeListener negativeBtnListener = (picker, oldVal, newVal) -> {
+                    NumberPickerView.OnValueChangeListener valueChangeListener = (picker, oldVal, newVal) -> {
                         if (maxPicker.getValue() > minPicker.getValue()){
                             positiveBtn.setEnabled(true);
                         }else {
                             positiveBtn.setEnabled(false);
                         }
                     };
-                    minPicker.setOnValueChangedListener(negativeBtnListener);
-                    maxPicker.setOnValueChangedListener(negativeBtnListener);
+                    minPicker.setOnValueChangedListener(valueChangeListener);
+                    maxPicker.setOnValueChangedListener(valueChangeListener);
                     configDesiredConditionNumberPickerView(minPicker, maxPicker);
                 }
         );
@@ -2562,8 +2562,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
             Iterator iterator = jsonObject.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> temp = (Map.Entry) iterator.next();
-                String key = (String) temp.getKey();
+                Map.Entry<String, Object> entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
                 int keyInt = Integer.parseInt(key);
                 updateDeviceSettingsSummary(this.mDevice, keyInt);
 
@@ -2702,17 +2702,17 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void setRadioButtonGroupState(Map<Integer, RadioButton> map, int resourceId, CompoundButton.OnCheckedChangeListener listener){
         Iterator iterator = map.entrySet().iterator();
         while (iterator.hasNext()){
-            Map.Entry temp = (Map.Entry) iterator.next();
+            Map.Entry entry = (Map.Entry) iterator.next();
             if (listener != null){
-                ((RadioButton)temp.getValue()).setOnCheckedChangeListener(listener);
+                ((RadioButton)entry.getValue()).setOnCheckedChangeListener(listener);
             }
-            int buttonResId = (int)temp.getKey();
+            int buttonResId = (int)entry.getKey();
             if (buttonResId == resourceId){
-                ((RadioButton)temp.getValue()).setChecked(true);
+                ((RadioButton)entry.getValue()).setChecked(true);
                 mDeviceMode = getDeviceModeByViewId(resourceId);
                 LogUtils.d("setRadioButtonGroupState mDeviceMode="+mDeviceMode);
             }else {
-                ((RadioButton)temp.getValue()).setChecked(false);
+                ((RadioButton)entry.getValue()).setChecked(false);
             }
         }
     }
@@ -2749,15 +2749,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
         MessageDialog.show((AppCompatActivity) getActivity(), DEVICE_MODE, null,
                 getString(R.string.confirm), getString(R.string.cancel))
                 .setCustomView(R.layout.dialog_mode_setting_layout, (dialog, v) -> {
-                    RadioButton allDay = v.findViewById(R.id.sensitive);
-                    RadioButton daily = v.findViewById(R.id.normal);
-                    RadioButton singleButton = v.findViewById(R.id.saving_power);
+                    RadioButton sensitive = v.findViewById(R.id.sensitive);
+                    RadioButton normal = v.findViewById(R.id.normal);
+                    RadioButton savingPower = v.findViewById(R.id.saving_power);
                     RadioButton logger = v.findViewById(R.id.logger);
 
                     Map<Integer, RadioButton> layoutRadioButtonViewHashMap = new HashMap<>();
-                    layoutRadioButtonViewHashMap.put(R.id.sensitive, allDay);
-                    layoutRadioButtonViewHashMap.put(R.id.normal, daily);
-                    layoutRadioButtonViewHashMap.put(R.id.saving_power, singleButton);
+                    layoutRadioButtonViewHashMap.put(R.id.sensitive, sensitive);
+                    layoutRadioButtonViewHashMap.put(R.id.normal, normal);
+                    layoutRadioButtonViewHashMap.put(R.id.saving_power, savingPower);
                     layoutRadioButtonViewHashMap.put(R.id.logger, logger);
 
                     CompoundButton.OnCheckedChangeListener changeListener = (buttonView, isChecked) -> {
@@ -2765,9 +2765,9 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             setRadioButtonGroupState(layoutRadioButtonViewHashMap, buttonView.getId(), null);
                         }
                     };
-                    int iconResourceId = getDeviceModeRadioButtonId();
-                    setRadioButtonGroupState(layoutRadioButtonViewHashMap, iconResourceId, changeListener);
-                    allDay.setOnCheckedChangeListener(changeListener);
+                    int radioButtonId = getDeviceModeRadioButtonId();
+                    setRadioButtonGroupState(layoutRadioButtonViewHashMap, radioButtonId, changeListener);
+                    sensitive.setOnCheckedChangeListener(changeListener);
 
 
                 }).setOnOkButtonClickListener((dialog, view) -> {

@@ -90,7 +90,7 @@ public class DeviceSettingFragment_ViewBinding implements Unbinder {
     target.SHARE_DEVICE_TITLE = res.getString(R.string.share_device_title);
     target.SHARE_DEVICE_TIP = res.getString(R.string.shared_users_tip);
     target.SHARE_DEVICE_INFORMATION = res.getString(R.string.share_device_information);
-    target.DEVICE_HUMIDIFY_CALI = res.getString(R.string.header_device_humidity_cali);
+    target.DEVICE_HUMIDITY_CALI = res.getString(R.string.header_device_humidity_cali);
     target.DEVICE_ALERT_MESSAGES = res.getString(R.string.header_device_alert_message);
     target.DEVICE_ADDRESS = res.getString(R.string.header_device_address);
     target.DEVICE_SIGNAL = res.getString(R.string.header_device_signal);
