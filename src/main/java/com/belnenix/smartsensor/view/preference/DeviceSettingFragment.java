@@ -421,7 +421,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 if (convertView == null) {
                     convertView= View.inflate(getParent(), R.layout.listitem_scan_header, null);
                 }
-                TextView view = (TextView) convertView.findViewById(R.id.scan_list_head);
+                TextView view = convertView.findViewById(R.id.scan_list_head);
                 view.setText(caption);
                 return convertView;
             }
@@ -815,9 +815,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
         // DEFAULT_STRING from the avatar picker is stored as an empty URI, which
         // setHeaderBackground shows as the default icon.
         uri = uri.equals(DEFAULT_STRING) ? "" : uri;
-        String newHeadPicUrl = uri;
-        mDevice.setImageUri(newHeadPicUrl);
-        DeviceNameDatabaseManager.getInstance().updateDeviceHeaderImageUri(mac, newHeadPicUrl);
+        mDevice.setImageUri(uri);
+        DeviceNameDatabaseManager.getInstance().updateDeviceHeaderImageUri(mac, uri);
         setHeaderBackground();
     }
     @OnClick(R.id.camera_icon)
@@ -1523,8 +1522,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 currentMinValue = 0;
                 currentMaxValue = maxValue;
             }else{
-                currentMinValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMin() : Converter.convertToC(mDevice.getTempMin()));
-                currentMaxValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMax() : Converter.convertToC(mDevice.getTempMax()));
+                currentMinValue = Math.round(mIsFahrenheit ? mDevice.getTempMin() : Converter.convertToC(mDevice.getTempMin()));
+                currentMaxValue = Math.round(mIsFahrenheit ? mDevice.getTempMax() : Converter.convertToC(mDevice.getTempMax()));
             }
             if(mIsFahrenheit){
                 unit = FAHRENHEIT_UNIT;
@@ -1708,7 +1707,6 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             }
                             // Nothing is saved or sent when neither bound changed.
                             if (optionsList.size()>0){
-                                HomeActivity activity = (HomeActivity)getActivity();
                                 // Only T401 devices send the change over BLE and wait for
                                 // confirmation. Other types store it at once and refresh the row.
                                 if (isTuyaDevice(mDevice)) {
@@ -1958,8 +1956,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                                 }
                             }
                             if (optionsList.size()>0){
-                                HomeActivity activity = (HomeActivity)getActivity();
-                                    setDeviceSetting(optionsList);
+                                setDeviceSetting(optionsList);
                             }
                         }
                     });
