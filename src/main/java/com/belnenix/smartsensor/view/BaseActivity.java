@@ -117,21 +117,20 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
     protected void setBaseView(int id) {
         // The shared toolbar shell is the real content view, and the page layout from getLayoutId
         // is nested inside it.
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_back, null);
-        contentView = view;
+        contentView = LayoutInflater.from(this).inflate(R.layout.activity_back, null);
         this.setContentView(contentView);
         // AppBar相关设置
-        rootLayout = (CoordinatorLayout) this.findViewById(R.id.root_layout);
-        abl = (AppBarLayout) this.findViewById(R.id.abl);
-        mToolbar = (Toolbar) this.findViewById(R.id.toolbar_custom);
+        rootLayout = this.findViewById(R.id.root_layout);
+        abl = this.findViewById(R.id.abl);
+        mToolbar = this.findViewById(R.id.toolbar_custom);
         // AppBar内部背景图和标题
-        mBgImg = (ImageView) this.findViewById(R.id.activity_bg_img);
-        mTitleTv = (TextView) this.findViewById(R.id.toolbar_title_tv);
-        mFuncImg = (ImageView) this.findViewById(R.id.toolbar_function_img);
-        mFuncTv = (TextView) this.findViewById(R.id.toolbar_function_tv);
+        mBgImg = this.findViewById(R.id.activity_bg_img);
+        mTitleTv = this.findViewById(R.id.toolbar_title_tv);
+        mFuncImg = this.findViewById(R.id.toolbar_function_img);
+        mFuncTv = this.findViewById(R.id.toolbar_function_tv);
 
         // 主内容布局加入到容器中
-        flActivityContainer = (FrameLayout) this.findViewById(R.id.activity_container);
+        flActivityContainer = this.findViewById(R.id.activity_container);
         // Inflating against the container without attaching gives the page layout the container's
         // layout params, and addView then inserts it.
         flActivityContainer.addView(LayoutInflater.from(this).inflate(id, flActivityContainer,
@@ -240,7 +239,7 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
         mBgImg.setImageDrawable(null);
     }
 
-    protected void setMyConterBg(int colorRes, int picRes) {
+    protected void setMyCenterBg(int colorRes, int picRes) {
         rootLayout.setBackgroundColor(ContextCompat.getColor(this, colorRes));
         // FIT_START pins the image to the top-left, where setRootBgAndImg centres it.
         mBgImg.setScaleType(ImageView.ScaleType.FIT_START);
@@ -464,9 +463,9 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 176 is consumed here and in onPanelKeyDown, so neither its down nor its up
+        // KEYCODE_SETTINGS is consumed here and in onPanelKeyDown, so neither its down nor its up
         // event reaches the superclass.
-        if (keyCode == 176) {
+        if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -480,7 +479,7 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
      * @return
      */
     protected boolean onPanelKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 176) {
+        if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On the last activity, back needs a second press to exit. Otherwise it just goes
@@ -502,8 +501,8 @@ public abstract class BaseActivity<V, T extends MyBasePresenter<V>> extends AppC
     protected void hideIMM() {
         // With no focused view there is no window token to hide the keyboard from.
         if (getCurrentFocus() != null) {
-            InputMethodManager inputMathodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMathodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

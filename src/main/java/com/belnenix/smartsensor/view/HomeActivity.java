@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private FragmentManager mFragmentManager;
     private FragmentTransaction mTransaction;
     private Fragment mAddDeviceFragment, mSettingsFragment, mDeviceSettingsFragment, mDeviceHistoryFragment, mExportFileFragment;
-    private int mAddDeviceType = -1;
+    private int mAddDeviceType = CommonConfig.ADD_DEVICE_TYPE_NONE;
     private GadgetModel mTuyaUpdateDevice;
     private ArrayList<DeviceBean> mTuyaDeviceList = new ArrayList<>();
     private Map<String, BelnenixDevice> mAssociateTuyaDeviceList = new HashMap<>();
@@ -148,55 +148,55 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
      */
     public static void updateDpToCloud(List<Integer> dpIdList, GadgetModel model,IResultCallback callback)
     {
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(model.getTuyaDeviceId());
+        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(model.getTuyaDeviceId());
         Map<String, Object> publishMap = new HashMap<>();
-        if (mDevice != null)
+        if (device != null)
         {
             for (int dpId : dpIdList)
             {
                 switch (dpId)
                 {
-                    case 19: //temperature sensitivity
+                    case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY: //temperature sensitivity
                         int tempSensitivity = model.getTuyaTemperatureSensitivity();
-                        publishMap.put(String.valueOf(19), tempSensitivity);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY), tempSensitivity);
                         break;
-                    case 20: //humidity sensitivity
+                    case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY: //humidity sensitivity
                         int humiditySensitivity = model.getTuyaHumiditySensitivity();
-                        publishMap.put(String.valueOf(20), humiditySensitivity);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY), humiditySensitivity);
                         break;
-                    case 17: //uploading time
+                    case CommonConfig.T401_DP_UPLOAD_TIME: //uploading time
                         int time = (int) model.getTuyaUploadTimePeriod();
-                        publishMap.put(String.valueOf(17), time);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_UPLOAD_TIME), time);
                         break;
-                    case 10: //max temp
+                    case CommonConfig.T401_DP_MAX_TEMP: //max temp
                         // Fahrenheit limits are converted to Celsius and truncated, e.g. 77.9
                         // becomes 25.5 and then 25.
                         int tempHigh = (int) Converter.convertToC(model.getTempMax());
-                        publishMap.put(String.valueOf(10), tempHigh);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MAX_TEMP), tempHigh);
                         break;
-                    case 11: //min temp
+                    case CommonConfig.T401_DP_MIN_TEMP: //min temp
                         int tempLow = (int) Converter.convertToC(model.getTempMin());
-                        publishMap.put(String.valueOf(11), tempLow);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MIN_TEMP), tempLow);
                         break;
-                    case 12: //max humidity
+                    case CommonConfig.T401_DP_MAX_HUMIDITY: //max humidity
                         int humidityHigh = (int) model.getHumidityMax();
-                        publishMap.put(String.valueOf(12), humidityHigh);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MAX_HUMIDITY), humidityHigh);
                         break;
-                    case 13: //min humidity
+                    case CommonConfig.T401_DP_MIN_HUMIDITY: //min humidity
                         int humidityLow = (int) model.getHumidityMin();
-                        publishMap.put(String.valueOf(13), humidityLow);
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_MIN_HUMIDITY), humidityLow);
                         break;
-                    case 9: //temperature unit
+                    case CommonConfig.T401_DP_TEMPERATURE_UNIT: //temperature unit
                         // The unit sent to the cloud follows the app setting, not the model.
                         boolean isTempFahrenheit = Settings.getInstance().isTemperatureUnitFahrenheit();
-                        publishMap.put(String.valueOf(9), isTempFahrenheit ? "f" : "c");
+                        publishMap.put(String.valueOf(CommonConfig.T401_DP_TEMPERATURE_UNIT), isTempFahrenheit ? "f" : "c");
                         break;
 
                 }
             }
             if (publishMap.size() > 0)
             {
-                mDevice.publishDps(JSONObject.toJSONString(publishMap), callback);
+                device.publishDps(JSONObject.toJSONString(publishMap), callback);
             }
         }
         else
@@ -207,10 +207,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
     public static void renameTuyaDevice(String devId, String name, IResultCallback callback)
     {
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        if (mDevice != null)
+        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(devId);
+        if (device != null)
         {
-            mDevice.renameDevice(name, callback);
+            device.renameDevice(name, callback);
         }
         else
         {
@@ -378,10 +378,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 ",isOriginalSetting="+isOriginalSettings);
 
         // these data points don't carry integer values
-        if (keyNum != 9 &&
-                keyNum != 14 &&
-                keyNum != 15 &&
-                keyNum != 101 )
+        if (keyNum != CommonConfig.T401_DP_TEMPERATURE_UNIT &&
+                keyNum != CommonConfig.T401_DP_TEMP_ALARM &&
+                keyNum != CommonConfig.T401_DP_HUMIDITY_ALARM &&
+                keyNum != CommonConfig.T401_DP_DEVICE_ID )
         {
             // Every other data point must arrive as an Integer; any other value type throws
             // ClassCastException here.
@@ -390,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
         switch (keyNum)
         {
-            case 1://temperature
+            case CommonConfig.T401_DP_TEMPERATURE://temperature
 
                 // Temperature arrives in tenths of a degree, so 235 becomes 23.5.
                 fValue = intValue / 10.0f;
@@ -404,7 +404,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 break;
 
-            case 2: //Humidity
+            case CommonConfig.T401_DP_HUMIDITY: //Humidity
 
                 float oldHumidityVal = update_device.getHumidity();
                 float newHumidityVal = intValue;
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 4: //Battery
+            case CommonConfig.T401_DP_BATTERY: //Battery
 
                 if (update_device.getBattery() != intValue) {
                     update_device.setBattery(intValue);
@@ -423,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 19: //temperature sensitivity
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY: //temperature sensitivity
 
                 int oldTempSensitivityValue = update_device.getTuyaTemperatureSensitivity();
                 if (oldTempSensitivityValue != intValue && isOriginalSettings) {
@@ -432,7 +432,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 20: //humidity sensitivity
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY: //humidity sensitivity
 
                 int oldHumiditySensitivityValue = update_device.getTuyaHumiditySensitivity();
                 if (oldHumiditySensitivityValue != intValue && isOriginalSettings) {
@@ -441,7 +441,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 17://uploading time
+            case CommonConfig.T401_DP_UPLOAD_TIME://uploading time
 
                 long oldUploadTime = update_device.getTuyaUploadTimePeriod();
                 long updateUploadTime = intValue;
@@ -452,7 +452,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 10://max temp
+            case CommonConfig.T401_DP_MAX_TEMP://max temp
 
                 // Limits arrive as whole degrees and are stored on the model and in the database
                 // after Converter.convertToF; updateDpToCloud converts them back with convertToC.
@@ -466,7 +466,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 11://min temp
+            case CommonConfig.T401_DP_MIN_TEMP://min temp
 
                 fValue = Converter.convertToF(intValue);
                 lowTempOld = update_device.getTempMin();
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 }
                 break;
 
-            case 12: //max humidity
+            case CommonConfig.T401_DP_MAX_HUMIDITY: //max humidity
                 SLog.d(TAG2, "MAX HUMIDITY="+intValue+",old max humidity="+update_device.getHumidityMax());
                 if (update_device.getHumidityMax() != intValue && isOriginalSettings) {
                     update_device.setHumidityMax(intValue);
@@ -486,7 +486,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 break;
 
-            case 13://min humidity
+            case CommonConfig.T401_DP_MIN_HUMIDITY://min humidity
                 SLog.d(TAG2, "MIN HUMIDITY="+intValue+",old min humidity="+update_device.getHumidityMin());
                 if (update_device.getHumidityMin() != intValue && isOriginalSettings) {
                     update_device.setHumidityMin(intValue);
@@ -596,8 +596,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                         // the state where cloud settings are accepted again.
                         DeviceNameDatabaseManager.getInstance().updateTuyaSettings(bleAddress, "");
 
-                        BroadcastService.sendEventBusEvent(106,
-                                "settings", settingChangedString);
+                        BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS,
+                                EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS_TAG, settingChangedString);
                     }
                 });
             }
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the country chosen in the launched screen to the device settings page if that
         // page exists.
-        if (requestCode == 998 && resultCode == RESULT_OK)
+        if (requestCode == LoginPresenter.REQUEST_COUNTRY_CODE && resultCode == RESULT_OK)
         {
             String countryName = data.getStringExtra("COUNTRY_NAME");
             String countryPhoneCode = data.getStringExtra("PHONE_CODE");
@@ -664,10 +664,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         }
     }
 
-    public static void loginTuyaAccount(Context weakReference, boolean isNeedJump)
+    public static void loginTuyaAccount(Context context, boolean isNeedJump)
     {
-        Intent intent = new Intent(weakReference, LoginActivity.class);
-        Context context =  weakReference;
+        Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
 
@@ -682,19 +681,19 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             return;
         }
 
-        boolean bMyAccountLoggedIn = false;
+        boolean hasWifiDevice = false;
         List<GadgetModel> added_device_list = new ArrayList<>(DeviceNameDatabaseManager.getInstance().getAddedDevicesMap().values());
         for (GadgetModel temp_add_device : added_device_list) {
             if (T201Data.isWifiDevice(temp_add_device)) {
 
-                bMyAccountLoggedIn = true;
+                hasWifiDevice = true;
                 break;
             }
         }
 
         boolean isLogin = Settings.getInstance().getTuyaLoginState();
         // The prompt appears only if a WiFi device is stored or a previous login was remembered.
-        if (bMyAccountLoggedIn || isLogin)
+        if (hasWifiDevice || isLogin)
         {
             CustomDialog.show(this, R.layout.dialog_select_ios_new, (dialog, rootView) -> {
                 dialog.setCancelable(false);
@@ -756,18 +755,18 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
         if (!TextUtils.isEmpty(broadcastAddress)) {
 
-            String tuyaDeviecId = "";
+            String tuyaDeviceId = "";
             if (deviceDetailsJSON.containsKey(BelnenixDevice.TUYA_KEY_DEVICE_ID_STRING)) {
                 Object deviceIdObject = deviceDetailsJSON.get(BelnenixDevice.TUYA_KEY_DEVICE_ID_STRING);
-                tuyaDeviecId = deviceIdObject.toString();
+                tuyaDeviceId = deviceIdObject.toString();
             }
 
-            if (tuyaDeviecId != null && !TextUtils.isEmpty(tuyaDeviecId)) {
+            if (tuyaDeviceId != null && !TextUtils.isEmpty(tuyaDeviceId)) {
 
                 // A cloud id already present among the added devices reuses that model, so it
                 // isn't added to the database again.
                 for (GadgetModel device : broadcastedDeviceList) {
-                    if (device.getTuyaDeviceId().equals(tuyaDeviecId)) {
+                    if (device.getTuyaDeviceId().equals(tuyaDeviceId)) {
                         addDevice = device;
                         discovered_flag = ALREADY_CHECKED_DEVICE_FLAG;
                         break;
@@ -892,11 +891,11 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
 
                 String updateTimeStr = mqttObject.get(BelnenixDevice.TUYA_KEY_DPS_UPDATE_TIME_STRING).toString();
                 updateTimeJSON = JSONObject.parseObject(updateTimeStr);
-                if (updateTimeJSON.containsKey(String.valueOf(1)))
-                    temperatureUpdateTime = (long) updateTimeJSON.get(String.valueOf(1));
+                if (updateTimeJSON.containsKey(String.valueOf(CommonConfig.T401_DP_TEMPERATURE)))
+                    temperatureUpdateTime = (long) updateTimeJSON.get(String.valueOf(CommonConfig.T401_DP_TEMPERATURE));
 
-                if (updateTimeJSON.containsKey(String.valueOf(2)))
-                    humidityUpdateTime = (long) updateTimeJSON.get(String.valueOf(2));
+                if (updateTimeJSON.containsKey(String.valueOf(CommonConfig.T401_DP_HUMIDITY)))
+                    humidityUpdateTime = (long) updateTimeJSON.get(String.valueOf(CommonConfig.T401_DP_HUMIDITY));
 
                 lastUpdateTime = device.getLastUpdatedTimeLong();
 
@@ -987,13 +986,13 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
         ITuyaDataCallback dataCallback = new ITuyaDataCallback<String>()
         {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String deviceDetails) {
 
                 // Details are handled on the UI thread because onGetDeviceDetails updates
                 // fragments.
                 HomeActivity.this.runOnUiThread(() -> {
 
-                    onGetDeviceDetails(s);
+                    onGetDeviceDetails(deviceDetails);
                 });
             }
 
@@ -1013,8 +1012,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
             }
             else
             {
-                ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-                mDevice.removeDevice(new IResultCallback()
+                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(devId);
+                device.removeDevice(new IResultCallback()
                 {
                     @Override
                     public void onError(String code, String error) {
@@ -1122,9 +1121,9 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String errorCode, String errorMessage) {
 
-                        SLog.d("DeviceShareBean", "getSharedDevices error="+s+",errorMsg="+s1+",UserName="+bean.getUserName()+
+                        SLog.d("DeviceShareBean", "getSharedDevices error="+errorCode+",errorMsg="+errorMessage+",UserName="+bean.getUserName()+
                                 ",HomeId="+bean.getHomeId()+",MemeberId="+bean.getMemeberId()+",RemarkName="+bean.getRemarkName()+",mobile="+bean.getMobile());
                         mSharedQueryFailed = true;
                         mGetSharedCount++;
@@ -1152,8 +1151,8 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private void unRegisterDevListener() {
         if (mTuyaDeviceList != null && mTuyaDeviceList.size() > 0) {
             for (DeviceBean item : mTuyaDeviceList) {
-                ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(item.devId);
-                mDevice.unRegisterDevListener();
+                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(item.devId);
+                device.unRegisterDevListener();
             }
         }
     }
@@ -1168,10 +1167,10 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
                 checkTuyaDevice();
                 if (mTuyaDeviceList != null && mTuyaDeviceList.size() > 0) {
                     for (DeviceBean item : mTuyaDeviceList) {
-                        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(item.devId);
+                        ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(item.devId);
                         // This activity becomes the device listener, so data point updates reach
                         // onDpUpdate.
-                        mDevice.registerDevListener(HomeActivity.this);
+                        device.registerDevListener(HomeActivity.this);
                     }
                 }
             }
@@ -1299,7 +1298,7 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void mainEvent(EventBusBaseEvent event)
     {
-        if (event.eventId == 107)
+        if (event.eventId == EventBusBaseEvent.M_TUYA_LOGIN_SUCCESS)
         {
             if (!isTuyaInit)
                 initTuya();
@@ -1555,11 +1554,11 @@ public class HomeActivity extends AppCompatActivity implements ITuyaHomeDeviceSt
     private void addDevice(int type)
     {
         mAddDeviceType = type;
-        if (type == 0)
+        if (type == CommonConfig.ADD_DEVICE_TYPE_BLUETOOTH_SENSOR)
         {
             ((ScanDeviceFragment)mAddDeviceFragment).onAddDeviceButtonClick(mAddDeviceType);
         }
-        else if (type == 1) { //wifi
+        else if (type == CommonConfig.ADD_DEVICE_TYPE_WIFI_SENSOR) { //wifi
 
             if (TuyaHomeSdk.getUserInstance().isLogin()) {
                 ((ScanDeviceFragment)mAddDeviceFragment).onAddDeviceButtonClick(mAddDeviceType);

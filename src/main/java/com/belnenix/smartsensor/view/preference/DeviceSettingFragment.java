@@ -74,6 +74,7 @@ import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.libsmartsensor.utils.FileUtils;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
+import com.belnenix.smartsensor.config.CommonConfig;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.HumiSensorConnectionStateListener;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.BelnenixSmartSensorManager;
@@ -95,6 +96,7 @@ import com.belnenix.smartsensor.utils.view.ParentListFragment;
 import com.belnenix.smartsensor.utils.view.PrivacyPolicyDialog;
 import com.belnenix.smartsensor.utils.view.SectionAdapter;
 import com.belnenix.smartsensor.view.HomeActivity;
+import com.belnenix.smartsensor.view.LoginPresenter;
 import com.belnenix.smartsensor.view.alertmessage.AlertMessageActivity;
 import com.belnenix.smartsensor.view.device_management.FragmentEventBusInterface;
 import com.belnenix.smartsensor.view.device_management.SharedUsersAdapter;
@@ -223,7 +225,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     @BindString(R.string.header_device_temp_cali)
     String DEVICE_TEMP_CALI;
     @BindString(R.string.header_device_humidity_cali)
-    String DEVICE_HUMIDIFY_CALI;
+    String DEVICE_HUMIDITY_CALI;
     @BindString(R.string.header_device_updata)
     String DEVICE_UPDATA;
     @BindString(R.string.header_device_address)
@@ -376,19 +378,19 @@ public class DeviceSettingFragment extends ParentListFragment implements
         String type = mDevice.getDeviceType();
         if (type != null) {
             if (type.equalsIgnoreCase("T201")){
-                firmwareVersion = "3.1.7";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T201;
                 firmwareName = "T201_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T301")){
-                firmwareVersion = "2.2.9";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T301;
                 firmwareName = "T301_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T401")){
-                firmwareVersion = "2.6.5";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T401;
                 firmwareName = "T401_"+"V"+firmwareVersion+".bin";
             }else if (type.equalsIgnoreCase("T306")){
-                firmwareVersion = "4.0.2";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_T306;
                 firmwareName = "T306_"+"V"+firmwareVersion+".bin";
             }else {
-                firmwareVersion = "0.0.0";
+                firmwareVersion = CommonConfig.SENSOR_FIRMWARE_VERSION_DEFAULT;
             }
         }
     }
@@ -419,7 +421,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 if (convertView == null) {
                     convertView= View.inflate(getParent(), R.layout.listitem_scan_header, null);
                 }
-                TextView view = (TextView) convertView.findViewById(R.id.scan_list_head);
+                TextView view = convertView.findViewById(R.id.scan_list_head);
                 view.setText(caption);
                 return convertView;
             }
@@ -813,9 +815,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
         // DEFAULT_STRING from the avatar picker is stored as an empty URI, which
         // setHeaderBackground shows as the default icon.
         uri = uri.equals(DEFAULT_STRING) ? "" : uri;
-        String newHeadPicUrl = uri;
-        mDevice.setImageUri(newHeadPicUrl);
-        DeviceNameDatabaseManager.getInstance().updateDeviceHeaderImageUri(mac, newHeadPicUrl);
+        mDevice.setImageUri(uri);
+        DeviceNameDatabaseManager.getInstance().updateDeviceHeaderImageUri(mac, uri);
         setHeaderBackground();
     }
     @OnClick(R.id.camera_icon)
@@ -1092,15 +1093,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
         SLog.d("OtaDevice-SIG", "device onOtaStateChanged");
         // 0 failure, 1 complete, 2 upgrading
         switch (state) {
-            case 2:
+            case OtaDevice.OTA_STATE_UPGRADING:
                 SLog.d("OtaDevice.TAG", "ota progress : " + device.getOtaProgress() + " -- " + Thread.currentThread().getName());
                 OtaHandle.obtainMessage(state, device.getOtaProgress()).sendToTarget();
                 break;
-            case 1:
+            case OtaDevice.OTA_STATE_COMPLETE:
                 SLog.d("OtaDevice-SIG", "ota success : ");
                 OtaHandle.obtainMessage(state, "ota complete").sendToTarget();
                 break;
-            case 0:
+            case OtaDevice.OTA_STATE_FAILURE:
                 SLog.d("OtaDevice-SIG", "ota failure : ");
                 OtaHandle.obtainMessage(state, "ota failure").sendToTarget();
                 break;
@@ -1130,9 +1131,9 @@ public class DeviceSettingFragment extends ParentListFragment implements
         public boolean handleMessage(Message msg) {
             // 0 failure, 1 complete, 2 upgrading
             switch (msg.what) {
-                case 2:
+                case OtaDevice.OTA_STATE_UPGRADING:
                     break;
-                case 1:
+                case OtaDevice.OTA_STATE_COMPLETE:
                     if (mWaitingDialog != null && mWaitingDialog.isShow){
                         mWaitingDialog.doDismiss();
                     }
@@ -1158,7 +1159,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     }
                     SLog.d("OtaDevice-SIG", "ota success");
                     break;
-                case 0:
+                case OtaDevice.OTA_STATE_FAILURE:
                     SLog.d("OtaDevice-SIG", "ota failed");
                     if (mWaitingDialog != null && mWaitingDialog.isShow){
                         mWaitingDialog.doDismiss();
@@ -1226,17 +1227,17 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addTemperatureUnitPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener AlertMessageClickListener = view -> {
+        View.OnClickListener alertMessageClickListener = view -> {
             Intent intent = new Intent(getContext(), AlertMessageActivity.class);
             // AlertMessageActivity receives the address under the "deviceAddress" extra.
-            intent.putExtra("deviceAddress", mDevice.getAddress());
+            intent.putExtra(AlertMessageActivity.ADDRESS_PARAMETER, mDevice.getAddress());
             getContext().startActivity(intent);
         };
 
         if (mDevice == null) {
             LogUtils.d("DEVICE NAME IS NULL");
         } else {
-            mDeviceSettingAdapter.addPreference(DEVICE_ALERT_MESSAGES, "", AlertMessageClickListener);
+            mDeviceSettingAdapter.addPreference(DEVICE_ALERT_MESSAGES, "", alertMessageClickListener);
         }
     }
     /**
@@ -1275,24 +1276,24 @@ public class DeviceSettingFragment extends ParentListFragment implements
         // humidity range. So a change to one bound and a change to both are saved the same way.
         // Option numbers not listed are ignored.
         switch (settingOption){
-            case 10:
-            case 11:
+            case CommonConfig.T401_DP_MAX_TEMP:
+            case CommonConfig.T401_DP_MIN_TEMP:
                 DeviceNameDatabaseManager.getInstance().updateDeviceTempDesiredConditions(gadgetModel);
                 break;
-            case 12:
-            case 13:
+            case CommonConfig.T401_DP_MAX_HUMIDITY:
+            case CommonConfig.T401_DP_MIN_HUMIDITY:
                 DeviceNameDatabaseManager.getInstance().updateDeviceHumdityDesiredConditions(gadgetModel);
                 break;
-            case 17:
+            case CommonConfig.T401_DP_UPLOAD_TIME:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaUploadPeriodTime(gadgetModel.getAddress(), gadgetModel.getTuyaUploadTimePeriod());
                 break;
-            case 255:
+            case CommonConfig.T401_DP_DEVICE_SETTINGS_ALL:
                 DeviceNameDatabaseManager.getInstance().updateTuyaSettings(gadgetModel.getAddress(), gadgetModel.getTuyaSettingString());
                 break;
-            case 19:
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaTempSensitivity(gadgetModel.getAddress(), gadgetModel.getTuyaTemperatureSensitivity());
                 break;
-            case 20:
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaHumiditySensitivity(gadgetModel.getAddress(), gadgetModel.getTuyaHumiditySensitivity());
                 break;
             default:
@@ -1307,17 +1308,17 @@ public class DeviceSettingFragment extends ParentListFragment implements
      * turned into text with String.valueOf before the match.
      */
     public static boolean getTuyaSettingsState(GadgetModel gadgetModel, int settingOption){
-        String string = gadgetModel.getTuyaSettingString();
+        String settingString = gadgetModel.getTuyaSettingString();
         boolean isSetSuccess = true;
-        if (string == null || TextUtils.isEmpty(string)) {
+        if (settingString == null || TextUtils.isEmpty(settingString)) {
             return true;
         }
-        JSONObject jsonObject = JSONObject.parseObject(string);
+        JSONObject jsonObject = JSONObject.parseObject(settingString);
         Iterator iterator = jsonObject.entrySet().iterator();
-        Map.Entry temp;
+        Map.Entry entry;
         while (iterator.hasNext()) {
-            temp = (Map.Entry) iterator.next();
-            String key = (String) temp.getKey();
+            entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
             if(key.equals(String.valueOf(settingOption))){
                 isSetSuccess = false;
                 break;
@@ -1341,25 +1342,25 @@ public class DeviceSettingFragment extends ParentListFragment implements
         int dataIndex = -1;
         boolean isSetSuccess =  getTuyaSettingsState(gadgetModel, settingOption);
         switch (settingOption){
-            case 10:
-            case 11:
+            case CommonConfig.T401_DP_MAX_TEMP:
+            case CommonConfig.T401_DP_MIN_TEMP:
                 summary = getDesiredTempValueString();
                 dataIndex = 2;
                 break;
-            case 12:
-            case 13:
+            case CommonConfig.T401_DP_MAX_HUMIDITY:
+            case CommonConfig.T401_DP_MIN_HUMIDITY:
                 summary = getDesiredHumidityValueString();
                 dataIndex = 3;
                 break;
-            case 17:
+            case CommonConfig.T401_DP_UPLOAD_TIME:
                 summary = getTemperatureUploadTimeString();
                 dataIndex = 4;
                 break;
-            case 19:
+            case CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY:
                 summary = getTemperatureSensitivityString();
                 dataIndex = 5;
                 break;
-            case 20:
+            case CommonConfig.T401_DP_HUMIDITY_SENSITIVITY:
                 summary = getHumiditySensitivityString();
                 dataIndex = 6;
                 break;
@@ -1381,7 +1382,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void updateTuyaDeviceSettingSuccess(){
         saveDeviceSettings(mDevice, mTuyaSettingOption);
         mDevice.setTuyaSettingString("");
-        saveDeviceSettings(mDevice,255);
+        saveDeviceSettings(mDevice,CommonConfig.T401_DP_DEVICE_SETTINGS_ALL);
         updateDeviceSettingsSummary(mDevice,mTuyaSettingOption);
     }
     /**
@@ -1393,7 +1394,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void setDeviceSetting(List<Integer> optionsList) {
         String formattedString = T201Data.formatTuyaSettings(mDevice.getTuyaSettingString(), optionsList);
         mDevice.setTuyaSettingString(formattedString);
-        saveDeviceSettings(mDevice,255);
+        saveDeviceSettings(mDevice,CommonConfig.T401_DP_DEVICE_SETTINGS_ALL);
         mSmartDeviceManager.startToRequestDataThroughBleConnection(mDevice, HumiSensorConnectionStateListener.UpdateDataType.UPDATE_DATA_TYPE_SYNC_DEVICE_SETTING);
         mWaitingDialog = WaitDialog.show((AppCompatActivity)getActivity(), UPDATE_SETTING).setTheme(DialogSettings.THEME.LIGHT);
 
@@ -1441,7 +1442,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
             return;
         }
 
-        View.OnClickListener seasonClickListener = view -> {
+        View.OnClickListener scenesClickListener = view -> {
             String[] items = getResources().getStringArray(R.array.array_scenes);
             if(getActivity() == null)
                 return;
@@ -1453,7 +1454,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         if( mDevice == null ||mDevice.getScenes() == null){
             LogUtils.d("DEVICE SCENES IS NULL");
         }else{
-            mDeviceSettingAdapter.addPreference(DEVICE_SCENES,mDevice.getScenes(), seasonClickListener);
+            mDeviceSettingAdapter.addPreference(DEVICE_SCENES,mDevice.getScenes(), scenesClickListener);
         }
     }
 
@@ -1513,7 +1514,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
         if (currentMinValue == 0 && currentMaxValue == currentMinValue){
             currentMaxValue = 100;
         }
-        if (mTuyaSettingOption == 10){
+        if (mTuyaSettingOption == CommonConfig.T401_DP_MAX_TEMP){
             minValue = MIN_DESIRED_TEMPERATURE;
             maxValue = MAX_DESIRED_TEMPERATURE;
             unit = CELSIUS_UNIT;
@@ -1521,8 +1522,8 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 currentMinValue = 0;
                 currentMaxValue = maxValue;
             }else{
-                currentMinValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMin() : Converter.convertToC(mDevice.getTempMin()));
-                currentMaxValue = (int) Math.round(mIsFahrenheit ? mDevice.getTempMax() : Converter.convertToC(mDevice.getTempMax()));
+                currentMinValue = Math.round(mIsFahrenheit ? mDevice.getTempMin() : Converter.convertToC(mDevice.getTempMin()));
+                currentMaxValue = Math.round(mIsFahrenheit ? mDevice.getTempMax() : Converter.convertToC(mDevice.getTempMax()));
             }
             if(mIsFahrenheit){
                 unit = FAHRENHEIT_UNIT;
@@ -1616,12 +1617,12 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener desiredConditon = view -> showDesiredDialog(10);
+        View.OnClickListener desiredCondition = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_TEMP);
 
         if (mDevice != null) {
             String valueString =  getDesiredTempValueString();
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 10);
-            mDeviceSettingAdapter.addPreference(TEMP_DESIRED_SETTINGS_TITLE, valueString, desiredConditon, isSetSuccess);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_MAX_TEMP);
+            mDeviceSettingAdapter.addPreference(TEMP_DESIRED_SETTINGS_TITLE, valueString, desiredCondition, isSetSuccess);
         }
     }
 
@@ -1633,11 +1634,11 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener humidityClickListener = view -> showDesiredDialog(12);
+        View.OnClickListener humidityClickListener = view -> showDesiredDialog(CommonConfig.T401_DP_MAX_HUMIDITY);
 
         if (mDevice != null) {
             String valueString = getDesiredHumidityValueString();
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 12);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_MAX_HUMIDITY);
             mDeviceSettingAdapter.addPreference(HUMIDITY_DESIRED_SETTINGS_TITLE, valueString, humidityClickListener, isSetSuccess);
         }
     }
@@ -1653,7 +1654,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Records the dialog's option so that the sync result and event 105 refresh
                     // the right row.
                     mTuyaSettingOption = settingOption;
-                    if (settingOption == 12){
+                    if (settingOption == CommonConfig.T401_DP_MAX_HUMIDITY){
                         title.setText(HUMIDITY_DESIRED_SETTINGS_TITLE);
                         description.setText(R.string.humidity_min_max_description);
                     }
@@ -1669,7 +1670,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             // option 10. For humidity the minimum is 13 and the maximum 12. Both
                             // bounds can be queued in one write, and an unchanged bound adds
                             // nothing.
-                            if (settingOption == 10) {
+                            if (settingOption == CommonConfig.T401_DP_MAX_TEMP) {
                                 SLog.d("TuyaDebug", "minSetValue="+minValue+",old value="+mDevice.getTempMin());
                                 // Desired temperatures are kept in Fahrenheit on the model. A
                                 // Celsius choice is converted with convertToF before it is
@@ -1681,32 +1682,31 @@ public class DeviceSettingFragment extends ParentListFragment implements
                                     mDevice.setTempMin(setTempMin);
                                     mDevice.setTemperatureAlertState(this.mDesiredTemperatureAlertState);
                                     mDevice.setLastPushTempTime(0);
-                                    optionsList.add(11);
+                                    optionsList.add(CommonConfig.T401_DP_MIN_TEMP);
                                 }
                                 if(mDevice.getTempMax() != setTempMax){
                                     mDevice.setTempMax(setTempMax);
                                     mDevice.setTemperatureAlertState(this.mDesiredTemperatureAlertState);
                                     mDevice.setLastPushTempTime(0);
-                                    optionsList.add(10);
+                                    optionsList.add(CommonConfig.T401_DP_MAX_TEMP);
                                 }
-                            } else if (settingOption == 12) {
+                            } else if (settingOption == CommonConfig.T401_DP_MAX_HUMIDITY) {
                                 if(mDevice.getHumidityMin() != minValue){
                                     mDevice.setHumidityMin(minValue);
                                     mDevice.setHumidityAlertState(this.mDesiredHumidityAlertState);
                                     mDevice.setLastPushHumidityTime(0);
-                                    optionsList.add(13);
+                                    optionsList.add(CommonConfig.T401_DP_MIN_HUMIDITY);
                                 }
 
                                 if(mDevice.getHumidityMax() != maxValue){
                                     mDevice.setHumidityMax(maxValue);
                                     mDevice.setHumidityAlertState(this.mDesiredHumidityAlertState);
                                     mDevice.setLastPushHumidityTime(0);
-                                    optionsList.add(12);
+                                    optionsList.add(CommonConfig.T401_DP_MAX_HUMIDITY);
                                 }
                             }
                             // Nothing is saved or sent when neither bound changed.
                             if (optionsList.size()>0){
-                                HomeActivity activity = (HomeActivity)getActivity();
                                 // Only T401 devices send the change over BLE and wait for
                                 // confirmation. Other types store it at once and refresh the row.
                                 if (isTuyaDevice(mDevice)) {
@@ -1722,15 +1722,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Confirm is enabled only while max is strictly greater than min. This is
                     // re-checked on every change of either picker, so equal bounds cannot be
                     // confirmed once a picker has moved.
-                    NumberPickerView.OnValueChangeListener negativeBtnListener = (picker, oldVal, newVal) -> {
+                    NumberPickerView.OnValueChangeListener valueChangeListener = (picker, oldVal, newVal) -> {
                         if (maxPicker.getValue() > minPicker.getValue()){
                             positiveBtn.setEnabled(true);
                         }else {
                             positiveBtn.setEnabled(false);
                         }
                     };
-                    minPicker.setOnValueChangedListener(negativeBtnListener);
-                    maxPicker.setOnValueChangedListener(negativeBtnListener);
+                    minPicker.setOnValueChangedListener(valueChangeListener);
+                    maxPicker.setOnValueChangedListener(valueChangeListener);
                     configDesiredConditionNumberPickerView(minPicker, maxPicker);
                 }
         );
@@ -1926,10 +1926,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     // Records the dialog's option so that the sync result and event 105 refresh
                     // the right row.
                     mTuyaSettingOption = settingOption;
-                    if (settingOption == 19){
+                    if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY){
                         title.setText(TEMPERATURE_SENSITIVITY_STRING);
                         description.setText(R.string.temperature_sensitivity_description);
-                    }else if (settingOption == 17){
+                    }else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME){
                         title.setText(TEMPERATURE_UPLOAD_TIME_STRING);
                         description.setText(R.string.temperature_report_description);
                     }
@@ -1939,33 +1939,32 @@ public class DeviceSettingFragment extends ParentListFragment implements
                         if (mDevice != null) {
                             List<Integer> optionsList = new ArrayList<>();
                             int value = picker.getValue();
-                            if (settingOption == 19) {
+                            if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY) {
                                 if(mDevice.getTuyaTemperatureSensitivity() != value){
                                     mDevice.setTuyaTemperatureSensitivity(value);
-                                    optionsList.add(19);
+                                    optionsList.add(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
                                 }
-                            } else if (settingOption == 20) {
+                            } else if (settingOption == CommonConfig.T401_DP_HUMIDITY_SENSITIVITY) {
                                 if(mDevice.getTuyaHumiditySensitivity() != value){
                                     mDevice.setTuyaHumiditySensitivity(value);
-                                    optionsList.add(20);
+                                    optionsList.add(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
                                 }
-                            } else if (settingOption == 17) {
+                            } else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME) {
                                 if((int)mDevice.getTuyaUploadTimePeriod() != value){
                                     mDevice.setTuyaUploadTimePeriod(value);
-                                    optionsList.add(17);
+                                    optionsList.add(CommonConfig.T401_DP_UPLOAD_TIME);
                                 }
                             }
                             if (optionsList.size()>0){
-                                HomeActivity activity = (HomeActivity)getActivity();
-                                    setDeviceSetting(optionsList);
+                                setDeviceSetting(optionsList);
                             }
                         }
                     });
-                    if (settingOption == 19){
+                    if (settingOption == CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY){
                         configTemperatureSensitivityNumberPickerView(picker);
-                    }else if (settingOption == 20){
+                    }else if (settingOption == CommonConfig.T401_DP_HUMIDITY_SENSITIVITY){
                         configHumiditySensitivityNumberPickerView(picker);
-                    } else if (settingOption == 17) {
+                    } else if (settingOption == CommonConfig.T401_DP_UPLOAD_TIME) {
                         configUploadTimeNumberPickerView(picker);
                     }
                 }
@@ -1981,10 +1980,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener uploadTimeListener = view -> showSingleNumberPickerDialog(17);
+        View.OnClickListener uploadTimeListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_UPLOAD_TIME);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 17);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_UPLOAD_TIME);
             mDeviceSettingAdapter.addPreference(TEMPERATURE_UPLOAD_TIME_STRING, getTemperatureUploadTimeString(), uploadTimeListener, isSetSuccess);
         }
     }
@@ -2092,10 +2091,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener temperatureSensListener = view -> showSingleNumberPickerDialog(19);
+        View.OnClickListener temperatureSensListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 19);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_TEMPERATURE_SENSITIVITY);
             mDeviceSettingAdapter.addPreference(TEMPERATURE_SENSITIVITY_STRING, getTemperatureSensitivityString(), temperatureSensListener, isSetSuccess);
         }
     }
@@ -2105,10 +2104,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
             LogUtils.e("addSeasonPreferenceAdapter -> mUserPreferenceAdapter can't be null");
             return;
         }
-        View.OnClickListener humiditySensListener = view -> showSingleNumberPickerDialog(20);
+        View.OnClickListener humiditySensListener = view -> showSingleNumberPickerDialog(CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
 
         if (mDevice != null) {
-            boolean isSetSuccess = getTuyaSettingsState(mDevice, 20);
+            boolean isSetSuccess = getTuyaSettingsState(mDevice, CommonConfig.T401_DP_HUMIDITY_SENSITIVITY);
             mDeviceSettingAdapter.addPreference(HUMIDITY_SENSITIVITY_STRING, getHumiditySensitivityString(), humiditySensListener, isSetSuccess);
         }
     }
@@ -2283,8 +2282,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
     }
 
     /**
-     * Html.fromHtml with flag 0 is FROM_HTML_MODE_LEGACY. Each string resource is a format string
-     * taking one value.
+     * Each string resource is a format string taking one value.
      */
     private void showDeviceInformationDialog(String deviceId, String deviceIp, String macAddress, String timeZone){
         Context context = getActivity();
@@ -2307,10 +2305,10 @@ public class DeviceSettingFragment extends ParentListFragment implements
                         } catch (Exception e) {
                         }
                     });
-                    deviceIdTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_virtual_id), deviceId), 0));
-                    deviceIpTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_ip_address), deviceIp), 0));
-                    macAddressTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_mac_address), macAddress), 0));
-                    timeZoneTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_time_zone), timeZone), 0));
+                    deviceIdTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_virtual_id), deviceId), Html.FROM_HTML_MODE_LEGACY));
+                    deviceIpTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_ip_address), deviceIp), Html.FROM_HTML_MODE_LEGACY));
+                    macAddressTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_mac_address), macAddress), Html.FROM_HTML_MODE_LEGACY));
+                    timeZoneTextView.setText(Html.fromHtml(String.format(getString(R.string.device_information_time_zone), timeZone), Html.FROM_HTML_MODE_LEGACY));
                 }
         );
     }
@@ -2418,7 +2416,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     });
                     countryManagerLayout.setOnClickListener(view -> {
                         // Request code 998 identifies the country picker result.
-                        ActivityUtils.skipActivityForResult(getActivity(), CountryListActivity.class, 998);
+                        ActivityUtils.skipActivityForResult(getActivity(), CountryListActivity.class, LoginPresenter.REQUEST_COUNTRY_CODE);
                     });
                     cancel.setOnClickListener(view -> {
                         dialog.doDismiss();
@@ -2550,19 +2548,19 @@ public class DeviceSettingFragment extends ParentListFragment implements
      */
     @Override
     public void onMainEvent(EventBusBaseEvent event) {
-        if(event.eventId == 105){
-            String errorString = (String) event.getData("failedString");
+        if(event.eventId == EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED){
+            String errorString = (String) event.getData(EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED_TAG);
             SLog.d(TAG ,"M_BLE_DEVICE_SETTING_FAILED");
             updateDeviceSettingsSummary(mDevice, mTuyaSettingOption);
             DialogUtil.simpleConfirmDialogDual(getActivity(), "", errorString, getString(R.string.confirm), null, (di, which) -> di.dismiss());
-        } else if(event.eventId == 106){
-            String devicesSettingJson = (String) event.getData("settings");
+        } else if(event.eventId == EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS){
+            String devicesSettingJson = (String) event.getData(EventBusBaseEvent.M_WIFI_DEVICE_SETTING_SUCCESS_TAG);
             JSONObject jsonObject = JSONObject.parseObject(devicesSettingJson);
             Iterator iterator = jsonObject.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> temp = (Map.Entry) iterator.next();
-                String key = (String) temp.getKey();
+                Map.Entry<String, Object> entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
                 int keyInt = Integer.parseInt(key);
                 updateDeviceSettingsSummary(this.mDevice, keyInt);
 
@@ -2607,7 +2605,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     saveDeviceSettings(mDevice, mTuyaSettingOption);
                 }
                 SLog.d(TAG,"onUserDefineSyncDataEnd faild");
-                BroadcastService.sendEventBusEvent(105, "failedString", errorString);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED, EventBusBaseEvent.M_BLE_DEVICE_SETTING_FAILED_TAG, errorString);
             }
         }
     }
@@ -2701,17 +2699,17 @@ public class DeviceSettingFragment extends ParentListFragment implements
     private void setRadioButtonGroupState(Map<Integer, RadioButton> map, int resourceId, CompoundButton.OnCheckedChangeListener listener){
         Iterator iterator = map.entrySet().iterator();
         while (iterator.hasNext()){
-            Map.Entry temp = (Map.Entry) iterator.next();
+            Map.Entry entry = (Map.Entry) iterator.next();
             if (listener != null){
-                ((RadioButton)temp.getValue()).setOnCheckedChangeListener(listener);
+                ((RadioButton)entry.getValue()).setOnCheckedChangeListener(listener);
             }
-            int buttonResId = (int)temp.getKey();
+            int buttonResId = (int)entry.getKey();
             if (buttonResId == resourceId){
-                ((RadioButton)temp.getValue()).setChecked(true);
+                ((RadioButton)entry.getValue()).setChecked(true);
                 mDeviceMode = getDeviceModeByViewId(resourceId);
                 LogUtils.d("setRadioButtonGroupState mDeviceMode="+mDeviceMode);
             }else {
-                ((RadioButton)temp.getValue()).setChecked(false);
+                ((RadioButton)entry.getValue()).setChecked(false);
             }
         }
     }
@@ -2748,15 +2746,15 @@ public class DeviceSettingFragment extends ParentListFragment implements
         MessageDialog.show((AppCompatActivity) getActivity(), DEVICE_MODE, null,
                 getString(R.string.confirm), getString(R.string.cancel))
                 .setCustomView(R.layout.dialog_mode_setting_layout, (dialog, v) -> {
-                    RadioButton allDay = v.findViewById(R.id.sensitive);
-                    RadioButton daily = v.findViewById(R.id.normal);
-                    RadioButton singleButton = v.findViewById(R.id.saving_power);
+                    RadioButton sensitive = v.findViewById(R.id.sensitive);
+                    RadioButton normal = v.findViewById(R.id.normal);
+                    RadioButton savingPower = v.findViewById(R.id.saving_power);
                     RadioButton logger = v.findViewById(R.id.logger);
 
                     Map<Integer, RadioButton> layoutRadioButtonViewHashMap = new HashMap<>();
-                    layoutRadioButtonViewHashMap.put(R.id.sensitive, allDay);
-                    layoutRadioButtonViewHashMap.put(R.id.normal, daily);
-                    layoutRadioButtonViewHashMap.put(R.id.saving_power, singleButton);
+                    layoutRadioButtonViewHashMap.put(R.id.sensitive, sensitive);
+                    layoutRadioButtonViewHashMap.put(R.id.normal, normal);
+                    layoutRadioButtonViewHashMap.put(R.id.saving_power, savingPower);
                     layoutRadioButtonViewHashMap.put(R.id.logger, logger);
 
                     CompoundButton.OnCheckedChangeListener changeListener = (buttonView, isChecked) -> {
@@ -2764,9 +2762,9 @@ public class DeviceSettingFragment extends ParentListFragment implements
                             setRadioButtonGroupState(layoutRadioButtonViewHashMap, buttonView.getId(), null);
                         }
                     };
-                    int iconResourceId = getDeviceModeRadioButtonId();
-                    setRadioButtonGroupState(layoutRadioButtonViewHashMap, iconResourceId, changeListener);
-                    allDay.setOnCheckedChangeListener(changeListener);
+                    int radioButtonId = getDeviceModeRadioButtonId();
+                    setRadioButtonGroupState(layoutRadioButtonViewHashMap, radioButtonId, changeListener);
+                    sensitive.setOnCheckedChangeListener(changeListener);
 
 
                 }).setOnOkButtonClickListener((dialog, view) -> {

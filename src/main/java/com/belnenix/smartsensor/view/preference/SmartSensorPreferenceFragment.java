@@ -47,6 +47,7 @@ import com.belnenix.smartsensor.view.HomeActivity;
 import com.belnenix.smartsensor.view.preference.adapter.DeviceSettingSwitchAdapter;
 import com.belnenix.smartsensor.view.preference.adapter.PreferenceAdapter;
 import com.belnenix.utils.ActivityUtils;
+import com.belnenix.utils.EventBusBaseEvent;
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -184,7 +185,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                 public void onSuccess() {
                     User user = TuyaHomeSdk.getUserInstance().getUser();
                     mAccountInformation.setText(String.format(getString(R.string.login_string_tip),user.getUsername()));
-                    mAccountInformation.setTextSize(com.github.mikephil.charting.utils.Utils.convertDpToPixel(18f));
+                    mAccountInformation.setTextSize(Utils.convertDpToPixel(18f));
                 }
 
                 @Override
@@ -194,7 +195,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             });
             mLoginBtn.setText(R.string.logout_str);
         } else {
-            mAccountInformation.setTextSize(com.github.mikephil.charting.utils.Utils.convertDpToPixel(30f));
+            mAccountInformation.setTextSize(Utils.convertDpToPixel(30f));
             mAccountInformation.setText(R.string.not_log_in_string);
             mLoginBtn.setText(R.string.login_str);
         }
@@ -248,11 +249,11 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             // stays clickable so that a tap brings up the upgrade prompt.
             mReportArea.setClickable(true);
             mReportArea.setOnClickListener(view -> {
-                DialogUtil.simpleConfirmDialog(getActivity(), "", getActivity().getString(R.string.only_support_pro_string), (di, i) -> {
-                    if(i == DialogInterface.BUTTON_POSITIVE) {
+                DialogUtil.simpleConfirmDialog(getActivity(), "", getActivity().getString(R.string.only_support_pro_string), (di, which) -> {
+                    if(which == DialogInterface.BUTTON_POSITIVE) {
                         upgradeAccountToPro();
                         di.dismiss();
-                    } else if (i == DialogInterface.BUTTON_NEGATIVE) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         di.dismiss();
                     }
                 });
@@ -284,24 +285,21 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         // Sections are rebuilt on every resume in a fixed order: unit, app information, alarm,
         // then account.
         mSectionAdapter.clearSections();
-        PreferenceAdapter userPreferenceAdapter = mUserPreferencesAdapter;
-        if (userPreferenceAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(APP_SETTING_UNIT, userPreferenceAdapter);
+        if (mUserPreferencesAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(APP_SETTING_UNIT, mUserPreferencesAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
-        PreferenceAdapter appSettingAdapter = mAppSettingPreferenceAdapter;
-        if (appSettingAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(APP_INFORMATION_HEADER, appSettingAdapter);
+        if (mAppSettingPreferenceAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(APP_INFORMATION_HEADER, mAppSettingPreferenceAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
         if(mAlarmSettingAdapter != null) {
             mSectionAdapter.addSectionToAdapter(ALARM_SET_TITLE, mAlarmSettingAdapter);
         }
-        PreferenceAdapter accountAdapter = mAccountPreferenceAdapter;
-        if (accountAdapter != null) {
-            mSectionAdapter.addSectionToAdapter(ACCOUNT_INFORMATION_HEADER, accountAdapter);
+        if (mAccountPreferenceAdapter != null) {
+            mSectionAdapter.addSectionToAdapter(ACCOUNT_INFORMATION_HEADER, mAccountPreferenceAdapter);
         } else {
             LogUtils.e("initPreferencesList -> User preferences adapter can't be null");
         }
@@ -310,11 +308,11 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     private void deleteAccount() {
         // Only the positive button starts account cancellation. The negative button just closes
         // the dialog.
-        DialogUtil.simpleConfirmDialog(getActivity(), getActivity().getString(R.string.delete_account_string), getActivity().getString((R.string.delete_account_confirm_string)),(di, i) -> {
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+        DialogUtil.simpleConfirmDialog(getActivity(), getActivity().getString(R.string.delete_account_string), getActivity().getString((R.string.delete_account_confirm_string)),(di, which) -> {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 deleteTuyaAccount(di);
                 di.dismiss();
-            } else if (i == DialogInterface.BUTTON_NEGATIVE) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 di.dismiss();
             }
         });
@@ -323,7 +321,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     private void deleteTuyaAccount(DialogInterface di) {
         TuyaHomeSdk.getUserInstance().cancelAccount(new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
             }
 
             @Override
@@ -355,7 +353,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                     convertView = View.inflate(getParent(), R.layout.listitem_scan_header,
                             null);
                 }
-                TextView tv = ((TextView) convertView.findViewById(R.id.scan_list_head));
+                TextView tv = convertView.findViewById(R.id.scan_list_head);
                 tv.setText(caption);
                 return convertView;
             }
@@ -573,10 +571,10 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
             // The new state is stored before event 109 is sent, so receivers reading Settings see
             // it. changeCheckedState keeps the adapter's copy in step so that rebuilt rows show
             // the new value.
-            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, b) -> {
-                mAlarmState = b;
+            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, isChecked) -> {
+                mAlarmState = isChecked;
                 Settings.getInstance().setAlarmStateSettings(mAlarmState);
-                BroadcastService.sendEventBusEvent(109, null, null);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_ALARM_SETTING_CHANGED, null, null);
                 mAlarmSettingAdapter.changeCheckedState(ALARM_SETTING_ENABLE_ALARM, mAlarmState);
             };
             mAlarmSettingAdapter.addPreference(ENABLE_PUSH_MESSAGE, onCheckedChangeListener, mAlarmState, null, null);
@@ -584,11 +582,10 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
     }
 
     private String getAlarmSettingIntervalString() {
-        String minutesString = MINUTES_STRING;
         int interval = Settings.getInstance().getAlarmSettingsInterval();
         // Locale.ENGLISH keeps the number in ASCII digits. For example, an interval of 5 gives "5
         // " followed by MINUTES_STRING.
-        return String.format(Locale.ENGLISH, "%d %s", interval, minutesString);
+        return String.format(Locale.ENGLISH, "%d %s", interval, MINUTES_STRING);
     }
 
     private void alarmSetTimeAdapter() {
@@ -604,8 +601,8 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         };
         // Switching on does not store anything until the dialog is confirmed. Switching off clears
         // the stored state at once.
-        CompoundButton.OnCheckedChangeListener disturbCheckChangedListener = (compoundButton, b) -> {
-            if(b) {
+        CompoundButton.OnCheckedChangeListener disturbCheckChangedListener = (compoundButton, isChecked) -> {
+            if(isChecked) {
                 setAlarmNotDisturbDialog();
             } else {
                 Settings.changeAlarmNotDisturbState(false);
@@ -832,7 +829,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
                 int interval = numberPickerView.getValue();
                 Settings.getInstance().setAlarmSettingsInterval(interval);
                 mAlarmSettingAdapter.changeContent(ALARM_SETTING_ALARM_INTERVAL, getAlarmSettingIntervalString());
-                BroadcastService.sendEventBusEvent(109, null, null);
+                BroadcastService.sendEventBusEvent(EventBusBaseEvent.M_ALARM_SETTING_CHANGED, null, null);
             });
             configIntervalNumberPickerView(numberPickerView);
         });
@@ -846,7 +843,6 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
      */
     private void configIntervalNumberPickerView(NumberPickerView numberPickerView) {
         int interval = Settings.getInstance().getAlarmSettingsInterval();
-        String minutesString = MINUTES_STRING;
         String[] displayedValue = new String[60];
         for (int i = 0; i < displayedValue.length; ++i) {
             displayedValue[i] = String.valueOf(i + 1);
@@ -856,7 +852,7 @@ public class SmartSensorPreferenceFragment extends ParentListFragment implements
         numberPickerView.setMinValue(1);
         numberPickerView.setMaxValue(60);
         numberPickerView.setValue(interval);
-        numberPickerView.setHintText(minutesString);
+        numberPickerView.setHintText(MINUTES_STRING);
         numberPickerView.setHintTextColor(getResources().getColor(R.color.colorSelectionText, null));
         numberPickerView.setDividerColor(getResources().getColor(R.color.light_gray, null));
         numberPickerView.setSelectedTextColor(getResources().getColor(R.color.colorSelectionText, null));
