@@ -47,9 +47,9 @@ public interface ServiceListener {
     void onSetGadgetLoggingEnabledFailed(SensorDownloadService service);
 
     /**
-     * Unlike the failure callback, success carries only the device address, not the service.
+     * Unlike the failure callback, success carries only the reply's data (hex), not the service.
      */
-    void onSetLoggerIntervalSuccess(String address);
+    void onSetLoggerIntervalSuccess(String replyData);
 
     void onSetLoggerIntervalFailed(SensorDownloadService service);
 
