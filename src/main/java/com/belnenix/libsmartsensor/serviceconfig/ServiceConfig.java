@@ -25,7 +25,7 @@ public class ServiceConfig {
     //  for BleManager
     public static final int SCAN_BACKGROUND_TIME = 15000;
     public static final int SCAN_BACKGROUND_TIME_SHORT = 3000;
-    public static final int SCAN_FORCEGROUND_TIME = 60000;
+    public static final int SCAN_FOREGROUND_TIME = 60000;
 
     public static final int SLOWEST_BROADCAST_INTERVAL = 15000;
     public static final int SLOWLY_BROADCAST_INTERVAL = 5000;
@@ -34,7 +34,7 @@ public class ServiceConfig {
     public static final int SCAN_DEVICE_RSSI_LIMIT = 50;
 
     /// 采样间隔
-    public static final int SAMPLE_INTERAL = 60000;
+    public static final int SAMPLE_INTERVAL = 60000;
 
     // communication protocol
     //  frame head
@@ -68,7 +68,7 @@ public class ServiceConfig {
     public static final String CP_T201_FEATURE_TYPE_NEWEST_TIME_GET = "02";
     public static final String CP_T201_FEATURE_TYPE_NEWEST_TIME_GET_DATA_LENGTH = "04";
 
-    public static final int T201_FEATURES_TYPE_NEWEST_TIME_RESULT_RESULT = 2;
+    public static final int T201_FEATURES_TYPE_NEWEST_TIME_RESULT = 2;
     public static final String CP_T201_FEATURE_TYPE_NEWEST_TIME_RESULT = "03";
     public static final String CP_T201_FEATURE_TYPE_NEWEST_TIME_RESULT_DATA_LENGTH = "06";
 
@@ -206,7 +206,7 @@ public class ServiceConfig {
     public static final int BLE_PARSE_TYPE_DATA = 2;
     public static final int BLE_PARSE_TYPE_DATA_HEAD = 3;
     public static final int BLE_PARSE_TYPE_SENSOR_TEMPERATURE = 4;
-    public static final int BLE_PARSE_TYPE_SENSOR_HUMUDITY = 5 ;
+    public static final int BLE_PARSE_TYPE_SENSOR_HUMIDITY = 5 ;
 
     // witdevice protocol
     public static final int WITDEVICE_TAG_START = 4;
