@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
 import com.belnenix.libsmartsensor.SensorDataPoint;
+import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
 import com.belnenix.libsmartsensor.utils.HexUtil;
 import com.belnenix.smartsensor.utils.LogUtils;
 
@@ -55,7 +56,7 @@ public class T201HistoryService extends BaseHistoryService {
     private final LinkedList<SensorDataPoint> mDataPointCache = new LinkedList<>();
 
     private long mDownloadDataStart = 0;
-    private long mUpdateTime1 = 0;
+    private long mLastProgressTime = 0;
     private DownloadState mDownloadState = DownloadState.IDLE;
 
     public T201HistoryService(ServiceListener serviceListener, BleConnector connector, String deviceId) {
@@ -133,14 +134,14 @@ public class T201HistoryService extends BaseHistoryService {
     }
 
     @Override
-    public void startToSyncGetDeviceVersion(final String modelNumber, String mValue) {
+    public void startToSyncGetDeviceVersion(final String modelNumber, String value) {
         LogUtils.d( "startToSyncGetDeviceVersion");
         new Handler()
                 .postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                getDeviceVersionToDevice(modelNumber, mValue);
+                                getDeviceVersionToDevice(modelNumber, value);
                             }
                         },
                         1000);
@@ -199,26 +200,26 @@ public class T201HistoryService extends BaseHistoryService {
         switch (type) {
             // A newest-time reply starts a fresh download: the cache is emptied and the throttle
             // reset before the data request is scheduled.
-            case 2: // newest timestamp received
+            case ServiceConfig.T201_FEATURES_TYPE_NEWEST_TIME_RESULT: // newest timestamp received
                 String timeValue = T201Data.getT201ActualData(dataValue);
                 mDataPointCache.clear();
                 this.mT201Data.setT201NewestTime(timeValue);
 
-                mUpdateTime1 = 0;
+                mLastProgressTime = 0;
                 prepareHistoryData(modelNumber,type_data_get);
                 break;
-            case 4: // history data record
+            case ServiceConfig.T201_FEATURES_TYPE_HISTORY_DATA_RESULT: // history data record
                 handleDownloadedData(dataValue);
                 break;
-            case 5: // end of history data
+            case ServiceConfig.T201_FEATURES_TYPE_HISTORY_DATA_RESULT_END: // end of history data
                 onDownloadComplete();
                 break;
-            case 7:
-            case 9:
-            case 11:
+            case ServiceConfig.T201_FEATURES_TYPE_SYNC_WORKING_MODE_RESULT:
+            case ServiceConfig.T301_FEATURES_TYPE_SYNC_CALIBRATION_RESULT:
+            case ServiceConfig.T201_FEATURES_TYPE_SYNC_DEVICE_VERSION_RESULT:
             // Type 12 is both the Wi-Fi setting request code and an acknowledgement type accepted
             // here.
-            case 12: // setting acknowledged by the device
+            case ServiceConfig.T201_FEATURES_TYPE_SYNC_WIFI_DEVICE_SETTINGS: // setting acknowledged by the device
                 LogUtils.d("handleDataReceived  data=" + dataValue );
                 onSetDeviceSettingResult(true, T201Data.getT201ActualData(dataValue));
                 break;
@@ -362,26 +363,26 @@ public class T201HistoryService extends BaseHistoryService {
         String TandHData = T201Data.getT201ActualData(value);
         float[] data = new float[2];
         LogUtils.d("T201UpdateDataProcess handleDownloadedData TEST GET , TandHData=" + TandHData);
-        long timeTemp = this.mT201Data.getT201ActualDataWithTimestamp(TandHData,data);
+        long timestamp = this.mT201Data.getT201ActualDataWithTimestamp(TandHData,data);
 
         // A record is dropped if its time is not positive or lies in the future, its temperature
         // is outside -40..85, or its humidity is outside 0..100 (bounds inclusive). Dropped
         // records still go through the progress throttle but add nothing to the downloaded count.
-        if((timeTemp <= 0) || (timeTemp > System.currentTimeMillis())) {
+        if((timestamp <= 0) || (timestamp > System.currentTimeMillis())) {
             LogUtils.d("T201UpdateDataProcess handleDownloadedData TEST GET , TIMESTAMP IS NOT CORRECT");
             updateDownloadProgress();
-        } else if((data[0] < -40)||(data[0] > 85 )) {
+        } else if((data[0] < ServiceConfig.MEASURE_TEMP_MIN)||(data[0] > ServiceConfig.MEASURE_TEMP_MAX )) {
             LogUtils.d("T201UpdateDataProcess handleDownloadedData TEMPERATURE IS NOT CORRECT");
             updateDownloadProgress();
-        } else if((data[1] < 0)||(data[1] > 100 )) {
+        } else if((data[1] < ServiceConfig.MEASURE_HUMIDITY_MIN)||(data[1] > ServiceConfig.MEASURE_HUMIDITY_MAX )) {
             LogUtils.d("T201UpdateDataProcess handleDownloadedData HUMIDITY IS NOT CORRECT");
             updateDownloadProgress();
         } else {
-            LogUtils.d("TEST222 handleDownloadedData TEST GET , timeData=" + T201Data.getActualTime(timeTemp,true) + " ,TEMP=" + data[0] + " ,HUM=" + data[1] + " ,total="+mDataPointCache.size());
+            LogUtils.d("TEST222 handleDownloadedData TEST GET , timeData=" + T201Data.getActualTime(timestamp,true) + " ,TEMP=" + data[0] + " ,HUM=" + data[1] + " ,total="+mDataPointCache.size());
 
 
-            onNewTemperatureData(timeTemp,data[0]);
-            onNewHumidityData(timeTemp,data[1]);
+            onNewTemperatureData(timestamp,data[0]);
+            onNewHumidityData(timestamp,data[1]);
 
         }
     }
@@ -437,12 +438,12 @@ public class T201HistoryService extends BaseHistoryService {
      * reply arrives.
      */
     private void updateDownloadProgress() {
-        if (mUpdateTime1 == 0) mUpdateTime1 = System.currentTimeMillis();
+        if (mLastProgressTime == 0) mLastProgressTime = System.currentTimeMillis();
         long time = System.currentTimeMillis();
 
-        long delta = time - mUpdateTime1;
+        long delta = time - mLastProgressTime;
         if (delta > 500) {
-            mUpdateTime1 = time;
+            mLastProgressTime = time;
             mServiceListener.onDownloadProgress(this, mDownloadProgress);
         } else {
             LogUtils.d("T201UpdateDataProcess NOT ENOUGH TIME");
