@@ -84,15 +84,15 @@ public class T201Data implements Serializable {
     }
 
 
-    public byte[] formatCommunicationData(String DeviceType, int index, String mac, String content) {
+    public byte[] formatCommunicationData(String deviceType, int index, String mac, String content) {
         mac = mac.replaceAll(":", "");
         String tmpDeviceType = "0101";
-        if (!DeviceType.equalsIgnoreCase("T201")) {
-            if (DeviceType.equalsIgnoreCase("T301")) {
+        if (!deviceType.equalsIgnoreCase("T201")) {
+            if (deviceType.equalsIgnoreCase("T301")) {
                 tmpDeviceType = "0105";
-            } else if (DeviceType.equalsIgnoreCase("T306")) {
+            } else if (deviceType.equalsIgnoreCase("T306")) {
                 tmpDeviceType = "0106";
-            } else if (DeviceType.equalsIgnoreCase("T401")) {
+            } else if (deviceType.equalsIgnoreCase("T401")) {
                 tmpDeviceType = "0104";
             }
         }
@@ -109,19 +109,19 @@ public class T201Data implements Serializable {
     private String[] DataLengthString = {"05", "04", "06", "06", "08", "04", "04", "01", "04", "01", "01", "03", "08"};
 
 
-    public int reCheckDataLength(long dataLength) {
+    public int reCheckDataLength(long startIndex) {
         long oldestTimeStamp = mOldestTimeInt;
         long newestTimeStamp = mNewestTimeInt;
 
-        // Clamps dataLength into [oldest, newest] and returns the distance to the newest. With
+        // Clamps startIndex into [oldest, newest] and returns the distance to the newest. With
         // oldest 100 and newest 160: 130 gives 30, 200 gives 0, and 50 gives 60.
-        if (dataLength >= newestTimeStamp) {
-            dataLength = newestTimeStamp;
-        } else if (dataLength < oldestTimeStamp) {
-            dataLength = oldestTimeStamp;
+        if (startIndex >= newestTimeStamp) {
+            startIndex = newestTimeStamp;
+        } else if (startIndex < oldestTimeStamp) {
+            startIndex = oldestTimeStamp;
         }
-        LogUtils.d("DATALENGTH=%s", (int) (newestTimeStamp - dataLength));
-        return (int) (newestTimeStamp - dataLength);
+        LogUtils.d("DATALENGTH=%s", (int) (newestTimeStamp - startIndex));
+        return (int) (newestTimeStamp - startIndex);
     }
 
     public static String getWorkingModeTypeData(String macAddress, DeviceMode deviceMode) {
@@ -139,7 +139,7 @@ public class T201Data implements Serializable {
                 workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", 6, 30);
                 return workingModeTypeString;
             case LOGGER:
-                workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", (int) 10, 30);
+                workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", 10, 30);
                 return workingModeTypeString;
         }
         return null;
@@ -172,7 +172,7 @@ public class T201Data implements Serializable {
         return softwareVersion;
     }
 
-    public String getSendData(int index, String macAddress, long dataLength) {
+    public String getSendData(int index, String newestTime, long startIndex) {
         String sendDataString = null;
 
         switch (index) {
@@ -182,22 +182,22 @@ public class T201Data implements Serializable {
                 LogUtils.d("getSendData=" + sendDataString + " -- mBaseTime : " + mBaseTime);
                 return sendDataString;
             case 3:
-                if (null == macAddress)
+                if (null == newestTime)
                     return null;
 
                 long startTime = mOldestTimeInt;
                 long endTime = mNewestTimeInt;
 
-                // Start follows the last value already held. When dataLength is 0 or below the
+                // Start follows the last value already held. When startIndex is 0 or below the
                 // oldest, the range starts at the oldest. A value at or past the newest gives an
-                // empty range starting at the end. With oldest 100, newest 160 and dataLength 130
+                // empty range starting at the end. With oldest 100, newest 160 and startIndex 130
                 // this gives "000083" then "0000a0".
-                if (dataLength >= endTime) {
+                if (startIndex >= endTime) {
                     startTime = endTime;
-                } else if (dataLength < startTime) {
+                } else if (startIndex < startTime) {
                     startTime = startTime;
                 } else {
-                    startTime = dataLength == 0 ? startTime : dataLength + 1;
+                    startTime = startIndex == 0 ? startTime : startIndex + 1;
                 }
                 sendDataString = String.format(Locale.ENGLISH, "%06x%06x", startTime, endTime);
                 LogUtils.d(" TESTAAA startTime=" + startTime + "  ,endTime=" + endTime);
@@ -352,11 +352,11 @@ public class T201Data implements Serializable {
     public static String formatActualData(GadgetModel gadgetModel) {
         // Used when the gadget has no stored frame. Device type, MAC and readings are overwritten
         // below.
-        String defualtactualData = "55aa0101acb55c4b2c4d01070a3915596443ff";
+        String defaultActualData = "55aa0101acb55c4b2c4d01070a3915596443ff";
         String actualData = gadgetModel.getActualData();
 
         if (actualData == null || TextUtils.isEmpty(actualData)) {
-            actualData = defualtactualData;
+            actualData = defaultActualData;
         }
         SLog.d("formatActualData", "actualData 00 =" + actualData);
         String deviceType = gadgetModel.getDeviceType();
@@ -456,19 +456,19 @@ public class T201Data implements Serializable {
     }
 
 
-    public static String getDeviceSettingString(GadgetModel mGadgetModel) {
-        int uploadTimeValueInt = (int) mGadgetModel.getTuyaUploadTimePeriod();
-        int tempSensitivityInt = mGadgetModel.getTuyaTemperatureSensitivity();
-        int humiditySensitivityInt = mGadgetModel.getTuyaHumiditySensitivity();
-        int temperatureAlarmLowInt = Math.round(Converter.convertToC(mGadgetModel.getTempMin()));
-        int temperatureAlarmHighInt = Math.round(Converter.convertToC(mGadgetModel.getTempMax()));
-        int humidityAlarmLowInt = Math.round(mGadgetModel.getHumidityMin());
-        int humidityAlarmHighInt = Math.round(mGadgetModel.getHumidityMax());
-        int TemperatureInt = Settings.getInstance().isTemperatureUnitFahrenheit() ? 0 : 1;
+    public static String getDeviceSettingString(GadgetModel gadgetModel) {
+        int uploadTimeValueInt = (int) gadgetModel.getTuyaUploadTimePeriod();
+        int tempSensitivityInt = gadgetModel.getTuyaTemperatureSensitivity();
+        int humiditySensitivityInt = gadgetModel.getTuyaHumiditySensitivity();
+        int temperatureAlarmLowInt = Math.round(Converter.convertToC(gadgetModel.getTempMin()));
+        int temperatureAlarmHighInt = Math.round(Converter.convertToC(gadgetModel.getTempMax()));
+        int humidityAlarmLowInt = Math.round(gadgetModel.getHumidityMin());
+        int humidityAlarmHighInt = Math.round(gadgetModel.getHumidityMax());
+        int temperatureUnitInt = Settings.getInstance().isTemperatureUnitFahrenheit() ? 0 : 1;
         // Eight values, two hex digits each, so each must fit 0–255. Alarm temperatures are
         // converted to Celsius first and sent as signed bytes. The last byte is 0 for Fahrenheit
         // and 1 otherwise.
-        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt & 0xff, temperatureAlarmHighInt & 0xff, humidityAlarmLowInt, humidityAlarmHighInt, TemperatureInt);
+        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt & 0xff, temperatureAlarmHighInt & 0xff, humidityAlarmLowInt, humidityAlarmHighInt, temperatureUnitInt);
     }
 
 
@@ -539,14 +539,13 @@ public class T201Data implements Serializable {
         // China joins month and day with no space, and GB and US use "MMM d". Other countries use
         // "MM/d", which ignores the month name computed above.
         if (country.equals("CN")) {
-            String day2 = new SimpleDateFormat("d", Locale.getDefault()).format(date);
-            return month + day2;
+            String day = new SimpleDateFormat("d", Locale.getDefault()).format(date);
+            return month + day;
         } else if (country.equals("GB") || country.equals("US")) {
-            String day3 = new SimpleDateFormat("d", Locale.getDefault()).format(date);
-            return month + " " + day3;
+            String day = new SimpleDateFormat("d", Locale.getDefault()).format(date);
+            return month + " " + day;
         } else {
-            String day4 = new SimpleDateFormat("MM/d", Locale.getDefault()).format(date);
-            return day4;
+            return new SimpleDateFormat("MM/d", Locale.getDefault()).format(date);
         }
     }
 
@@ -713,7 +712,7 @@ public class T201Data implements Serializable {
     }
 
 
-    public static String T201DataParseBroadcastData(byte[] data, int diviceType) {
+    public static String T201DataParseBroadcastData(byte[] data, int parseType) {
         if (data == null) {
             return null;
         }
@@ -767,7 +766,7 @@ public class T201Data implements Serializable {
                 case 0x09: // Complete local device name
                     // Type 1 returns the local name. Type 2 returns the manufacturer data as hex,
                     // lowercased at the end.
-                    if (1 == diviceType) {
+                    if (1 == parseType) {
                         byte name[] = new byte[length];
                         buffer.get(name, 0, length);
                         tmpIBeaconData = new String(name).trim();
@@ -776,7 +775,7 @@ public class T201Data implements Serializable {
                     break;
                 case (byte) 0xFF: // Manufacturer Specific data (RFU)
                 {
-                    if (2 == diviceType) {
+                    if (2 == parseType) {
                         byte rfu[] = new byte[length];
                         buffer.get(rfu, 0, length);
                         tmpIBeaconData = bytesToHex(rfu);
