@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
 import com.belnenix.libsmartsensor.utils.HexUtil;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.service.server.utils.ByteBus;
@@ -176,12 +177,12 @@ public class T201Data implements Serializable {
         String sendDataString = null;
 
         switch (index) {
-            case 1:
+            case ServiceConfig.T201_FEATURES_TYPE_NEWEST_TIME_GET:
                 // %04x pads to at least four hex digits. Larger values simply use more.
                 sendDataString = String.format(Locale.ENGLISH, "%04x", mBaseTime);
                 LogUtils.d("getSendData=" + sendDataString + " -- mBaseTime : " + mBaseTime);
                 return sendDataString;
-            case 3:
+            case ServiceConfig.T201_FEATURES_TYPE_HISTORY_DATA_GET:
                 if (null == newestTime)
                     return null;
 
@@ -253,11 +254,11 @@ public class T201Data implements Serializable {
      */
     public int ParseT201DataType(String scanRecord) {
         if (!isT201CommunicationDataHead(scanRecord)) {
-            return -1;
+            return ServiceConfig.T201_FEATURES_TYPE_INVALID;
         }
 
         if (!isWitCommunicationDeviceType(scanRecord)) {
-            return -1;
+            return ServiceConfig.T201_FEATURES_TYPE_INVALID;
         }
 
         return getT201FeaturesType(scanRecord);
@@ -289,7 +290,7 @@ public class T201Data implements Serializable {
                 return i;
             }
         }
-        return -1;
+        return ServiceConfig.T201_FEATURES_TYPE_INVALID;
     }
 
     private static int getT201ActualDataLength(String scanRecord) {
@@ -304,8 +305,8 @@ public class T201Data implements Serializable {
         // Only frames of 36 or 38 hex characters are accepted. The payload named by the length
         // field must be 10 or 14 characters. collectedData needs at least three slots:
         // temperature, humidity and raw battery byte.
-        if (null == newBroadCastData || (newBroadCastData.length() != 36 && newBroadCastData.length() != 38)) return false;
-        if (!newBroadCastData.startsWith("05", data_length_start) && !(newBroadCastData.startsWith("07", data_length_start) && newBroadCastData.length() == 38)) return false;
+        if (null == newBroadCastData || (newBroadCastData.length() != ServiceConfig.BROADCAST_DATA_LENGTH && newBroadCastData.length() != ServiceConfig.BROADCAST_DATA_LENGTH_NEW)) return false;
+        if (!newBroadCastData.startsWith("05", data_length_start) && !(newBroadCastData.startsWith("07", data_length_start) && newBroadCastData.length() == ServiceConfig.BROADCAST_DATA_LENGTH_NEW)) return false;
 
         String deviceActualData = T201Data.getT201ActualData(newBroadCastData);
         int dataLength = Integer.parseInt("05", 16) * 2;
@@ -405,24 +406,24 @@ public class T201Data implements Serializable {
     public static int getDeviceType(String scanRecord) {
         String deviceType = getWitDeviceTagString(scanRecord);
         if (deviceType == null) {
-            return -1;
+            return ServiceConfig.DEVICE_TYPE_INVALID;
         }
-        int deviceTypeInt = -1;
+        int deviceTypeInt = ServiceConfig.DEVICE_TYPE_INVALID;
         if (deviceType.equals("0101")) {
-            deviceTypeInt = 1;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T201;
         }
         if (deviceType.equals("0201")) {
-            deviceTypeInt = 0;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_H201;
         }
 
         if (deviceType.equals("0106")) {
-            deviceTypeInt = 3;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T306;
         }
         if (deviceType.equals("0104")) {
-            deviceTypeInt = 4;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T401;
         }
         if (deviceType.equals("0105")) {
-            deviceTypeInt = 2;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T301;
         }
 
         return deviceTypeInt;
@@ -649,10 +650,10 @@ public class T201Data implements Serializable {
         if (scanRecord == null) {
             return null;
         }
-        if (scanRecord.length() < 8) {
+        if (scanRecord.length() < ServiceConfig.WITDEVICE_TAG_END) {
             return null;
         }
-        return scanRecord.substring(4, 8);
+        return scanRecord.substring(ServiceConfig.WITDEVICE_TAG_START, ServiceConfig.WITDEVICE_TAG_END);
     }
 
     public static boolean isBelnenixDevice(String scanRecord) {
@@ -665,7 +666,7 @@ public class T201Data implements Serializable {
 
         // Needs both the "55aa" head and a type code that getDeviceType recognizes.
         if (scanDataHead.equals("55aa")) {
-            if (getDeviceType(scanRecord) != -1) {
+            if (getDeviceType(scanRecord) != ServiceConfig.DEVICE_TYPE_INVALID) {
                 return true;
             }
         }
@@ -695,7 +696,7 @@ public class T201Data implements Serializable {
 
     public static boolean isBleDevice(String scanRecord) {
         int deviceType = getDeviceType(scanRecord);
-        if (deviceType != 1 && deviceType != 2 && deviceType != 3) {
+        if (deviceType != ServiceConfig.DEVICE_TYPE_T201 && deviceType != ServiceConfig.DEVICE_TYPE_T301 && deviceType != ServiceConfig.DEVICE_TYPE_T306) {
             return false;
         }
         return true;
@@ -705,10 +706,10 @@ public class T201Data implements Serializable {
         if (scanRecord == null) {
             return null;
         }
-        if (scanRecord.length() < 4) {
+        if (scanRecord.length() < ServiceConfig.COMMUNICATION_PROTOCOL_HEAD_LENGTH) {
             return null;
         }
-        return scanRecord.substring(0, 4);
+        return scanRecord.substring(0, ServiceConfig.COMMUNICATION_PROTOCOL_HEAD_LENGTH);
     }
 
 
@@ -766,7 +767,7 @@ public class T201Data implements Serializable {
                 case 0x09: // Complete local device name
                     // Type 1 returns the local name. Type 2 returns the manufacturer data as hex,
                     // lowercased at the end.
-                    if (1 == parseType) {
+                    if (ServiceConfig.BLE_PARSE_TYPE_NAME == parseType) {
                         byte name[] = new byte[length];
                         buffer.get(name, 0, length);
                         tmpIBeaconData = new String(name).trim();
@@ -775,7 +776,7 @@ public class T201Data implements Serializable {
                     break;
                 case (byte) 0xFF: // Manufacturer Specific data (RFU)
                 {
-                    if (2 == parseType) {
+                    if (ServiceConfig.BLE_PARSE_TYPE_DATA == parseType) {
                         byte rfu[] = new byte[length];
                         buffer.get(rfu, 0, length);
                         tmpIBeaconData = bytesToHex(rfu);
