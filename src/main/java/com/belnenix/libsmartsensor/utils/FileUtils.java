@@ -48,7 +48,7 @@ public class FileUtils {
     /**
      * Copies the stream to path, creating its folders, and closes the stream.
      */
-    public static void wirteFile(InputStream inputStream, String path) throws IOException {
+    public static void writeFile(InputStream inputStream, String path) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file)) {

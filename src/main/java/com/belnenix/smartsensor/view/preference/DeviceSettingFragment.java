@@ -1022,7 +1022,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
             boolean exist = FileUtils.isFileExists(path);
             if (!exist && getContext()!=null) {
                 InputStream inputStream = getContext().getAssets().open(firmwareName);
-                FileUtils.wirteFile(inputStream, path);
+                FileUtils.writeFile(inputStream, path);
             }
             SLog.d("OtaDevice-SIG", "checkOTAFirmware : " + firmwareName + ",fileExists=" + exist);
             startDeviceOTA();
