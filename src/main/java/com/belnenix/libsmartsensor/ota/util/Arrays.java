@@ -67,20 +67,20 @@ public final class Arrays {
      * <p>Return <code>true</code> if the specified arrays are equals. This
      * method also considers <code>null</code> arrays as equal values.</p>
      *
-     * @param p1 The array to be tested.
-     * @param p2 Other array to be tested.
+     * @param first The array to be tested.
+     * @param second Other array to be tested.
      * @return Return <code>true</code> if the specified arrays are equal and
      * otherwise return <code>false</code>.
      */
-    public static boolean equals(byte[] p1, byte[] p2) {
-        if (p1 == p2) {
+    public static boolean equals(byte[] first, byte[] second) {
+        if (first == second) {
             return true;
         }
-        if (p1 == null || p2 == null || p1.length != p2.length) {
+        if (first == null || second == null || first.length != second.length) {
             return false;
         }
-        for (int i = 0; i < p1.length; ++i) {
-            if (p1[i] != p2[i]) {
+        for (int i = 0; i < first.length; ++i) {
+            if (first[i] != second[i]) {
                 return false;
             }
         }
