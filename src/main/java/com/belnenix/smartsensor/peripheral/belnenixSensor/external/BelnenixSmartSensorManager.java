@@ -72,7 +72,7 @@ public class BelnenixSmartSensorManager implements SensorManagerCallback, Servic
 
     private BelnenixSmartSensorManager(Context applicationContext) {
         mContext = applicationContext;
-        mSensorManager = (SensorManager) SensorManagerFactory.create(this);
+        mSensorManager = SensorManagerFactory.create(this);
     }
 
     public static synchronized boolean init(Context context) {
