@@ -6,6 +6,6 @@ import com.belnenix.smartsensor.utils.DeviceModel;
  * Unlike the address-keyed listeners, connection changes here carry the whole DeviceModel.
  */
 public interface HumiSensorListener {
-    void onNewRHTData(float temperature, float humidity, String sensor_name);
+    void onNewRHTData(float temperature, float humidity, String sensorName);
     void onGadgetConnectionChanged(DeviceModel deviceModel, boolean connected);
 }

@@ -511,8 +511,8 @@ public class GadgetModel implements Serializable {
         mMode = mode;
     }
 
-    public void setScenes(String scenses) {
-        this.mScenes = scenses;
+    public void setScenes(String scenes) {
+        this.mScenes = scenes;
     }
 
     /**
