@@ -541,9 +541,9 @@ public class DeviceNameDatabaseManager {
                     }
                     // These positions must match the column order returned by
                     // DeviceNameTable.readAllData.
-                    String actualData = aDevice.get(1);
+                    String name = aDevice.get(1);
                     String scenes = aDevice.get(2);
-                    String name = aDevice.get(3);
+                    String actualData = aDevice.get(3);
                     String updatedTime = aDevice.get(4);
                     String imageUri = aDevice.get(5);
                     String tempAlertOn = aDevice.get(6);
@@ -589,7 +589,7 @@ public class DeviceNameDatabaseManager {
                     boolean bShare = TextUtils.isEmpty(share)? false:Boolean.parseBoolean(share);
                     String settings=(tuyaSettings!=null)? tuyaSettings: "";
 
-                    GadgetModel peripheral = new GadgetModel(address, name, false, actualData, 0);
+                    GadgetModel peripheral = new GadgetModel(address, actualData, false, name, 0);
                     peripheral.setScenes(scenes);
                     peripheral.setLastUpdatedTime(userTime);
                     peripheral.setImageUri(imageUri);
