@@ -83,17 +83,17 @@ public class GadgetModel implements Serializable {
     private long mHistoryDataTime = 0;
 
     /**
-     * A null device name becomes "UNKNOWN". A null or empty type leaves the type as "" and the
-     * readings at 0.
+     * A null device name becomes "UNKNOWN". A null or empty actualData leaves the type as "" and
+     * the readings at 0.
      */
-    public GadgetModel(String address, String type, boolean connected, String deviceName) {
+    public GadgetModel(String address, String actualData, boolean connected, String deviceName) {
         mDeviceAddress = address;
         mConnected = connected;
         mUserDeviceName = deviceName == null ? UNKNOWN_DEVICE_NAME : deviceName;
 
-        if (type != null && !TextUtils.isEmpty(type)) {
-            mDeviceType = getDeviceTypeString(type);
-            setActualData(type);
+        if (actualData != null && !TextUtils.isEmpty(actualData)) {
+            mDeviceType = getDeviceTypeString(actualData);
+            setActualData(actualData);
         }
     }
 
@@ -101,15 +101,15 @@ public class GadgetModel implements Serializable {
      * Same as the constructor above, but also sets the initial RSSI instead of using the default
      * of -60.
      */
-    public GadgetModel(String address, String type, boolean connected, String deviceName, int rssi) {
+    public GadgetModel(String address, String actualData, boolean connected, String deviceName, int rssi) {
         mDeviceAddress = address;
         mConnected = connected;
         mRssi = rssi;
         mUserDeviceName = deviceName == null ? UNKNOWN_DEVICE_NAME : deviceName;
 
-        if (type != null && !TextUtils.isEmpty(type)) {
-            mDeviceType = getDeviceTypeString(type);
-            setActualData(type);
+        if (actualData != null && !TextUtils.isEmpty(actualData)) {
+            mDeviceType = getDeviceTypeString(actualData);
+            setActualData(actualData);
         }
     }
 
