@@ -223,22 +223,22 @@ public class DeviceNameDatabaseManager {
     }
 
 
-    public String readDeviceName(String mac, String defdeviceId) {
+    public String readDeviceName(String mac, String defaultName) {
         // Checks the cache as it stands. A device that is not cached gets the caller's default
         // back.
         if (mDevices.containsKey(mac)) {
             return getAddedDeviceByAddress(mac).getName();
         }
         LogUtils.e("readDeviceName, Not found the device in database");
-        return defdeviceId;
+        return defaultName;
     }
 
-    public String readDeviceScenes(String mac, String defdeviceId) {
+    public String readDeviceScenes(String mac, String defaultScenes) {
         if (mDevices.containsKey(mac)) {
             return getAddedDeviceByAddress(mac).getScenes();
         }
         LogUtils.e("readDeviceScenes,  Not found the device in database");
-        return defdeviceId;
+        return defaultScenes;
     }
 
     public void updateDeviceRealtimeData(GadgetModel peripheral){
@@ -267,12 +267,12 @@ public class DeviceNameDatabaseManager {
     }
 
     /**
-     * name is the column to set. The value is trimmed, so a null value throws. Every call commits
+     * column is the column to set. The value is trimmed, so a null value throws. Every call commits
      * on its own, so multi-field updates are not atomic. The peripheral is put back into the cache
      * under its address.
      */
-    private void updateDatabaseRow(String name, GadgetModel peripheral, String string){
-        String updateSql = DeviceNameTable.getInstance().getUpdateSqlString(name, peripheral.getAddress(), string.trim());
+    private void updateDatabaseRow(String column, GadgetModel peripheral, String value){
+        String updateSql = DeviceNameTable.getInstance().getUpdateSqlString(column, peripheral.getAddress(), value.trim());
         mDatabase.executeSQL(updateSql);
         mDatabase.commit();
         mDevices.put(peripheral.getAddress(), peripheral);
@@ -316,13 +316,13 @@ public class DeviceNameDatabaseManager {
         updateDatabaseRow("tuya_temp_sensitivity", peripheral, String.valueOf(tuyaTempSensitivity));
     }
 
-    public void uploadTuyaHumiditySensitivity(String addr, int tuyaHumidity){
+    public void uploadTuyaHumiditySensitivity(String addr, int tuyaHumiditySensitivity){
         GadgetModel peripheral = mDevices.get(addr);
         if(peripheral==null){
             return;
         }
-        peripheral.setTuyaHumiditySensitivity(tuyaHumidity);
-        updateDatabaseRow("tuya_humidity_sensitivity", peripheral, String.valueOf(tuyaHumidity));
+        peripheral.setTuyaHumiditySensitivity(tuyaHumiditySensitivity);
+        updateDatabaseRow("tuya_humidity_sensitivity", peripheral, String.valueOf(tuyaHumiditySensitivity));
     }
 
     public void updateActualData(String addr, String actualData){
@@ -338,12 +338,12 @@ public class DeviceNameDatabaseManager {
         GadgetModel peripheral = mDevices.get(addr);
         // Parsing happens before the guard. A non-numeric time throws NumberFormatException even
         // for an unknown address. An empty time changes neither cache nor table.
-        long mtime = TextUtils.isEmpty(time)? 0: Long.parseLong(time);
+        long updatedTime = TextUtils.isEmpty(time)? 0: Long.parseLong(time);
 
         if(peripheral == null || TextUtils.isEmpty(time)){
             return;
         }
-        peripheral.setLastUpdatedTime(mtime);
+        peripheral.setLastUpdatedTime(updatedTime);
         updateDatabaseRow("user_time", peripheral, time);
     }
 
@@ -365,16 +365,16 @@ public class DeviceNameDatabaseManager {
         updateDatabaseRow("user_limit_humidity_alert_time", peripheral, String.valueOf(lastPushHumidityTime));
     }
 
-    public void updateRssi(String addr, String rs){
+    public void updateRssi(String addr, String rssiText){
         GadgetModel peripheral = mDevices.get(addr);
         // The cast keeps only the low 16 bits, so "40000" becomes -25536 in memory while the table
         // keeps the original text.
-        short rssi = (short) (TextUtils.isEmpty(rs)? 0: Integer.parseInt(rs));
-        if(peripheral == null || TextUtils.isEmpty(rs)){
+        short rssi = (short) (TextUtils.isEmpty(rssiText)? 0: Integer.parseInt(rssiText));
+        if(peripheral == null || TextUtils.isEmpty(rssiText)){
             return;
         }
         peripheral.setRssi(rssi);
-        updateDatabaseRow("user_rssi", peripheral, rs);
+        updateDatabaseRow("user_rssi", peripheral, rssiText);
     }
 
     public void updateHistoryIndex(String addr, String historyIndex){
@@ -426,12 +426,12 @@ public class DeviceNameDatabaseManager {
         updateDatabaseRow("user_limit_temp_alert", peripheral, tempAlertState + "");
     }
 
-    public void updateHumidityAlertState(String addr, boolean humdityAlertState){
+    public void updateHumidityAlertState(String addr, boolean humidityAlertState){
         GadgetModel peripheral = mDevices.get(addr);
         if(peripheral == null)
             return;
-        peripheral.setHumidityAlertState(humdityAlertState);
-        updateDatabaseRow("user_limit_humidity_alert", peripheral, humdityAlertState + "");
+        peripheral.setHumidityAlertState(humidityAlertState);
+        updateDatabaseRow("user_limit_humidity_alert", peripheral, humidityAlertState + "");
     }
 
     public void updateDeviceTempMin(String addr, float tempMin){
@@ -521,11 +521,11 @@ public class DeviceNameDatabaseManager {
                     if(address == null)
                         continue;
                     List<String> aDevice = new ArrayList<>();
-                    String temp;
+                    String cell;
                     for(int i = 0; i < resultRow.getResultRowNumber(); i++){
-                        temp = resultRow.getString(i);
-                        if(temp != null){
-                            aDevice.add(temp);
+                        cell = resultRow.getString(i);
+                        if(cell != null){
+                            aDevice.add(cell);
                         }
                         else{
                             // Null cells become empty strings, which the parsing below turns into
@@ -574,12 +574,12 @@ public class DeviceNameDatabaseManager {
                     // NumberFormatException and ends the reload with only the rows read so far
                     // cached.
                     short cRssi = (short) (TextUtils.isEmpty(rssi)? 0: Integer.parseInt(rssi));
-                    float tempHumidityMin = TextUtils.isEmpty(humidityMin) ? (float) 0.0 : (float) Float.parseFloat(humidityMin);
-                    float tempHumidityMax = TextUtils.isEmpty(humidityMax) ? (float) 0.0 : (float) Float.parseFloat(humidityMax);
-                    float temptempMin = TextUtils.isEmpty(tempMin) ? (float) 0.0 : (float) Float.parseFloat(tempMin);
-                    float temptempMax = TextUtils.isEmpty(tempMax) ? (float) 0.0 : (float) Float.parseFloat(tempMax);
-                    float tempCali = TextUtils.isEmpty(temperatureCali) ? (float) 0.0 : (float) Float.parseFloat(temperatureCali);
-                    float tHumidityCali = TextUtils.isEmpty(humidityCali) ? (float) 0.0 : (float) Float.parseFloat(humidityCali);
+                    float humidityMinValue = TextUtils.isEmpty(humidityMin) ? (float) 0.0 : Float.parseFloat(humidityMin);
+                    float humidityMaxValue = TextUtils.isEmpty(humidityMax) ? (float) 0.0 : Float.parseFloat(humidityMax);
+                    float tempMinValue = TextUtils.isEmpty(tempMin) ? (float) 0.0 : Float.parseFloat(tempMin);
+                    float tempMaxValue = TextUtils.isEmpty(tempMax) ? (float) 0.0 : Float.parseFloat(tempMax);
+                    float tempCali = TextUtils.isEmpty(temperatureCali) ? (float) 0.0 : Float.parseFloat(temperatureCali);
+                    float tHumidityCali = TextUtils.isEmpty(humidityCali) ? (float) 0.0 : Float.parseFloat(humidityCali);
                     long index = TextUtils.isEmpty(historyIndex)? 0: Long.parseLong(historyIndex);
                     boolean aTempAlertOn = TextUtils.isEmpty(tempAlertOn) ? false:Boolean.parseBoolean(tempAlertOn);
                     boolean aHumidityAlertOn = TextUtils.isEmpty(humidityAlertOn) ? false:Boolean.parseBoolean(humidityAlertOn);
@@ -596,10 +596,10 @@ public class DeviceNameDatabaseManager {
                     peripheral.setIsNewDevice(false);
                     peripheral.setTemperatureAlertState(aTempAlertOn);
                     peripheral.setHumidityAlertState(aHumidityAlertOn);
-                    peripheral.setTempMin(temptempMin);
-                    peripheral.setTempMax(temptempMax);
-                    peripheral.setHumidityMin(tempHumidityMin);
-                    peripheral.setHumidityMax(tempHumidityMax);
+                    peripheral.setTempMin(tempMinValue);
+                    peripheral.setTempMax(tempMaxValue);
+                    peripheral.setHumidityMin(humidityMinValue);
+                    peripheral.setHumidityMax(humidityMaxValue);
                     peripheral.setRssi(cRssi);
                     peripheral.setTemperatureCali(tempCali);
                     peripheral.setHumidityCali(tHumidityCali);
