@@ -255,7 +255,7 @@ public class DeviceNameDatabaseManager {
         getInstance().updateLastTempAlertTime(peripheral.getAddress(), peripheral.getLastPushTempTime());
     }
 
-    public void updateDeviceHumdityDesiredConditions(GadgetModel peripheral){
+    public void updateDeviceHumidityDesiredConditions(GadgetModel peripheral){
         getInstance().updateDeviceHumidityMin(peripheral.getAddress(), peripheral.getHumidityMin());
         getInstance().updateDeviceHumidityMax(peripheral.getAddress(), peripheral.getHumidityMax());
         getInstance().updateLastHumidityAlertTime(peripheral.getAddress(), peripheral.getLastPushHumidityTime());
@@ -468,7 +468,7 @@ public class DeviceNameDatabaseManager {
         updateDatabaseRow("user_limit_humidity_max", peripheral, humidityMax + "");
     }
 
-    public void updataDeviceVersion(String addr, String version) {
+    public void updateDeviceVersion(String addr, String version) {
         GadgetModel peripheral = mDevices.get(addr);
 
         if(peripheral == null)

@@ -954,7 +954,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
            });
         }
         mDevice.setDeviceVersion(mDeviceVersion);
-        DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, mDeviceVersion);
+        DeviceNameDatabaseManager.getInstance().updateDeviceVersion(mDeviceAddress, mDeviceVersion);
         // Version is row 2 for T401 devices this user owns, after the share and address rows, and row 1
         // otherwise. This matches the order in refreshPreferenceAdapter.
         if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
@@ -1150,7 +1150,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     });
                     // The version row uses the same index split as updateDeviceVersionMode.
                     mDevice.setDeviceVersion(firmwareVersion);
-                    DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, firmwareVersion);
+                    DeviceNameDatabaseManager.getInstance().updateDeviceVersion(mDeviceAddress, firmwareVersion);
                     if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
                         mDeviceInformationAdapter.changeItemSummary(2,mDevice.getDeviceVersion());
                     }else{
@@ -1281,7 +1281,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 break;
             case 12:
             case 13:
-                DeviceNameDatabaseManager.getInstance().updateDeviceHumdityDesiredConditions(gadgetModel);
+                DeviceNameDatabaseManager.getInstance().updateDeviceHumidityDesiredConditions(gadgetModel);
                 break;
             case 17:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaUploadPeriodTime(gadgetModel.getAddress(), gadgetModel.getTuyaUploadTimePeriod());
