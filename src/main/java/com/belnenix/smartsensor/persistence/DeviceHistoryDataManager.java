@@ -54,14 +54,14 @@ public class DeviceHistoryDataManager {
      * Start time of the last initHistoryData run. It is used only for the total-time log line in
      * onSuccess.
      */
-    long time1 = 0;
+    long mInitStartTime = 0;
 
     /**
      * Reloads the added-device map and starts one background history load for each device that is
      * not already assembled.
      */
     public void initHistoryData() {
-        time1 = System.currentTimeMillis();
+        mInitStartTime = System.currentTimeMillis();
         mDevices = DeviceNameDatabaseManager.getInstance().getAddedDevicesMap();
         for (GadgetModel gadgetModel : mDevices.values()) {
             gadgetModel.setUpdateHistoryDataTime(System.currentTimeMillis());
@@ -125,12 +125,11 @@ public class DeviceHistoryDataManager {
                         int xIndex = 0;
                         for (int j = 0; j < deviceDataPoints.size(); j++) {
                             RHTDataPoint dataPoint = deviceDataPoints.get(j);
-                            boolean b = keySets.add(dataPoint.getTimestamp());
-                            if (b) {
+                            if (keySets.add(dataPoint.getTimestamp())) {
                                 float temp = getRequiredValueFromDataPoint(dataPoint, HistoryUnitType.TEMPERATURE);
                                 float hum = getRequiredValueFromDataPoint(dataPoint, HistoryUnitType.HUMIDITY);
-                                Entry tempEntry = new Entry((float) xIndex, temp, true);
-                                Entry humEntry = new Entry((float) xIndex, hum, false);
+                                Entry tempEntry = new Entry(xIndex, temp, true);
+                                Entry humEntry = new Entry(xIndex, hum, false);
                                 tempEntries.add(tempEntry);
                                 humidityEntries.add(humEntry);
                                 historyDataPoints.add(dataPoint);
@@ -163,7 +162,7 @@ public class DeviceHistoryDataManager {
                 gadgetModel.setEntries(gadgetEntries);
                 gadgetModel.setUpdateHistoryDataState(GadgetModel.updateHistoryState.UPDATED);
                 mHistoryDevice.put(gadgetModel.getAddress(), gadgetModel);
-                LogUtils.d("totalUpdateTime=" + (System.currentTimeMillis() - time1) + " ms");
+                LogUtils.d("totalUpdateTime=" + (System.currentTimeMillis() - mInitStartTime) + " ms");
 
                 LogUtils.d("onSuccess，device state=" + getAddedDevice(gadgetModel.getAddress()).getUpdateHistoryDataState());
             }
@@ -179,9 +178,9 @@ public class DeviceHistoryDataManager {
      */
     private float getRequiredValueFromDataPoint(RHTDataPoint dataPoint, HistoryUnitType unitType) {
         if (unitType == HistoryUnitType.TEMPERATURE) {
-            return (float) dataPoint.getTemperatureCelsius();
+            return dataPoint.getTemperatureCelsius();
         } else {
-            return (float) dataPoint.getRelativeHumidity();
+            return dataPoint.getRelativeHumidity();
         }
     }
 
@@ -232,10 +231,9 @@ public class DeviceHistoryDataManager {
         int i = 0;
         for (int j = 0; j < dataPoints.length; j++) {
             SensorDataPoint sensorRhtDataPoint = dataPoints[j];
-            boolean b = keySet.add(sensorRhtDataPoint.getTimestamp());
-            if (b) {
-                Entry tempEntry = new Entry((float) i + xIndex, (float) sensorRhtDataPoint.getTemperature(), true);
-                Entry humEntry = new Entry((float) i + xIndex, (float) sensorRhtDataPoint.getHumidity(), false);
+            if (keySet.add(sensorRhtDataPoint.getTimestamp())) {
+                Entry tempEntry = new Entry((float) i + xIndex, sensorRhtDataPoint.getTemperature(), true);
+                Entry humEntry = new Entry((float) i + xIndex, sensorRhtDataPoint.getHumidity(), false);
                 tempEntries.add(tempEntry);
                 humidityEntries.add(humEntry);
                 deviceDataPoints.add(new RHTDataPoint(sensorRhtDataPoint.getTemperature(), sensorRhtDataPoint.getHumidity(), sensorRhtDataPoint.getTimestamp()));
@@ -290,11 +288,11 @@ public class DeviceHistoryDataManager {
      * difference to int.
      */
     private void sortDataPointListByTimestamp(List<RHTDataPoint> points) {
-        Collections.sort(points, (o1, o2) -> {
-            if (o1.getTimestamp() > o2.getTimestamp()) {
+        Collections.sort(points, (first, second) -> {
+            if (first.getTimestamp() > second.getTimestamp()) {
                 return 1;
             }
-            if (o1.getTimestamp() < o2.getTimestamp()) {
+            if (first.getTimestamp() < second.getTimestamp()) {
                 return -1;
             }
             return 0;
