@@ -8,8 +8,8 @@ import com.belnenix.smartsensor.utils.LogUtils;
 public class ActionWriteCharacteristic extends GattAction {
     private final BluetoothGattCharacteristic mCharacteristic;
 
-    public ActionWriteCharacteristic(BluetoothGatt mGatt, BluetoothGattCharacteristic characteristic) {
-        super(mGatt);
+    public ActionWriteCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        super(gatt);
         mCharacteristic = characteristic;
     }
 

@@ -10,8 +10,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 public class ActionWriteDescriptor extends GattAction {
     private final BluetoothGattDescriptor mGattDescriptor;
 
-    public ActionWriteDescriptor(BluetoothGatt mGatt, BluetoothGattDescriptor gattDescriptor) {
-        super(mGatt);
+    public ActionWriteDescriptor(BluetoothGatt gatt, BluetoothGattDescriptor gattDescriptor) {
+        super(gatt);
         mGattDescriptor = gattDescriptor;
     }
 
