@@ -92,10 +92,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * piece is long enough; a null link throws.
      */
     public static String getDevIdFromLink(String link) {
-        String[] strableArray = link.split("%");
-        for (String str : strableArray) {
-            if (str.length() >= 22) {
-                return str.substring(2);
+        String[] parts = link.split("%");
+        for (String part : parts) {
+            if (part.length() >= 22) {
+                return part.substring(2);
             }
         }
         SLog.d(TAG, "获取推送消息  设备id解析失败");
