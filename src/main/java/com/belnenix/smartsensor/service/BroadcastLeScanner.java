@@ -69,21 +69,21 @@ public class BroadcastLeScanner {
      * @return true if the scan was started
      */
     public boolean startScan(ScanCallback scanCallback) {
-        BluetoothAdapter mBluetoothAdapter = getBluetoothAdapter(mContext);
+        BluetoothAdapter adapter = getBluetoothAdapter(mContext);
         // Refuses to scan when there is no adapter or Bluetooth is switched off.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled())
+        if (adapter == null || !adapter.isEnabled())
             return false;
         // A second start while scanning is refused, so only one callback is registered at a time.
         if (mIsScanning || scanCallback == null)
             return false;
-        BluetoothLeScanner mBtLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
-        if (mBtLEScanner != null) {
-            ScanSettings mScanSetting = new ScanSettings.Builder().
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            ScanSettings scanSettings = new ScanSettings.Builder().
                     setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             // Android reports a result if it matches any one filter, so a device passes by name or
             // by advertised service UUID.
-            mBtLEScanner.startScan(getScanFilters(deviceNameFilter, advertisedServiceUuidFilter),
-                    mScanSetting, scanCallback);
+            scanner.startScan(getScanFilters(deviceNameFilter, advertisedServiceUuidFilter),
+                    scanSettings, scanCallback);
             // Set only after the scan is issued. stopScan checks this flag to decide whether there
             // is anything to stop.
             mIsScanning = true;
@@ -100,14 +100,14 @@ public class BroadcastLeScanner {
      **/
     public void stopScan(ScanCallback scanCallback) {
 
-        BluetoothAdapter mBluetoothAdapter = getBluetoothAdapter(mContext);
+        BluetoothAdapter adapter = getBluetoothAdapter(mContext);
         // Without a successful startScan, nothing is stopped. The callback must be the one given
         // to startScan, because Android identifies the scan by it.
-        if (mBluetoothAdapter == null || !mIsScanning) {
+        if (adapter == null || !mIsScanning) {
             LogUtils.d("Failed to stopScan");
             return;
         }
-        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
@@ -186,10 +186,10 @@ public class BroadcastLeScanner {
      * Builds the scan filters from device names and advertised services.
      *
      * @param deviceNameList the device names to filter
-     * @param mServices A string list containing all the service strings to filter
+     * @param services A string list containing all the service strings to filter
      * @return the scan filters
      **/
-    private static List<ScanFilter> getScanFilters(String[] deviceNameList, String[] mServices) {
+    private static List<ScanFilter> getScanFilters(String[] deviceNameList, String[] services) {
         // With both arrays null or empty, the list is empty and the scan is not filtered.
         List<ScanFilter> scanFilters = new ArrayList<>();
         if (deviceNameList != null) {
@@ -198,8 +198,8 @@ public class BroadcastLeScanner {
                         new ScanFilter.Builder().setDeviceName(deviceName).build());
             }
         }
-        if (mServices != null) {
-            for (String service : mServices) {
+        if (services != null) {
+            for (String service : services) {
                 scanFilters.add(
                         new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(service)).build());
             }
