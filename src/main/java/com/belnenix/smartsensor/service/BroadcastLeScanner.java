@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.ParcelUuid;
 
+import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
 import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.libsmartsensor.utils.HexUtil;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
@@ -159,7 +160,7 @@ public class BroadcastLeScanner {
         }
 
         private void broadcastDataBuild(final BluetoothDevice device, int rssi, final byte[] scanRecord) {
-			final String broadcastData = T201Data.T201DataParseBroadcastData(scanRecord, 2);
+			final String broadcastData = T201Data.T201DataParseBroadcastData(scanRecord, ServiceConfig.BLE_PARSE_TYPE_DATA);
 			GadgetModel savedGadgetModel =
 					DeviceNameDatabaseManager.getInstance().getAddedDeviceByAddress(device.getAddress());
 			boolean isDeviceApproved = T201Data.isBelnenixDevice(broadcastData);
