@@ -66,7 +66,7 @@ public class BroadcastService extends Service {
     private Map<String, GadgetModel> mAddedDevices = Collections.synchronizedMap(new HashMap<String, GadgetModel>());//已添加的设备
     //onLeScan写入mAdvertisementData的同时sendRealTimeData会读取，需同步
     private Map<String, BroadcastDataEntity> mAdvertisementData = Collections.synchronizedMap(new HashMap<String, BroadcastDataEntity>());//已添加设备搜索到的数据
-    private List<String> mAddedActivedDevicesAddress = new ArrayList<>();
+    private List<String> mAddedActiveDevicesAddress = new ArrayList<>();
     private Handler mHandler;
 
     private boolean mIsFahrenheit;
@@ -96,7 +96,7 @@ public class BroadcastService extends Service {
      * Minimum gap between two alerts of the same kind for one device: 10 min gives 600000 ms. It
      * is replaced from settings in onCreate.
      */
-    private long PUSH_INTERVAL_TIME = mAlarmSettingInterval * 60 * 1000;
+    private long mPushIntervalTime = mAlarmSettingInterval * 60 * 1000;
     private boolean mIsAlarmOn = true;
 
     /**
@@ -122,20 +122,20 @@ public class BroadcastService extends Service {
         // the same rule.
         tempAlarmEnable = addedDevice.getTempMin() != 0 || addedDevice.getTempMax() != 0;
 
-        float aboveThirtyDegreeTemp = Converter.convertToF(model.getTemperature());
+        float fahrenheitTemp = Converter.convertToF(model.getTemperature());
         // The calibration offset is added after conversion, so the offset and the thresholds must
         // be in the same scale as the convertToF output.
-        float oldTempValue = addedDevice.getTemperatureCali() + aboveThirtyDegreeTemp;
-        if (tempAlarmEnable && (oldTempValue < addedDevice.getTempMin() || oldTempValue > addedDevice.getTempMax())) {
+        float calibratedTemp = addedDevice.getTemperatureCali() + fahrenheitTemp;
+        if (tempAlarmEnable && (calibratedTemp < addedDevice.getTempMin() || calibratedTemp > addedDevice.getTempMax())) {
             String tempTitle = getResources().getString(R.string.temperature_alert_title);
             String tempAlert = getResources().getString(R.string.temperature_alert_message);
-            tempAlertTitle = String.format(tempTitle, getTemperatureString(oldTempValue));
+            tempAlertTitle = String.format(tempTitle, getTemperatureString(calibratedTemp));
             tempAlertMsg = String.format(tempAlert, addedDevice.getName(), T201Data.getCurrentTimeString());
             needPushTemp = true;
         }
 
-        boolean tempHumidityEnable = addedDevice.getHumidityMin() != 0 || addedDevice.getHumidityMax() != 0;
-        if (tempHumidityEnable && (model.getHumidity() < addedDevice.getHumidityMin() || model.getHumidity() > addedDevice.getHumidityMax())) {
+        boolean humidityAlarmEnable = addedDevice.getHumidityMin() != 0 || addedDevice.getHumidityMax() != 0;
+        if (humidityAlarmEnable && (model.getHumidity() < addedDevice.getHumidityMin() || model.getHumidity() > addedDevice.getHumidityMax())) {
             String humidityTitle = getResources().getString(R.string.humidity_alert_title);
             String humidityAlert = getResources().getString(R.string.humidity_alert_message);
             humidityAlertTitle = String.format(humidityTitle, getHumidityString(model.getHumidity()));
@@ -147,36 +147,36 @@ public class BroadcastService extends Service {
         // Throttled per device and kind by the last push time kept in the database. The time is
         // updated and the alert is stored even when the alarm switch or quiet hours suppress the
         // notification, so a silenced alert still restarts the interval.
-        if (needPushTemp && now - addedDevice.getLastPushTempTime() >= PUSH_INTERVAL_TIME) {
+        if (needPushTemp && now - addedDevice.getLastPushTempTime() >= mPushIntervalTime) {
             if (mIsAlarmOn && isAlarmOnTime()) {
                 NotificationUtil.notification(this, HomeActivity.class.getCanonicalName(), null, R.mipmap.ic_launcher, tempAlertTitle, tempAlertMsg, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             SLog.d("PushUtils.TAG", "Temp alert:,temp state="
                     + addedDevice.getTemperatureAlertState()
                     + ",interval=" + (now - addedDevice.getLastPushTempTime()) / 1000
-                    + " s,intervalSetting=" + (PUSH_INTERVAL_TIME / 1000) + " s");
+                    + " s,intervalSetting=" + (mPushIntervalTime / 1000) + " s");
             DeviceNameDatabaseManager.getInstance().updateLastTempAlertTime(addedDevice.getAddress(), now);
             // Type 0 here and 1 in the humidity branch tell temperature and humidity records
             // apart. Both records store the temperature converted back to Celsius.
             AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, 0
-                    , Converter.convertToC(oldTempValue)
+                    , Converter.convertToC(calibratedTemp)
                     , model.getHumidity());
             AlertMessageDatabaseManager.getInstance().insertNewAlertMessage(alertBean);
         }
 
-        if (needPushHumidity && now - addedDevice.getLastPushHumidityTime() >= PUSH_INTERVAL_TIME) {
+        if (needPushHumidity && now - addedDevice.getLastPushHumidityTime() >= mPushIntervalTime) {
             if (mIsAlarmOn && isAlarmOnTime()) {
                 NotificationUtil.notification(this, HomeActivity.class.getCanonicalName(), null, R.mipmap.ic_launcher, humidityAlertTitle, humidityAlertMsg, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             DeviceNameDatabaseManager.getInstance().updateLastHumidityAlertTime(addedDevice.getAddress(), now);
             AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, 1
-                    , Converter.convertToC(oldTempValue)
+                    , Converter.convertToC(calibratedTemp)
                     , model.getHumidity());
             AlertMessageDatabaseManager.getInstance().insertNewAlertMessage(alertBean);
             SLog.d("PushUtils.TAG", "Humidity alert:,humidity state="
                     + addedDevice.getHumidityAlertState()
                     + ",interval=" + (now - addedDevice.getLastPushHumidityTime()) / 1000
-                    + " s,intervalSetting=" + (PUSH_INTERVAL_TIME / 1000) + " s");
+                    + " s,intervalSetting=" + (mPushIntervalTime / 1000) + " s");
         }
 
         return model;
@@ -244,7 +244,7 @@ public class BroadcastService extends Service {
         }
     };
 
-    public void setSanTimeout(long milliseconds) {
+    public void setScanTimeout(long milliseconds) {
         mScanTime = milliseconds;
     }
 
@@ -287,10 +287,10 @@ public class BroadcastService extends Service {
      * Pending stops any scan at once and blocks new ones until it is cleared; clearing starts a
      * scan right away. Does nothing while no instance is published.
      */
-    public static void setBroadcastServicePending(boolean yesOrNo) {
+    public static void setBroadcastServicePending(boolean pending) {
         if (mBleScanService != null) {
-            mBleScanService.mIsPending = yesOrNo;
-            if (yesOrNo) {
+            mBleScanService.mIsPending = pending;
+            if (pending) {
                 mBleScanService.stopBleScan(true);
             } else {
                 mBleScanService.startBleScan();
@@ -321,11 +321,11 @@ public class BroadcastService extends Service {
             mBleScanService.mAppIsBackground = isBackground;
             if (isBackground) {
                 mBackgroundTimeStamp = System.currentTimeMillis();
-                mBleScanService.setSanTimeout(15 * 1000);
+                mBleScanService.setScanTimeout(15 * 1000);
                 mBleScanService.stopBleScan(true);
                 SLog.d(TAG2, "APP background");
             } else {
-                mBleScanService.setSanTimeout(60 * 1000);
+                mBleScanService.setScanTimeout(60 * 1000);
                 mBleScanService.startBleScan();
             }
         } else {//如果bleservice尚未启动，则启动定时器方式再次启动service
@@ -358,12 +358,12 @@ public class BroadcastService extends Service {
             mSimpleLeScanner = new BroadcastLeScanner(this);
             mIsFahrenheit = Settings.getInstance().isTemperatureUnitFahrenheit();
             mAddedDevices = DeviceNameDatabaseManager.getInstance().getAddedDevicesMap();
-            mAddedActivedDevicesAddress.clear();
+            mAddedActiveDevicesAddress.clear();
             Iterator it = mAddedDevices.values().iterator();
             while (it.hasNext()) {
                 GadgetModel model = (GadgetModel) it.next();
                 if (model.isActive()) {
-                    mAddedActivedDevicesAddress.add(model.getAddress());
+                    mAddedActiveDevicesAddress.add(model.getAddress());
                 }
             }
 
@@ -473,7 +473,7 @@ public class BroadcastService extends Service {
      */
     private void onAlarmSettingsChanged() {
         mAlarmSettingInterval = Settings.getInstance().getAlarmSettingsInterval();
-        PUSH_INTERVAL_TIME = mAlarmSettingInterval * 60L * 1000L;
+        mPushIntervalTime = mAlarmSettingInterval * 60L * 1000L;
         mIsAlarmOn = Settings.getInstance().getAlarmStateSettings();
     }
 
@@ -571,9 +571,9 @@ public class BroadcastService extends Service {
      * Each call starts a new thread, and the first flush runs 500 ms later.
      */
     private void scheduleSendRealTimeData() {
-        HandlerThread scanThread = new HandlerThread("SendData [" + BroadcastService.class.getSimpleName() + "]");
-        scanThread.start();
-        mSendUpdateUiHandler = new Handler(scanThread.getLooper());
+        HandlerThread sendThread = new HandlerThread("SendData [" + BroadcastService.class.getSimpleName() + "]");
+        sendThread.start();
+        mSendUpdateUiHandler = new Handler(sendThread.getLooper());
         mSendUpdateUiHandler.postDelayed(mSendRealDataRunnable, 500);
     }
 
