@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
 import com.belnenix.libsmartsensor.smartsensor.T201Data;
 import com.belnenix.smartsensor.R;
 import com.belnenix.smartsensor.app.MainApplication;
@@ -158,7 +159,7 @@ public class BroadcastService extends Service {
             DeviceNameDatabaseManager.getInstance().updateLastTempAlertTime(addedDevice.getAddress(), now);
             // Type 0 here and 1 in the humidity branch tell temperature and humidity records
             // apart. Both records store the temperature converted back to Celsius.
-            AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, 0
+            AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, AlertMessageDatabaseManager.ALERT_TYPE_TEMPERATURE
                     , Converter.convertToC(calibratedTemp)
                     , model.getHumidity());
             AlertMessageDatabaseManager.getInstance().insertNewAlertMessage(alertBean);
@@ -169,7 +170,7 @@ public class BroadcastService extends Service {
                 NotificationUtil.notification(this, HomeActivity.class.getCanonicalName(), null, R.mipmap.ic_launcher, humidityAlertTitle, humidityAlertMsg, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             DeviceNameDatabaseManager.getInstance().updateLastHumidityAlertTime(addedDevice.getAddress(), now);
-            AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, 1
+            AlertBean alertBean = new AlertBean(addedDevice.getAddress(), now, AlertMessageDatabaseManager.ALERT_TYPE_HUMIDITY
                     , Converter.convertToC(calibratedTemp)
                     , model.getHumidity());
             AlertMessageDatabaseManager.getInstance().insertNewAlertMessage(alertBean);
@@ -321,11 +322,11 @@ public class BroadcastService extends Service {
             mBleScanService.mAppIsBackground = isBackground;
             if (isBackground) {
                 mBackgroundTimeStamp = System.currentTimeMillis();
-                mBleScanService.setScanTimeout(15 * 1000);
+                mBleScanService.setScanTimeout(ServiceConfig.SCAN_BACKGROUND_TIME);
                 mBleScanService.stopBleScan(true);
                 SLog.d(TAG2, "APP background");
             } else {
-                mBleScanService.setScanTimeout(60 * 1000);
+                mBleScanService.setScanTimeout(ServiceConfig.SCAN_FOREGROUND_TIME);
                 mBleScanService.startBleScan();
             }
         } else {//如果bleservice尚未启动，则启动定时器方式再次启动service
