@@ -231,9 +231,9 @@ public class BroadcastService extends Service {
                     mSimpleLeScanner.stopScan(mLeScanCallback);
                 }
                 stopSendRealTimeData();
-                Iterator it = mAddedDevices.values().iterator();
+                Iterator<GadgetModel> it = mAddedDevices.values().iterator();
                 while (it.hasNext()) {
-                    GadgetModel model = (GadgetModel) it.next();
+                    GadgetModel model = it.next();
                     model.setActive(mAdvertisementData.containsKey(model.getAddress()));
                 }
                 mSimpleLeScanner = null;
@@ -360,9 +360,9 @@ public class BroadcastService extends Service {
             mIsFahrenheit = Settings.getInstance().isTemperatureUnitFahrenheit();
             mAddedDevices = DeviceNameDatabaseManager.getInstance().getAddedDevicesMap();
             mAddedActiveDevicesAddress.clear();
-            Iterator it = mAddedDevices.values().iterator();
+            Iterator<GadgetModel> it = mAddedDevices.values().iterator();
             while (it.hasNext()) {
-                GadgetModel model = (GadgetModel) it.next();
+                GadgetModel model = it.next();
                 if (model.isActive()) {
                     mAddedActiveDevicesAddress.add(model.getAddress());
                 }
@@ -581,9 +581,9 @@ public class BroadcastService extends Service {
     private void sendRealTimeData() {
         // Copying the values takes the map's lock once, so writes from onLeScan cannot break the
         // iteration.
-        Iterator it = new ArrayList<BroadcastDataEntity>(mAdvertisementData.values()).iterator();
+        Iterator<BroadcastDataEntity> it = new ArrayList<BroadcastDataEntity>(mAdvertisementData.values()).iterator();
         while (it.hasNext()) {
-            BroadcastDataEntity device = (BroadcastDataEntity) it.next();
+            BroadcastDataEntity device = it.next();
             String destAddress = device.getDevice().getAddress();
             // Readings are copied onto the database model and posted as event 103 under
             // "BleNewData". Devices deleted since the scan started are skipped.
@@ -614,8 +614,7 @@ public class BroadcastService extends Service {
             if (immediately) {
                 mOnStopScanRunnable.run();
             } else {
-                long delay = getScanningTimeMs();
-                mHandler.postDelayed(mOnStopScanRunnable, delay);
+                mHandler.postDelayed(mOnStopScanRunnable, getScanningTimeMs());
             }
         }
     }
