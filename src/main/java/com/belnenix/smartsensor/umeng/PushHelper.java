@@ -43,12 +43,12 @@ public class PushHelper {
          */
         UMConfigure.init(context, PushConstants.APP_KEY, PushConstants.CHANNEL, 1, PushConstants.MESSAGE_SECRET);
         //获取消息推送代理示例
-        PushAgent mPushAgent = PushAgent.getInstance(context);
+        PushAgent pushAgent = PushAgent.getInstance(context);
         // Handlers and the intent service are installed here, before register is called.
-        mPushAgent.setResourcePackageName("com.belnenix.smartsensor");
+        pushAgent.setResourcePackageName("com.belnenix.smartsensor");
         pushSetting(context);
         //注册推送服务，每次调用register方法都会回调该接口
-        mPushAgent.register(new UPushRegisterCallback() {
+        pushAgent.register(new UPushRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 SLog.i(TAG, "Umeng, deviceToken --> " + deviceToken);
@@ -58,10 +58,9 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                // s is the error code and s1 its description; failure is only logged and register
-                // is not retried.
-                SLog.e(TAG, "register failure：--> code:" + s + ",desc:" + s1);
+            public void onFailure(String errorCode, String errorDesc) {
+                // Failure is only logged and register is not retried.
+                SLog.e(TAG, "register failure：--> code:" + errorCode + ",desc:" + errorDesc);
             }
         }); 
 
@@ -70,9 +69,9 @@ public class PushHelper {
     }
 
     private static void pushSetting(Context context) {
-        PushAgent mPushAgent = PushAgent.getInstance(context);
+        PushAgent pushAgent = PushAgent.getInstance(context);
         //实现状态栏消息通知数目不进行累加
-        mPushAgent.setDisplayNotificationNumber(0);
+        pushAgent.setDisplayNotificationNumber(0);
 
         UmengMessageHandler messageHandler = new UmengMessageHandler() {
 
@@ -106,7 +105,7 @@ public class PushHelper {
             }
         };
         //使用自定义的NotificationHandler
-        mPushAgent.setMessageHandler(messageHandler);
+        pushAgent.setMessageHandler(messageHandler);
 
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
@@ -130,9 +129,9 @@ public class PushHelper {
             }
         };
         //使用自定义的通知点击处理
-        mPushAgent.setNotificationClickHandler(notificationClickHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
         // Set after the message and click handlers, still ahead of register in init.
-        mPushAgent.setPushIntentServiceClass(UmPushIntentService.class);
+        pushAgent.setPushIntentServiceClass(UmPushIntentService.class);
     }
 
     /**
