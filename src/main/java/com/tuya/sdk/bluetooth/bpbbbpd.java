@@ -56,42 +56,41 @@ public class bpbbbpd extends ppqpbpd {
         for (DpCommandBean dpCommandBean : dqdbbqp) {
 
             // each dp is encoded as: id, type, optional length, value
-            byte qq = (byte) (Integer.parseInt(dpCommandBean.dpId) & 0xFF);
-            int tt;
+            byte dpIdByte = (byte) (Integer.parseInt(dpCommandBean.dpId) & 0xFF);
+            int typeCode;
             byte[] lengthBytes = null;
-            byte[] vv;
+            byte[] valueBytes;
             int length = 0;
 
             // Each branch casts getDpValue() to the type its dp type implies. A value of another
             // type throws ClassCastException.
             if (TextUtils.equals(dpCommandBean.getDpType(), "bool")) {
-                tt = 0x01;
+                typeCode = 0x01;
 
-                vv = new byte[]{
+                valueBytes = new byte[]{
                         (byte) ((boolean) dpCommandBean.getDpValue() ? 0x01 : 0x00)
                 };
             } else if (TextUtils.equals(dpCommandBean.getDpType(), "value")) {
-                tt = 0x02;
-                vv = bdqqqbd.pppbppp((int) dpCommandBean.getDpValue());
+                typeCode = 0x02;
+                valueBytes = bdqqqbd.pppbppp((int) dpCommandBean.getDpValue());
             } else if (TextUtils.equals(dpCommandBean.getDpType(), "string")) {
 
                 // getBytes() uses the platform default charset, which is UTF-8 on Android. Only
                 // the low 8 bits of the byte count go into the length byte, but every byte is
                 // still written.
-                byte[] temp = ((String) dpCommandBean.getDpValue()).getBytes();
-                tt = 0x03;
-                vv = temp;
-                length = vv.length;
+                valueBytes = ((String) dpCommandBean.getDpValue()).getBytes();
+                typeCode = 0x03;
+                length = valueBytes.length;
                 length = length & 0xFF;
                 lengthBytes = new byte[]{(byte) length};
 
             } else if (TextUtils.equals(dpCommandBean.getDpType(), "enum")) {
-                tt = 0x04;
-                vv = new byte[]{(byte) ((int) dpCommandBean.getDpValue() & 0xFF)};
+                typeCode = 0x04;
+                valueBytes = new byte[]{(byte) ((int) dpCommandBean.getDpValue() & 0xFF)};
 
             } else if (TextUtils.equals(dpCommandBean.getDpType(), "bitmap")) {
                 int value = (int) dpCommandBean.getDpValue();
-                tt = 0x05;
+                typeCode = 0x05;
 
                 // The width follows the magnitude, e.g. 0x1234 gives length 2 and bytes 0x12 0x34.
                 // Negative values take this one-byte branch with their low byte, so -1 gives 0xFF.
@@ -99,12 +98,12 @@ public class bpbbbpd extends ppqpbpd {
                     length = 1;
                     length = length & 0xFF;
                     lengthBytes = new byte[]{(byte) length};
-                    vv = new byte[]{(byte) (value & 0xFF)};
+                    valueBytes = new byte[]{(byte) (value & 0xFF)};
                 } else if (value <= 0xFFFF) {
                     length = 2;
                     length = length & 0xFF;
                     lengthBytes = new byte[]{(byte) length};
-                    vv = new byte[]{
+                    valueBytes = new byte[]{
                             (byte) (((value >> 8) & 0xFF) & 0xFF),
                             (byte) (value & 0xFF)};
 
@@ -113,17 +112,17 @@ public class bpbbbpd extends ppqpbpd {
                     length = length & 0xFF;
                     lengthBytes = new byte[]{(byte) length};
 
-                    vv = bdqqqbd.pppbppp(value);
+                    valueBytes = bdqqqbd.pppbppp(value);
                 }
             } else {
-                String ddoo = (String) dpCommandBean.getDpValue();
-                vv = dbpqqpp.pppbppp(ddoo);
-                tt = 0x00;
+                String hexValue = (String) dpCommandBean.getDpValue();
+                valueBytes = dbpqqpp.pppbppp(hexValue);
+                typeCode = 0x00;
                 // A null result is sent as a length byte of 0 with no value bytes.
-                if (null == vv) {
+                if (null == valueBytes) {
                     lengthBytes = new byte[]{0x00};
                 } else {
-                    length = vv.length;
+                    length = valueBytes.length;
                     length = length & 0xFF;
                     lengthBytes = new byte[]{(byte) length};
                 }
@@ -133,18 +132,18 @@ public class bpbbbpd extends ppqpbpd {
 
             // Id and type take 2 bytes, plus 1 when a length byte is present. For example, string
             // "ab" gives 2 + 3 = 5.
-            int len = (null != vv ? vv.length : 0) + (null != lengthBytes ? 3 : 2);
+            int len = (null != valueBytes ? valueBytes.length : 0) + (null != lengthBytes ? 3 : 2);
             ByteBuffer byteBuffer = ByteBuffer.allocate(len);
 
-            byteBuffer.put(qq);
-            byteBuffer.put((byte) tt);
+            byteBuffer.put(dpIdByte);
+            byteBuffer.put((byte) typeCode);
 
             if (null != lengthBytes) {
                 byteBuffer.put(lengthBytes);
             }
 
-            if (null != vv && vv.length > 0) {
-                byteBuffer.put(vv);
+            if (null != valueBytes && valueBytes.length > 0) {
+                byteBuffer.put(valueBytes);
             }
 
             dps.add(byteBuffer);
@@ -172,12 +171,12 @@ public class bpbbbpd extends ppqpbpd {
 
         }
 
-        byte[] dps_temp = dataBuffer.array();
+        byte[] dpsBytes = dataBuffer.array();
 
-        int len = 1 + dps_temp.length;
+        int len = 1 + dpsBytes.length;
         ByteBuffer byteBuffer = ByteBuffer.allocate(len);
         byteBuffer.put((byte)1);
-        byteBuffer.put(dps_temp);
+        byteBuffer.put(dpsBytes);
 
         return byteBuffer.array();
     }
