@@ -1,5 +1,6 @@
 package com.belnenix.smartsensor.bleservice;
 
+import android.bluetooth.le.AdvertiseSettings;
 import android.content.Context;
 
 import com.belnenix.smartsensor.service.server.BluetoothServer;
@@ -32,7 +33,7 @@ public class BleServiceManager {
     public void init(Context context, OnBluetoothServerListener listener){
         BUUID bUUID = new BUUID();
         String advAppendBytes= "22";
-        server = new BluetoothServer(context, 1,"Tiger", bUUID);
+        server = new BluetoothServer(context, AdvertiseSettings.ADVERTISE_MODE_BALANCED,"Tiger", bUUID);
         // Sends the encoded characters: two bytes, not one byte 0x22.
         server.setBleServiceData(advAppendBytes.getBytes());
         server.setOnBluetoothServerListener(listener);
