@@ -378,7 +378,7 @@ public class T201Data implements Serializable {
             // Only the four known names replace the type code. Any other name keeps the code
             // already in the frame.
             if (!TextUtils.isEmpty(tmpDeviceType)) {
-                actualData = actualData.substring(0, 4) + tmpDeviceType + actualData.substring(8);
+                actualData = actualData.substring(0, device_type_start) + tmpDeviceType + actualData.substring(device_type_end);
             }
         }
 
@@ -386,7 +386,7 @@ public class T201Data implements Serializable {
         if (mac != null && !TextUtils.isEmpty(mac)) {
             // Hex characters 8 to 20 of the frame hold the MAC, so the address must be 12 hex
             // characters once colons are removed.
-            actualData = actualData.substring(0, 8) + mac + actualData.substring(20);
+            actualData = actualData.substring(0, mac_start) + mac + actualData.substring(mac_end);
         }
 
         int temperatureInt = (int) (gadgetModel.getTemperature() * 100);
@@ -394,7 +394,7 @@ public class T201Data implements Serializable {
         int battery = gadgetModel.getBattery();
         // temperature is a signed 16-bit value
         String msg = String.format(Locale.ENGLISH, "%04x%04x%02x%s", temperatureInt & 0xFFFF, humidityInt, battery, actualData.substring(actualData.length() - 4));
-        actualData = String.format(Locale.ENGLISH, "%s%s", actualData.substring(0, 24), msg);
+        actualData = String.format(Locale.ENGLISH, "%s%s", actualData.substring(0, data_start), msg);
         SLog.d("formatActualData", "actualData=" + actualData);
         return actualData;
     }
