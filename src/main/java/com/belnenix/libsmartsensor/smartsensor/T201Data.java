@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belnenix.libsmartsensor.serviceconfig.ServiceConfig;
 import com.belnenix.libsmartsensor.utils.HexUtil;
 import com.belnenix.smartsensor.peripheral.belnenixSensor.external.GadgetModel;
 import com.belnenix.smartsensor.service.server.utils.ByteBus;
@@ -84,15 +85,15 @@ public class T201Data implements Serializable {
     }
 
 
-    public byte[] formatCommunicationData(String DeviceType, int index, String mac, String content) {
+    public byte[] formatCommunicationData(String deviceType, int index, String mac, String content) {
         mac = mac.replaceAll(":", "");
         String tmpDeviceType = "0101";
-        if (!DeviceType.equalsIgnoreCase("T201")) {
-            if (DeviceType.equalsIgnoreCase("T301")) {
+        if (!deviceType.equalsIgnoreCase("T201")) {
+            if (deviceType.equalsIgnoreCase("T301")) {
                 tmpDeviceType = "0105";
-            } else if (DeviceType.equalsIgnoreCase("T306")) {
+            } else if (deviceType.equalsIgnoreCase("T306")) {
                 tmpDeviceType = "0106";
-            } else if (DeviceType.equalsIgnoreCase("T401")) {
+            } else if (deviceType.equalsIgnoreCase("T401")) {
                 tmpDeviceType = "0104";
             }
         }
@@ -109,19 +110,19 @@ public class T201Data implements Serializable {
     private String[] DataLengthString = {"05", "04", "06", "06", "08", "04", "04", "01", "04", "01", "01", "03", "08"};
 
 
-    public int reCheckDataLength(long dataLength) {
+    public int reCheckDataLength(long startIndex) {
         long oldestTimeStamp = mOldestTimeInt;
         long newestTimeStamp = mNewestTimeInt;
 
-        // Clamps dataLength into [oldest, newest] and returns the distance to the newest. With
+        // Clamps startIndex into [oldest, newest] and returns the distance to the newest. With
         // oldest 100 and newest 160: 130 gives 30, 200 gives 0, and 50 gives 60.
-        if (dataLength >= newestTimeStamp) {
-            dataLength = newestTimeStamp;
-        } else if (dataLength < oldestTimeStamp) {
-            dataLength = oldestTimeStamp;
+        if (startIndex >= newestTimeStamp) {
+            startIndex = newestTimeStamp;
+        } else if (startIndex < oldestTimeStamp) {
+            startIndex = oldestTimeStamp;
         }
-        LogUtils.d("DATALENGTH=%s", (int) (newestTimeStamp - dataLength));
-        return (int) (newestTimeStamp - dataLength);
+        LogUtils.d("DATALENGTH=%s", (int) (newestTimeStamp - startIndex));
+        return (int) (newestTimeStamp - startIndex);
     }
 
     public static String getWorkingModeTypeData(String macAddress, DeviceMode deviceMode) {
@@ -139,7 +140,7 @@ public class T201Data implements Serializable {
                 workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", 6, 30);
                 return workingModeTypeString;
             case LOGGER:
-                workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", (int) 10, 30);
+                workingModeTypeString = String.format(Locale.getDefault(), "%02x%06x", 10, 30);
                 return workingModeTypeString;
         }
         return null;
@@ -172,32 +173,32 @@ public class T201Data implements Serializable {
         return softwareVersion;
     }
 
-    public String getSendData(int index, String macAddress, long dataLength) {
+    public String getSendData(int index, String newestTime, long startIndex) {
         String sendDataString = null;
 
         switch (index) {
-            case 1:
+            case ServiceConfig.T201_FEATURES_TYPE_NEWEST_TIME_GET:
                 // %04x pads to at least four hex digits. Larger values simply use more.
                 sendDataString = String.format(Locale.ENGLISH, "%04x", mBaseTime);
                 LogUtils.d("getSendData=" + sendDataString + " -- mBaseTime : " + mBaseTime);
                 return sendDataString;
-            case 3:
-                if (null == macAddress)
+            case ServiceConfig.T201_FEATURES_TYPE_HISTORY_DATA_GET:
+                if (null == newestTime)
                     return null;
 
                 long startTime = mOldestTimeInt;
                 long endTime = mNewestTimeInt;
 
-                // Start follows the last value already held. When dataLength is 0 or below the
+                // Start follows the last value already held. When startIndex is 0 or below the
                 // oldest, the range starts at the oldest. A value at or past the newest gives an
-                // empty range starting at the end. With oldest 100, newest 160 and dataLength 130
+                // empty range starting at the end. With oldest 100, newest 160 and startIndex 130
                 // this gives "000083" then "0000a0".
-                if (dataLength >= endTime) {
+                if (startIndex >= endTime) {
                     startTime = endTime;
-                } else if (dataLength < startTime) {
+                } else if (startIndex < startTime) {
                     startTime = startTime;
                 } else {
-                    startTime = dataLength == 0 ? startTime : dataLength + 1;
+                    startTime = startIndex == 0 ? startTime : startIndex + 1;
                 }
                 sendDataString = String.format(Locale.ENGLISH, "%06x%06x", startTime, endTime);
                 LogUtils.d(" TESTAAA startTime=" + startTime + "  ,endTime=" + endTime);
@@ -253,11 +254,11 @@ public class T201Data implements Serializable {
      */
     public int ParseT201DataType(String scanRecord) {
         if (!isT201CommunicationDataHead(scanRecord)) {
-            return -1;
+            return ServiceConfig.T201_FEATURES_TYPE_INVALID;
         }
 
         if (!isWitCommunicationDeviceType(scanRecord)) {
-            return -1;
+            return ServiceConfig.T201_FEATURES_TYPE_INVALID;
         }
 
         return getT201FeaturesType(scanRecord);
@@ -289,7 +290,7 @@ public class T201Data implements Serializable {
                 return i;
             }
         }
-        return -1;
+        return ServiceConfig.T201_FEATURES_TYPE_INVALID;
     }
 
     private static int getT201ActualDataLength(String scanRecord) {
@@ -304,8 +305,8 @@ public class T201Data implements Serializable {
         // Only frames of 36 or 38 hex characters are accepted. The payload named by the length
         // field must be 10 or 14 characters. collectedData needs at least three slots:
         // temperature, humidity and raw battery byte.
-        if (null == newBroadCastData || (newBroadCastData.length() != 36 && newBroadCastData.length() != 38)) return false;
-        if (!newBroadCastData.startsWith("05", data_length_start) && !(newBroadCastData.startsWith("07", data_length_start) && newBroadCastData.length() == 38)) return false;
+        if (null == newBroadCastData || (newBroadCastData.length() != ServiceConfig.BROADCAST_DATA_LENGTH && newBroadCastData.length() != ServiceConfig.BROADCAST_DATA_LENGTH_NEW)) return false;
+        if (!newBroadCastData.startsWith("05", data_length_start) && !(newBroadCastData.startsWith("07", data_length_start) && newBroadCastData.length() == ServiceConfig.BROADCAST_DATA_LENGTH_NEW)) return false;
 
         String deviceActualData = T201Data.getT201ActualData(newBroadCastData);
         int dataLength = Integer.parseInt("05", 16) * 2;
@@ -352,11 +353,11 @@ public class T201Data implements Serializable {
     public static String formatActualData(GadgetModel gadgetModel) {
         // Used when the gadget has no stored frame. Device type, MAC and readings are overwritten
         // below.
-        String defualtactualData = "55aa0101acb55c4b2c4d01070a3915596443ff";
+        String defaultActualData = "55aa0101acb55c4b2c4d01070a3915596443ff";
         String actualData = gadgetModel.getActualData();
 
         if (actualData == null || TextUtils.isEmpty(actualData)) {
-            actualData = defualtactualData;
+            actualData = defaultActualData;
         }
         SLog.d("formatActualData", "actualData 00 =" + actualData);
         String deviceType = gadgetModel.getDeviceType();
@@ -377,7 +378,7 @@ public class T201Data implements Serializable {
             // Only the four known names replace the type code. Any other name keeps the code
             // already in the frame.
             if (!TextUtils.isEmpty(tmpDeviceType)) {
-                actualData = actualData.substring(0, 4) + tmpDeviceType + actualData.substring(8);
+                actualData = actualData.substring(0, device_type_start) + tmpDeviceType + actualData.substring(device_type_end);
             }
         }
 
@@ -385,7 +386,7 @@ public class T201Data implements Serializable {
         if (mac != null && !TextUtils.isEmpty(mac)) {
             // Hex characters 8 to 20 of the frame hold the MAC, so the address must be 12 hex
             // characters once colons are removed.
-            actualData = actualData.substring(0, 8) + mac + actualData.substring(20);
+            actualData = actualData.substring(0, mac_start) + mac + actualData.substring(mac_end);
         }
 
         int temperatureInt = (int) (gadgetModel.getTemperature() * 100);
@@ -393,7 +394,7 @@ public class T201Data implements Serializable {
         int battery = gadgetModel.getBattery();
         // temperature is a signed 16-bit value
         String msg = String.format(Locale.ENGLISH, "%04x%04x%02x%s", temperatureInt & 0xFFFF, humidityInt, battery, actualData.substring(actualData.length() - 4));
-        actualData = String.format(Locale.ENGLISH, "%s%s", actualData.substring(0, 24), msg);
+        actualData = String.format(Locale.ENGLISH, "%s%s", actualData.substring(0, data_start), msg);
         SLog.d("formatActualData", "actualData=" + actualData);
         return actualData;
     }
@@ -405,24 +406,24 @@ public class T201Data implements Serializable {
     public static int getDeviceType(String scanRecord) {
         String deviceType = getWitDeviceTagString(scanRecord);
         if (deviceType == null) {
-            return -1;
+            return ServiceConfig.DEVICE_TYPE_INVALID;
         }
-        int deviceTypeInt = -1;
+        int deviceTypeInt = ServiceConfig.DEVICE_TYPE_INVALID;
         if (deviceType.equals("0101")) {
-            deviceTypeInt = 1;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T201;
         }
         if (deviceType.equals("0201")) {
-            deviceTypeInt = 0;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_H201;
         }
 
         if (deviceType.equals("0106")) {
-            deviceTypeInt = 3;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T306;
         }
         if (deviceType.equals("0104")) {
-            deviceTypeInt = 4;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T401;
         }
         if (deviceType.equals("0105")) {
-            deviceTypeInt = 2;
+            deviceTypeInt = ServiceConfig.DEVICE_TYPE_T301;
         }
 
         return deviceTypeInt;
@@ -456,19 +457,19 @@ public class T201Data implements Serializable {
     }
 
 
-    public static String getDeviceSettingString(GadgetModel mGadgetModel) {
-        int uploadTimeValueInt = (int) mGadgetModel.getTuyaUploadTimePeriod();
-        int tempSensitivityInt = mGadgetModel.getTuyaTemperatureSensitivity();
-        int humiditySensitivityInt = mGadgetModel.getTuyaHumiditySensitivity();
-        int temperatureAlarmLowInt = Math.round(Converter.convertToC(mGadgetModel.getTempMin()));
-        int temperatureAlarmHighInt = Math.round(Converter.convertToC(mGadgetModel.getTempMax()));
-        int humidityAlarmLowInt = Math.round(mGadgetModel.getHumidityMin());
-        int humidityAlarmHighInt = Math.round(mGadgetModel.getHumidityMax());
-        int TemperatureInt = Settings.getInstance().isTemperatureUnitFahrenheit() ? 0 : 1;
+    public static String getDeviceSettingString(GadgetModel gadgetModel) {
+        int uploadTimeValueInt = (int) gadgetModel.getTuyaUploadTimePeriod();
+        int tempSensitivityInt = gadgetModel.getTuyaTemperatureSensitivity();
+        int humiditySensitivityInt = gadgetModel.getTuyaHumiditySensitivity();
+        int temperatureAlarmLowInt = Math.round(Converter.convertToC(gadgetModel.getTempMin()));
+        int temperatureAlarmHighInt = Math.round(Converter.convertToC(gadgetModel.getTempMax()));
+        int humidityAlarmLowInt = Math.round(gadgetModel.getHumidityMin());
+        int humidityAlarmHighInt = Math.round(gadgetModel.getHumidityMax());
+        int temperatureUnitInt = Settings.getInstance().isTemperatureUnitFahrenheit() ? 0 : 1;
         // Eight values, two hex digits each, so each must fit 0–255. Alarm temperatures are
         // converted to Celsius first and sent as signed bytes. The last byte is 0 for Fahrenheit
         // and 1 otherwise.
-        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt & 0xff, temperatureAlarmHighInt & 0xff, humidityAlarmLowInt, humidityAlarmHighInt, TemperatureInt);
+        return String.format("%02x%02x%02x%02x%02x%02x%02x%02x", uploadTimeValueInt, tempSensitivityInt, humiditySensitivityInt, temperatureAlarmLowInt & 0xff, temperatureAlarmHighInt & 0xff, humidityAlarmLowInt, humidityAlarmHighInt, temperatureUnitInt);
     }
 
 
@@ -539,14 +540,13 @@ public class T201Data implements Serializable {
         // China joins month and day with no space, and GB and US use "MMM d". Other countries use
         // "MM/d", which ignores the month name computed above.
         if (country.equals("CN")) {
-            String day2 = new SimpleDateFormat("d", Locale.getDefault()).format(date);
-            return month + day2;
+            String day = new SimpleDateFormat("d", Locale.getDefault()).format(date);
+            return month + day;
         } else if (country.equals("GB") || country.equals("US")) {
-            String day3 = new SimpleDateFormat("d", Locale.getDefault()).format(date);
-            return month + " " + day3;
+            String day = new SimpleDateFormat("d", Locale.getDefault()).format(date);
+            return month + " " + day;
         } else {
-            String day4 = new SimpleDateFormat("MM/d", Locale.getDefault()).format(date);
-            return day4;
+            return new SimpleDateFormat("MM/d", Locale.getDefault()).format(date);
         }
     }
 
@@ -650,10 +650,10 @@ public class T201Data implements Serializable {
         if (scanRecord == null) {
             return null;
         }
-        if (scanRecord.length() < 8) {
+        if (scanRecord.length() < ServiceConfig.WITDEVICE_TAG_END) {
             return null;
         }
-        return scanRecord.substring(4, 8);
+        return scanRecord.substring(ServiceConfig.WITDEVICE_TAG_START, ServiceConfig.WITDEVICE_TAG_END);
     }
 
     public static boolean isBelnenixDevice(String scanRecord) {
@@ -666,7 +666,7 @@ public class T201Data implements Serializable {
 
         // Needs both the "55aa" head and a type code that getDeviceType recognizes.
         if (scanDataHead.equals("55aa")) {
-            if (getDeviceType(scanRecord) != -1) {
+            if (getDeviceType(scanRecord) != ServiceConfig.DEVICE_TYPE_INVALID) {
                 return true;
             }
         }
@@ -696,7 +696,7 @@ public class T201Data implements Serializable {
 
     public static boolean isBleDevice(String scanRecord) {
         int deviceType = getDeviceType(scanRecord);
-        if (deviceType != 1 && deviceType != 2 && deviceType != 3) {
+        if (deviceType != ServiceConfig.DEVICE_TYPE_T201 && deviceType != ServiceConfig.DEVICE_TYPE_T301 && deviceType != ServiceConfig.DEVICE_TYPE_T306) {
             return false;
         }
         return true;
@@ -706,14 +706,14 @@ public class T201Data implements Serializable {
         if (scanRecord == null) {
             return null;
         }
-        if (scanRecord.length() < 4) {
+        if (scanRecord.length() < ServiceConfig.COMMUNICATION_PROTOCOL_HEAD_LENGTH) {
             return null;
         }
-        return scanRecord.substring(0, 4);
+        return scanRecord.substring(0, ServiceConfig.COMMUNICATION_PROTOCOL_HEAD_LENGTH);
     }
 
 
-    public static String T201DataParseBroadcastData(byte[] data, int diviceType) {
+    public static String T201DataParseBroadcastData(byte[] data, int parseType) {
         if (data == null) {
             return null;
         }
@@ -767,7 +767,7 @@ public class T201Data implements Serializable {
                 case 0x09: // Complete local device name
                     // Type 1 returns the local name. Type 2 returns the manufacturer data as hex,
                     // lowercased at the end.
-                    if (1 == diviceType) {
+                    if (ServiceConfig.BLE_PARSE_TYPE_NAME == parseType) {
                         byte name[] = new byte[length];
                         buffer.get(name, 0, length);
                         tmpIBeaconData = new String(name).trim();
@@ -776,7 +776,7 @@ public class T201Data implements Serializable {
                     break;
                 case (byte) 0xFF: // Manufacturer Specific data (RFU)
                 {
-                    if (2 == diviceType) {
+                    if (ServiceConfig.BLE_PARSE_TYPE_DATA == parseType) {
                         byte rfu[] = new byte[length];
                         buffer.get(rfu, 0, length);
                         tmpIBeaconData = bytesToHex(rfu);

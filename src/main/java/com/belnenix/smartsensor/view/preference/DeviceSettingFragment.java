@@ -955,7 +955,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
            });
         }
         mDevice.setDeviceVersion(mDeviceVersion);
-        DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, mDeviceVersion);
+        DeviceNameDatabaseManager.getInstance().updateDeviceVersion(mDeviceAddress, mDeviceVersion);
         // Version is row 2 for T401 devices this user owns, after the share and address rows, and row 1
         // otherwise. This matches the order in refreshPreferenceAdapter.
         if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
@@ -1023,7 +1023,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
             boolean exist = FileUtils.isFileExists(path);
             if (!exist && getContext()!=null) {
                 InputStream inputStream = getContext().getAssets().open(firmwareName);
-                FileUtils.wirteFile(inputStream, path);
+                FileUtils.writeFile(inputStream, path);
             }
             SLog.d("OtaDevice-SIG", "checkOTAFirmware : " + firmwareName + ",fileExists=" + exist);
             startDeviceOTA();
@@ -1151,7 +1151,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                     });
                     // The version row uses the same index split as updateDeviceVersionMode.
                     mDevice.setDeviceVersion(firmwareVersion);
-                    DeviceNameDatabaseManager.getInstance().updataDeviceVersion(mDeviceAddress, firmwareVersion);
+                    DeviceNameDatabaseManager.getInstance().updateDeviceVersion(mDeviceAddress, firmwareVersion);
                     if (isTuyaDevice(mDevice) && !mDevice.getShare()) {
                         mDeviceInformationAdapter.changeItemSummary(2,mDevice.getDeviceVersion());
                     }else{
@@ -1282,7 +1282,7 @@ public class DeviceSettingFragment extends ParentListFragment implements
                 break;
             case CommonConfig.T401_DP_MAX_HUMIDITY:
             case CommonConfig.T401_DP_MIN_HUMIDITY:
-                DeviceNameDatabaseManager.getInstance().updateDeviceHumdityDesiredConditions(gadgetModel);
+                DeviceNameDatabaseManager.getInstance().updateDeviceHumidityDesiredConditions(gadgetModel);
                 break;
             case CommonConfig.T401_DP_UPLOAD_TIME:
                 DeviceNameDatabaseManager.getInstance().uploadTuyaUploadPeriodTime(gadgetModel.getAddress(), gadgetModel.getTuyaUploadTimePeriod());
