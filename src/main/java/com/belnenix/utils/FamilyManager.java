@@ -196,9 +196,9 @@ public class FamilyManager implements ITuyaHomeChangeListener {
         for (int i = 0; i < deviceBeans.size() - 1; i++) {
             for (int j = 0; j < deviceBeans.size() - 1 - i; j++) {
                 if (deviceBeans.get(j).getTime() > deviceBeans.get(j + 1).getTime()) {
-                    DeviceBean earlier = deviceBeans.get(j);
+                    DeviceBean later = deviceBeans.get(j);
                     deviceBeans.set(j, deviceBeans.get(j + 1));
-                    deviceBeans.set(j + 1, earlier);
+                    deviceBeans.set(j + 1, later);
                 }
             }
         }
